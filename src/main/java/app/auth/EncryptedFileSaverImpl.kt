@@ -1,0 +1,17 @@
+package app.auth
+
+import app.context.ContextProvider
+import app.crypto.Crypto
+import app.storage.FileStorage
+
+class EncryptedFileSaverImpl(
+    private val cryptography: Crypto,
+    private val contextDataProvider: ContextProvider,
+    private val fileSecurity: FileStorage
+) : EncryptedFileSaver {
+    override fun saveEncrypted(fileName: String, decryptedData: String) : Boolean {
+        val encryptedOutputStream = cryptography.encryptWithCryptLib(decryptedData).toByteArray()
+        return fileSecurity.writeFile(contextDataProvider, fileName, encryptedOutputStream)
+
+    }
+}

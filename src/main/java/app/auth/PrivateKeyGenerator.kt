@@ -1,0 +1,15 @@
+package app.auth
+
+import auth.AuthPreferenceRepository
+import com.weldalia.authentication.domain.usecase.GeneratePrivateKeyUseCase
+
+class PrivateKeyGenerator(
+    private val authPreferenceRepository: AuthPreferenceRepository
+) : GeneratePrivateKeyUseCase {
+
+    override fun generateKey(type: GeneratePrivateKeyUseCase.Type): String {
+        return "${authPreferenceRepository.getAuthKey()}" +
+                "${authPreferenceRepository.getRefreshToken()}_" +
+                type.name.lowercase()
+    }
+}

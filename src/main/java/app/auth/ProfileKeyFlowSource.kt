@@ -1,0 +1,21 @@
+package app.auth
+
+import auth.AuthPreferenceRepository
+import auth.ProfileRepository
+import kotlinx.coroutines.flow.Flow
+
+class ProfileKeyFlowSource(
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val profileRepository: ProfileRepository,
+) : ProfileKeyFlowProvider {
+
+    /**
+     * This is a getter, so country code and profile image are read again on every access.
+     */
+    override val profileKeyFlow: Flow<String?>
+        get() =
+            profileRepository.getLocation(
+                authPreferenceRepository.countryCode,
+                authPreferenceRepository.profileImage,
+            )
+}

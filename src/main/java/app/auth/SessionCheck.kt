@@ -1,0 +1,8 @@
+package app.auth
+
+/**
+ * Suspends, so callers need a coroutine to check the session.
+ */
+interface SessionCheck {
+    suspend fun hasValidSession(): Boolean
+}

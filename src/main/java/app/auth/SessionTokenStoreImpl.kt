@@ -1,0 +1,54 @@
+package app.auth
+
+import auth.AuthPreferenceRepository
+import auth.PayloadParser
+import auth.SessionRepository
+import auth2.AuthFileStore
+import com.weldalia.authentication.domain.model.ProfileModel
+
+class SessionTokenStoreImpl(
+    private val fileExternal: AuthFileStore,
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val extractPayloadRepository: PayloadParser,
+    private val sessionRepository: SessionRepository,
+) : SessionTokenStore {
+
+    override fun saveSessionTokens(
+        rootAccessToken: String?,
+        rootRefreshToken: String?,
+        accessToken: String?,
+        refreshToken: String?,
+        expireIn: Int,
+    ) {
+        // Root tokens are replaced only when given, so a call without them keeps the earlier
+        // values.
+        if (rootAccessToken != null) {
+            sessionRepository.rootAccessToken = rootAccessToken
+        }
+        if (rootRefreshToken != null) {
+            sessionRepository.rootRefreshToken = rootRefreshToken
+        }
+        // Access and refresh tokens are always overwritten, even with null.
+        sessionRepository.accessToken = accessToken
+        sessionRepository.refreshToken = refreshToken
+        sessionRepository.expireIn = expireIn
+        // The profile payload is rebuilt from the new access token. The earlier profile's "more"
+        // data is kept.
+        val profileResponse = ProfileModel().apply {
+            payload = extractPayloadRepository.parsePayload(accessToken)
+            more = sessionRepository.profile?.more
+        }
+        sessionRepository.profile = profileResponse
+
+        // The token file is written only when no valid one exists. Its refresh token comes from
+        // preferences, and missing root tokens are written as empty strings.
+        if (!fileExternal.hasValidTokenFile()) {
+            val grantRefreshToken = authPreferenceRepository.refreshToken
+            fileExternal.writeTokenFile(
+                grantRefreshToken,
+                rootAccessToken ?: "",
+                rootRefreshToken ?: "",
+            )
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.context
+
+import android.content.Context
+import android.content.res.AssetManager
+
+// Concrete ContextProvider backed by an Android Context
+class AndroidContextProvider(private var context: Context) : ContextProvider {
+
+    /**
+     * The same context given to the constructor; nothing wraps or replaces it.
+     */
+    override fun getContext(): Context = context
+
+    override fun getResourceString(id: Int): String {
+        return context.getString(id)
+    }
+
+    override fun getFilesDirPath(): String {
+        return context.filesDir.absolutePath
+    }
+
+    override fun getAssets(): AssetManager {
+        return context.assets
+    }
+}

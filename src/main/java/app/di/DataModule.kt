@@ -1,0 +1,149 @@
+package app.di
+
+import android.accounts.AccountManager
+import core.CoreModule
+import auth.AccountManagerStorage
+import auth.AccountStorage
+import auth.AnalyticsRepository
+import auth.AnalyticsRepositoryImpl
+import auth.AuthConfigFlow
+import auth.AuthConfigFlowImpl
+import data.AuthPreferenceRepository
+import auth.AuthPreferenceRepositoryImpl
+import auth.AuthorizationExchangeSource
+import data.ConfigsModelRepository
+import auth.ConfigsModelRepositoryImpl
+import auth.ExchangeRepositoryImpl
+import auth.GsonPayloadParser
+import auth.LogoutRepository
+import auth.LogoutRepositoryImpl
+import auth.NtpTimeProvider
+import auth.PayloadParser
+import auth.ProfileRepository
+import auth.ProfileRepositoryImpl
+import auth.QrLoginRepository
+import auth.QrLoginRepositoryImpl
+import auth.SessionAuthRepository
+import data.SessionRepository
+import auth.SessionRepositoryImpl
+import auth.SilentLoginRepository
+import auth.TimeProvider
+import org.apache.commons.net.ntp.NTPUDPClient
+
+/**
+ * storage() is the only instance kept here. Every other factory builds a new object per call, and
+ * each one that takes storage wraps that same instance.
+ */
+object DataModule {
+    /**
+     * Backed by the config preference store, so the first storage() call also creates
+     * PreferencesModule.configPrefs().
+     */
+    private val storageLazy: Lazy<AuthPreferenceRepository> = lazy {
+        AuthPreferenceRepositoryImpl(
+            PreferencesModule.configPrefs()
+        )
+    }
+
+    /**
+     * Builds a new AccountManagerStorage on each call. AccountManager.get uses the context from
+     * the same provider that is passed in alongside it.
+     */
+    fun createAccountRepository(): AccountStorage {
+        val contextProvider = CoreModule.contextDataProvider
+        return AccountManagerStorage(
+            contextProvider,
+            AccountManager.get(CoreModule.contextDataProvider.getDataContext())
+        )
+    }
+
+    fun createEncryptor(): AnalyticsRepository {
+        return AnalyticsRepositoryImpl(
+            storage()
+        )
+    }
+
+    fun storage(): AuthPreferenceRepository = storageLazy.value
+
+    fun createTokenClient(): AuthConfigFlow {
+        return AuthConfigFlowImpl(
+            RetrofitServices.dmpApi()
+        )
+    }
+
+    fun createPreferenceSource(): ConfigsModelRepository {
+        return ConfigsModelRepositoryImpl(
+            storage()
+        )
+    }
+
+    /**
+     * Uses authApiSecondary, so exchange calls go through the plain client. createSigner and
+     * createRegistrationSource use authApi on the authenticated client instead.
+     */
+    fun createAccountSource(): AuthorizationExchangeSource {
+        return ExchangeRepositoryImpl(
+            RetrofitServices.authApiSecondary(),
+            createPreferenceSource(),
+            storage()
+        )
+    }
+
+    fun createKeyPairSource(): PayloadParser {
+        return GsonPayloadParser(
+            PreferencesModule.keyStore()
+        )
+    }
+
+    fun createSigner(): LogoutRepository {
+        return LogoutRepositoryImpl(
+            RetrofitServices.authApi(),
+            createPreferenceSource(),
+            storage()
+        )
+    }
+
+    /**
+     * Creates a new NTPUDPClient per call, so time providers never share a client.
+     */
+    fun createTimeSource(): TimeProvider {
+        return NtpTimeProvider(
+            NTPUDPClient(),
+            createPreferenceSource()
+        )
+    }
+
+    fun createSessionManager(): ProfileRepository {
+        return ProfileRepositoryImpl(
+            RetrofitServices.dataApi(),
+            createPreferenceSource()
+        )
+    }
+
+    /**
+     * The SessionRepositoryImpl it receives is new but reads the shared authPrefs store.
+     */
+    fun createNonceSource(): QrLoginRepository {
+        return QrLoginRepositoryImpl(
+            RetrofitServices.authApiSecondary(),
+            createPreferenceSource(),
+            storage(),
+            createDeviceSource()
+        )
+    }
+
+    fun createDeviceSource(): SessionRepository {
+        return SessionRepositoryImpl(
+            PreferencesModule.authPrefs()
+        )
+    }
+
+    fun createRegistrationSource(): SilentLoginRepository {
+        return SessionAuthRepository(
+            RetrofitServices.authApi(),
+            storage(),
+            createDeviceSource(),
+            createPreferenceSource()
+        )
+    }
+}

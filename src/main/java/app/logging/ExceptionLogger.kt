@@ -1,0 +1,34 @@
+package app.logging
+
+import com.weldalia.authentication.logging.AuthLogTree
+
+object ExceptionLogger {
+
+    private var tree: AuthLogTree? = null
+
+    @JvmStatic
+    fun logHandledException(
+        exceptionToHandle: Exception,
+        exceptionAttributes: Map<String, Any>
+    ) {
+        tree?.recordHandledException(
+            exceptionToHandle,
+            exceptionAttributes
+        )
+    }
+
+    @JvmStatic
+    fun logHandledException(
+        exception: Exception,
+        key: String,
+        value: String
+    ) {
+        logHandledException(exception, mapOf("Key" to key, "Value" to value))
+    }
+
+    fun setTree(
+        tree: AuthLogTree?
+    ) {
+        this.tree = tree
+    }
+}

@@ -1,0 +1,11 @@
+package auth
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Supplies remote configuration as flows of raw strings, which may be null.
+ */
+interface AuthConfigFlow {
+    fun getFlowForEnvironment(environment: String): Flow<String?>
+    fun getFlow(): Flow<String?>
+}

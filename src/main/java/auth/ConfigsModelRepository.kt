@@ -1,0 +1,11 @@
+package auth
+
+import com.weldalia.authentication.domain.model.ConfigsModel
+
+/**
+ * Stores configuration from raw JSON and reads back the parsed model.
+ */
+interface ConfigsModelRepository {
+    fun saveConfigs2(strJson: String)
+    fun getConfigs2(): ConfigsModel
+}

@@ -1,0 +1,41 @@
+package auth
+
+import app.auth.api.AuthApi
+import util.toRequestBody
+import util.unwrapBody
+import com.weldalia.authentication.data.model.response.LogoutResponse
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+class LogoutRepositoryImpl(
+    private val authApi: AuthApi,
+    private val configsModelRepository: ConfigsModelRepository,
+    private val authPreferenceRepository: AuthPreferenceRepository
+) : LogoutRepository {
+    /**
+     * A cold flow: the revoke request runs on each collection and emits once.
+     */
+    override fun logout(): Flow<LogoutResponse?> = flow {
+        emit(
+            run {
+                // The preference values are read at collection time. Three keys are inline
+                // strings, so a rename must be kept in step by hand. "by" is always "app".
+                val bodyMap = hashMapOf(
+                    PARAM_IP_ADDRESS to authPreferenceRepository.countryCode.toRequestBody(),
+                    "client_id" to authPreferenceRepository.refreshToken.toRequestBody(),
+                    "device_model" to authPreferenceRepository.region.toRequestBody(),
+                    "latlong" to authPreferenceRepository.profileImage.toRequestBody(),
+                    "by" to "app".toRequestBody()
+                )
+                authApi.logout(
+                    configsModelRepository.configs2.apiRevokeUrl,
+                    bodyMap
+                ).unwrapBody()
+            }
+        )
+    }
+
+    private companion object {
+        const val PARAM_IP_ADDRESS = "ip_address"
+    }
+}

@@ -1,0 +1,39 @@
+package auth
+
+import app.auth.api.AuthApi
+import util.toRequestBody
+import util.unwrapBody
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+
+class QrLoginRepositoryImpl(
+    private val exchangeApi: AuthApi,
+    private val configsModelRepository: ConfigsModelRepository,
+    private val authPreferenceRepository: AuthPreferenceRepository,
+    private val sessionRepository: SessionRepository
+) : QrLoginRepository {
+
+    companion object
+
+    /**
+     * Cold flow: each collection submits the form again and emits one text body.
+     */
+    override fun loginByQrCode(qrData: String): Flow<String> = flow {
+        val url = configsModelRepository.configs.apiAuthQrCode
+        // Every field is sent as its own request body. A null session refresh token goes out as an
+        // empty string, not dropped, and grant_type is always qr_code.
+        val hashMap = hashMapOf(
+            "qr_data" to qrData.toRequestBody(),
+            "refresh_token" to (sessionRepository.refreshToken ?: "").toRequestBody(),
+            "client_id" to authPreferenceRepository.refreshToken.toRequestBody(),
+            "device_id" to authPreferenceRepository.authKey.toRequestBody(),
+            "device_model" to authPreferenceRepository.region.toRequestBody(),
+            "latlong" to authPreferenceRepository.profileImage.toRequestBody(),
+            "ip_address" to authPreferenceRepository.countryCode.toRequestBody(),
+            "scope" to authPreferenceRepository.deviceToken.toRequestBody(),
+            "grant_type" to "qr_code".toRequestBody()
+        )
+        val tokenResponse = exchangeApi.submitFormText(url, hashMap)
+        emit(tokenResponse.unwrapBody())
+    }
+}
