@@ -19,11 +19,11 @@ class AnalyticsRepositoryImpl(
                 .getJSONObject("Action")
             val category = JSONObject(json).getJSONObject("Events").getJSONObject("Account")
                 .getString("Category")
-            authPreferenceRepository.setAnalytics(AnalyticsModel().also {
+            authPreferenceRepository.analytics = AnalyticsModel().also {
                 it.screens = screens.toString()
                 it.action = action.toString()
                 it.category = category
-            })
+            }
         } catch (e: Exception) {
             ExceptionLogger.logHandledException(
                 Exception(e),
@@ -38,7 +38,7 @@ class AnalyticsRepositoryImpl(
     override fun getAnalytics(): AnalyticsModel {
         // If nothing is stored, a fresh empty model is returned, and a handled exception is logged
         // on every such call.
-        return authPreferenceRepository.getAnalytics() ?: AnalyticsModel().also {
+        return authPreferenceRepository.analytics ?: AnalyticsModel().also {
             ExceptionLogger.logHandledException(
                 Exception("NULL"),
                 mapOf(

@@ -3,9 +3,9 @@ package auth
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Supplies remote configuration as flows of raw strings, which may be null.
+ * Supplies remote configuration as flows of raw strings.
  */
 interface AuthConfigFlow {
-    fun getFlowForEnvironment(environment: String): Flow<String?>
-    fun getFlow(): Flow<String?>
+    fun getFlowForEnvironment(environment: String): Flow<String>
+    fun getFlow(): Flow<String>
 }

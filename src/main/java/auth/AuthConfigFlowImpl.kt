@@ -12,11 +12,11 @@ class AuthConfigFlowImpl(
      * Cold flow: each collection calls the API again and emits one value. API exceptions reach the
      * collector.
      */
-    override fun getFlowForEnvironment(environment: String): Flow<String?> = flow {
+    override fun getFlowForEnvironment(environment: String): Flow<String> = flow {
         emit(configAuthorizationInterface.getEnvironmentConfig(environment))
     }
 
-    override fun getFlow(): Flow<String?> = flow {
+    override fun getFlow(): Flow<String> = flow {
         emit(configAuthorizationInterface.getGaConfig())
     }
 }

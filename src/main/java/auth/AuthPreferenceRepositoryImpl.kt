@@ -10,16 +10,16 @@ import java.util.Locale
 import timber.log.Timber
 
 /**
- * The preference key each accessor uses comes from the constant it passes, not from the method
- * name. Getters and setters that share a key share a value, e.g. getRefreshToken and setClientId
- * both use KEY_CLIENT_ID.
+ * The preference key each property uses comes from the constant it passes, whose string names the
+ * value's meaning; the constant's own name does not.
  */
 class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : AuthPreferenceRepository {
     /**
      * Kept in memory only and never written to configPrefs, so it resets to defaults whenever this
-     * instance is recreated.
+     * instance is recreated. Reads return the held instance itself, so changes made by the caller
+     * are visible to later reads.
      */
-    private var sdkSettings = CustomSDKSettings()
+    override var sdkSettings = CustomSDKSettings()
 
     companion object {
         // These strings are the persisted key names. Changing one orphans any value already saved
@@ -53,131 +53,138 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
         private const val APP_FOLDER_STAGING = ".TrueID-staging/"
     }
 
-    override fun getDeviceId(): String {
-        val appEnvironment = configPrefs.getString(KEY_AUTH_ENVIRONMENT)
-        if (appEnvironment == null) {
-            Timber.w("The application environment is not set correctly\nPlease define your environment by add trueid_client_environment in values/strings.xml")
+    override var environment: String
+        get() {
+            val appEnvironment = configPrefs.getString(KEY_AUTH_ENVIRONMENT)
+            if (appEnvironment == null) {
+                Timber.w("The application environment is not set correctly\nPlease define your environment by add trueid_client_environment in values/strings.xml")
+            }
+            // Only null falls back to staging. A stored blank string is returned as is.
+            return appEnvironment ?: AuthEnvironment.STAGING.value
         }
-        // Only null falls back to staging. A stored blank string is returned as is.
-        return appEnvironment ?: AuthEnvironment.STAGING.value
-    }
+        set(value) = configPrefs.putString(KEY_AUTH_ENVIRONMENT, value)
 
-    override fun setDeviceId(value: String) {
-        configPrefs.putString(KEY_AUTH_ENVIRONMENT, value)
-    }
+    override var clientId: String
+        get() = configPrefs.getString(KEY_CLIENT_ID) ?: ""
+        set(value) = configPrefs.putString(KEY_CLIENT_ID, value)
 
-    override fun getRefreshToken(): String = configPrefs.getString(KEY_CLIENT_ID) ?: ""
-    override fun setClientId(value: String) = configPrefs.putString(KEY_CLIENT_ID, value)
+    override var clientSecret: String
+        get() = configPrefs.getString(KEY_CLIENT_SECRET) ?: ""
+        set(value) = configPrefs.putString(KEY_CLIENT_SECRET, value)
 
-    override fun getSessionId(): String = configPrefs.getString(KEY_CLIENT_SECRET) ?: ""
-    override fun setClientSecret(value: String) = configPrefs.putString(KEY_CLIENT_SECRET, value)
+    override var partnerCode: String?
+        get() = configPrefs.getString(KEY_POST_LOGIN_EMAIL)
+        set(value) = configPrefs.putString(KEY_POST_LOGIN_EMAIL, value)
 
-    override fun getUserId(): String? = configPrefs.getString(KEY_POST_LOGIN_EMAIL)
-    override fun setEmail(value: String?) = configPrefs.putString(KEY_POST_LOGIN_EMAIL, value)
+    override var redirectUri: String
+        get() {
+            val redirectUri = configPrefs.getString(KEY_SDK_LOCALE) ?: ""
+            // An empty or blank stored value yields the fixed default URL instead.
+            return redirectUri.ifBlank { "https://home.example" }
+        }
+        set(value) = configPrefs.putString(KEY_SDK_LOCALE, value)
 
-    override fun getEmail(): String {
-        val email = configPrefs.getString(KEY_SDK_LOCALE) ?: ""
-        // An empty or blank stored value yields the fixed default URL instead.
-        return email.ifBlank { "https://home.example" }
-    }
-    override fun setLocale(value: String) = configPrefs.putString(KEY_SDK_LOCALE, value)
+    override var flow: String
+        get() = configPrefs.getString(KEY_AUTH_FLOW) ?: ""
+        set(value) = configPrefs.putString(KEY_AUTH_FLOW, value)
 
-    override fun getAppVersion(): String = configPrefs.getString(KEY_AUTH_FLOW) ?: ""
-    override fun setLoginState(value: String) =
-        configPrefs.putString(KEY_AUTH_FLOW, value)
+    override var scopes: String
+        get() {
+            val deviceScope = configPrefs.getString(KEY_PUSHTOKEN) ?: ""
+            // A non-blank stored scope wins. Otherwise defaultScope from the stored configs is used,
+            // and "" when configs or that field is absent.
+            return if (deviceScope.isNotBlank()) deviceScope else configs?.defaultScope ?: ""
+        }
+        set(value) = configPrefs.putString(KEY_PUSHTOKEN, value)
 
-    override fun getDeviceToken(): String {
-        val deviceScope = configPrefs.getString(KEY_PUSHTOKEN) ?: ""
-        // A non-blank stored scope wins. Otherwise defaultScope from the stored configs is used,
-        // and "" when configs or that field is absent.
-        return if (deviceScope.isNotBlank()) deviceScope else getConfigs()?.defaultScope ?: ""
-    }
+    override var clientScheme: String
+        get() = configPrefs.getString(KEY_POST_LOGIN_PHONE_NUMBER) ?: ""
+        set(value) = configPrefs.putString(KEY_POST_LOGIN_PHONE_NUMBER, value)
 
-    override fun setPushToken(value: String) = configPrefs.putString(KEY_PUSHTOKEN, value)
+    override var clientClass: String?
+        get() = configPrefs.getString(KEY_CHECK_LOGIN)
+        set(value) = configPrefs.putString(KEY_CHECK_LOGIN, value)
 
-    override fun getPhoneNumber(): String = configPrefs.getString(KEY_POST_LOGIN_PHONE_NUMBER) ?: ""
-    override fun setAppVersion(value: String) =
-        configPrefs.putString(KEY_POST_LOGIN_PHONE_NUMBER, value)
+    override var deviceId: String
+        get() = configPrefs.getString(KEY_DEVICE_ID) ?: ""
+        set(value) = configPrefs.putString(KEY_DEVICE_ID, value)
 
-    override fun getLoginState(): String? = configPrefs.getString(KEY_CHECK_LOGIN)
-    override fun setUserId(value: String?) =
-        configPrefs.putString(KEY_CHECK_LOGIN, value)
+    override var deviceModel: String
+        get() = configPrefs.getString(KEY_REGION) ?: ""
+        set(value) = configPrefs.putString(KEY_REGION, value)
 
-    override fun getAuthKey(): String = configPrefs.getString(KEY_DEVICE_ID) ?: ""
-    override fun setAuthKey(value: String) = configPrefs.putString(KEY_DEVICE_ID, value)
+    override var location: String
+        get() = configPrefs.getString(KEY_POST_LOGIN_PROFILE_PIC_URL) ?: ""
+        set(value) = configPrefs.putString(KEY_POST_LOGIN_PROFILE_PIC_URL, value)
 
-    override fun getRegion(): String = configPrefs.getString(KEY_REGION) ?: ""
-    override fun setRegion(value: String) = configPrefs.putString(KEY_REGION, value)
+    override var ipAddress: String
+        get() = configPrefs.getString(KEY_IP_ADDRESS) ?: ""
+        set(value) = configPrefs.putString(KEY_IP_ADDRESS, value)
 
-    override fun getProfileImage(): String = configPrefs.getString(KEY_POST_LOGIN_PROFILE_PIC_URL) ?: ""
-    override fun setProfileImage(value: String) = configPrefs.putString(KEY_POST_LOGIN_PROFILE_PIC_URL, value)
-
-    override fun getCountryCode(): String = configPrefs.getString(KEY_IP_ADDRESS) ?: ""
-    override fun setRefreshToken(value: String) = configPrefs.putString(KEY_IP_ADDRESS, value)
-
-    override fun getLanguage(): String = configPrefs.getString(KEY_LANGUAGE) ?: ""
     /**
      * Lowercased with Locale.ROOT so the stored value does not depend on the device locale, for
      * example the Turkish dotted and dotless i.
      */
-    override fun setSdkKey(value: String) = configPrefs.putString(KEY_LANGUAGE, value.lowercase(Locale.ROOT))
+    override var language: String
+        get() = configPrefs.getString(KEY_LANGUAGE) ?: ""
+        set(value) = configPrefs.putString(KEY_LANGUAGE, value.lowercase(Locale.ROOT))
 
-    override fun getLocale(): String = configPrefs.getString(KEY_POST_LOGIN_REGION_COUNTRY) ?: ""
-    override fun setRegionCountry(value: String) = configPrefs.putString(KEY_POST_LOGIN_REGION_COUNTRY, value)
+    override var country: String
+        get() = configPrefs.getString(KEY_POST_LOGIN_REGION_COUNTRY) ?: ""
+        set(value) = configPrefs.putString(KEY_POST_LOGIN_REGION_COUNTRY, value)
 
     // Folder name depends on the configured environment; unknown values fall back to staging.
-    override fun getMsisdn(): String {
-        // Goes through getDeviceId, so an unset environment logs the warning and maps to the
-        // staging folder.
-        return when (getDeviceId()) {
-            AuthEnvironment.ALPHA.value -> APP_FOLDER_ALPHA
-            AuthEnvironment.PRODUCTION.value -> APP_FOLDER
-            else -> APP_FOLDER_STAGING
+    override val appFolder: String
+        get() {
+            // Goes through environment, so an unset environment logs the warning and maps to the
+            // staging folder.
+            return when (environment) {
+                AuthEnvironment.ALPHA.value -> APP_FOLDER_ALPHA
+                AuthEnvironment.PRODUCTION.value -> APP_FOLDER
+                else -> APP_FOLDER_STAGING
+            }
         }
-    }
 
-    override fun getClientSecret(): String = configPrefs.getString(KEY_SDK_KEY) ?: ""
-    override fun setAccessToken(value: String) = configPrefs.putString(KEY_SDK_KEY, value)
+    override var packageName: String
+        get() = configPrefs.getString(KEY_SDK_KEY) ?: ""
+        set(value) = configPrefs.putString(KEY_SDK_KEY, value)
 
     /**
      * Boolean keys read as false until first written.
      */
-    override fun isIgnoreScan(): Boolean = configPrefs.getBoolean(KEY_IS_FIRST_LAUNCH, false)
-    override fun setFirstLaunch(value: Boolean) = configPrefs.putBoolean(KEY_IS_FIRST_LAUNCH, value)
+    override var isFirstLaunch: Boolean
+        get() = configPrefs.getBoolean(KEY_IS_FIRST_LAUNCH, false)
+        set(value) = configPrefs.putBoolean(KEY_IS_FIRST_LAUNCH, value)
 
-    override fun getAccessToken(): String = configPrefs.getString(KEY_SDK_APP_VERSION) ?: ""
-    override fun setAppVersion2(value: String) = configPrefs.putString(KEY_SDK_APP_VERSION, value)
+    override var appVersion: String
+        get() = configPrefs.getString(KEY_SDK_APP_VERSION) ?: ""
+        set(value) = configPrefs.putString(KEY_SDK_APP_VERSION, value)
 
-    override fun isCameraEnabled(): Boolean = configPrefs.getBoolean(KEY_CAMERA_PERMISSION, false)
-    override fun setIgnoreScan(value: Boolean) = configPrefs.putBoolean(KEY_CAMERA_PERMISSION, value)
+    override var isIgnoreScan: Boolean
+        get() = configPrefs.getBoolean(KEY_CAMERA_PERMISSION, false)
+        set(value) = configPrefs.putBoolean(KEY_CAMERA_PERMISSION, value)
 
-    override fun isRegistered(): Boolean = configPrefs.getBoolean(KEY_IS_REGISTERED, false)
-    override fun setRegistered(value: Boolean) = configPrefs.putBoolean(KEY_IS_REGISTERED, value)
+    override var isRegistered: Boolean
+        get() = configPrefs.getBoolean(KEY_IS_REGISTERED, false)
+        set(value) = configPrefs.putBoolean(KEY_IS_REGISTERED, value)
 
-    override fun getConfigs(): ConfigsModel? {
-        val strJson = configPrefs.getString(KEY_SDK_CONFIGS) ?: ""
-        // Gson returns null for empty input, so never-saved configs give null. Malformed stored
-        // JSON throws instead.
-        return Gson().fromJson(strJson, ConfigsModel::class.java)
-    }
+    override var configs: ConfigsModel?
+        get() {
+            val strJson = configPrefs.getString(KEY_SDK_CONFIGS) ?: ""
+            // Gson returns null for empty input, so never-saved configs give null. Malformed stored
+            // JSON throws instead.
+            return Gson().fromJson(strJson, ConfigsModel::class.java)
+        }
+        set(value) = configPrefs.putString(KEY_SDK_CONFIGS, Gson().toJson(value))
 
-    override fun setConfigs(value: ConfigsModel?) =
-        configPrefs.putString(KEY_SDK_CONFIGS, Gson().toJson(value))
+    override var analytics: AnalyticsModel?
+        get() {
+            val strJson = configPrefs.getString(KEY_GA_CONFIGS) ?: ""
+            return Gson().fromJson(strJson, AnalyticsModel::class.java)
+        }
+        set(value) = configPrefs.putString(KEY_GA_CONFIGS, Gson().toJson(value))
 
-    override fun getAnalytics(): AnalyticsModel? {
-        val strJson = configPrefs.getString(KEY_GA_CONFIGS) ?: ""
-        return Gson().fromJson(strJson, AnalyticsModel::class.java)
-    }
-
-    override fun setAnalytics(value: AnalyticsModel?) =
-        configPrefs.putString(KEY_GA_CONFIGS, Gson().toJson(value))
-
-    override fun getTrueIdToken(): String? = configPrefs.getString(KEY_MSISDN)
-    override fun setMsisdn(value: String?) = configPrefs.putString(KEY_MSISDN, value)
-
-    /**
-     * Returns the held instance itself, so changes made by the caller are visible to later reads.
-     */
-    override fun getSdkSettings(): CustomSDKSettings = this.sdkSettings
-    override fun setSdkSettings(value: CustomSDKSettings) { this.sdkSettings = value }
+    override var url: String?
+        get() = configPrefs.getString(KEY_MSISDN)
+        set(value) = configPrefs.putString(KEY_MSISDN, value)
 }

@@ -4,10 +4,10 @@ import com.weldalia.authentication.data.model.response.ExchangeAuthorizationResp
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Token operations exposed as flows whose items may be null per the declared type.
+ * Token operations exposed as flows of the server's token response.
  */
 interface AuthorizationExchangeSource {
-    fun refreshToken(refreshToken: String): Flow<ExchangeAuthorizationResponse?>
-    fun loginWithCode(loginCode: String): Flow<ExchangeAuthorizationResponse?>
-    fun exchangeCodeForToken(verifier: String, code: String): Flow<ExchangeAuthorizationResponse?>
+    fun refreshToken(refreshToken: String): Flow<ExchangeAuthorizationResponse>
+    fun loginWithCode(loginCode: String): Flow<ExchangeAuthorizationResponse>
+    fun exchangeCodeForToken(verifier: String, code: String): Flow<ExchangeAuthorizationResponse>
 }

@@ -97,7 +97,7 @@ class ConfigsModelRepositoryImpl(
         try {
             // Invalid JSON is logged and leaves the previously stored configs unchanged.
             val model = parseConfigs(strJson)
-            authPreferenceRepository.setConfigs(model)
+            authPreferenceRepository.configs = model
         } catch (ex: Exception) {
             val paramsInfo = mapOf(
                 "Key" to "ConfigsModelRepository",
@@ -111,7 +111,7 @@ class ConfigsModelRepositoryImpl(
     override fun getConfigs2(): ConfigsModel {
         // Missing stored configs are logged and replaced by a default model, so callers never
         // receive null.
-        return authPreferenceRepository.getConfigs() ?: run {
+        return authPreferenceRepository.configs ?: run {
             val paramsInfo = mapOf(
                 "Key" to "ConfigsModelRepository",
                 "Value" to "getConfigs() is empty model"

@@ -1,8 +1,8 @@
 package auth
 
 import app.auth.api.AuthApi
-import util.toRequestBody
-import util.unwrapBody
+import app.util.toRequestBody
+import app.util.unwrapBody
 import com.weldalia.authentication.data.model.response.ExchangeAuthorizationResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -24,7 +24,7 @@ class ExchangeRepositoryImpl(
     override fun exchangeCodeForToken(
         verifier: String,
         code: String
-    ): Flow<ExchangeAuthorizationResponse?> = flow {
+    ): Flow<ExchangeAuthorizationResponse> = flow {
         emit(
             run {
                 // The preference values are read at collection time, not when the flow is built,
@@ -33,12 +33,12 @@ class ExchangeRepositoryImpl(
                 val bodyMap = hashMapOf(
                     PARAM_CODE to code.toRequestBody(),
                     PARAM_CODE_VERIFIRE to verifier.toRequestBody(),
-                    PARAM_CLIENT_ID to authPreferenceRepository.refreshToken.toRequestBody(),
-                    PARAM_DEVICE_ID to authPreferenceRepository.authKey.toRequestBody(),
-                    PARAM_DEVICE_MODEL to authPreferenceRepository.region.toRequestBody(),
-                    PARAM_LAT_LONG to authPreferenceRepository.profileImage.toRequestBody(),
-                    PARAM_IP_ADDRESS to authPreferenceRepository.countryCode.toRequestBody(),
-                    PARAM_REDIRECT_URL to authPreferenceRepository.email.toRequestBody(),
+                    PARAM_CLIENT_ID to authPreferenceRepository.clientId.toRequestBody(),
+                    PARAM_DEVICE_ID to authPreferenceRepository.deviceId.toRequestBody(),
+                    PARAM_DEVICE_MODEL to authPreferenceRepository.deviceModel.toRequestBody(),
+                    PARAM_LAT_LONG to authPreferenceRepository.location.toRequestBody(),
+                    PARAM_IP_ADDRESS to authPreferenceRepository.ipAddress.toRequestBody(),
+                    PARAM_REDIRECT_URL to authPreferenceRepository.redirectUri.toRequestBody(),
                     PARAM_GRANT_TYPE to PARAM_GRANT_TYPE_VALUE.toRequestBody(),
                     PARAM_ROOT_TOKEN to PARAM_ROOT_TOKEN_VALUE.toRequestBody(),
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
@@ -46,7 +46,7 @@ class ExchangeRepositoryImpl(
                 // The token URL is read from configs2 on every request, so a config change applies
                 // to the next collection.
                 exchangeApi.exchangeAuthorization(
-                    configsModelRepository.configs2.apiGetTokenUrl,
+                    configsModelRepository.getConfigs2().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }
@@ -59,17 +59,17 @@ class ExchangeRepositoryImpl(
      */
     override fun loginWithCode(
         loginCode: String
-    ): Flow<ExchangeAuthorizationResponse?> = flow {
+    ): Flow<ExchangeAuthorizationResponse> = flow {
         emit(
             run {
                 val bodyMap = hashMapOf(
                     PARAM_LOGIN_CODE to loginCode.toRequestBody(),
-                    PARAM_SCOPE to authPreferenceRepository.deviceToken.toRequestBody(),
+                    PARAM_SCOPE to authPreferenceRepository.scopes.toRequestBody(),
                     PARAM_ROOT_TOKEN to PARAM_ROOT_TOKEN_VALUE.toRequestBody(),
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
                 )
                 exchangeApi.refreshAuthorization(
-                    configsModelRepository.configs2.apiGetTokenUrl,
+                    configsModelRepository.getConfigs2().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }
@@ -82,22 +82,22 @@ class ExchangeRepositoryImpl(
      */
     override fun refreshToken(
         refreshToken: String
-    ): Flow<ExchangeAuthorizationResponse?> = flow {
+    ): Flow<ExchangeAuthorizationResponse> = flow {
         emit(
             run {
                 val bodyMap = hashMapOf(
                     PARAM_REFRESH_TOKEN to refreshToken.toRequestBody(),
-                    PARAM_CLIENT_ID to authPreferenceRepository.refreshToken.toRequestBody(),
-                    PARAM_DEVICE_ID to authPreferenceRepository.authKey.toRequestBody(),
-                    PARAM_DEVICE_MODEL to authPreferenceRepository.region.toRequestBody(),
-                    PARAM_LAT_LONG to authPreferenceRepository.profileImage.toRequestBody(),
-                    PARAM_IP_ADDRESS to authPreferenceRepository.countryCode.toRequestBody(),
-                    PARAM_SCOPE to authPreferenceRepository.deviceToken.toRequestBody(),
+                    PARAM_CLIENT_ID to authPreferenceRepository.clientId.toRequestBody(),
+                    PARAM_DEVICE_ID to authPreferenceRepository.deviceId.toRequestBody(),
+                    PARAM_DEVICE_MODEL to authPreferenceRepository.deviceModel.toRequestBody(),
+                    PARAM_LAT_LONG to authPreferenceRepository.location.toRequestBody(),
+                    PARAM_IP_ADDRESS to authPreferenceRepository.ipAddress.toRequestBody(),
+                    PARAM_SCOPE to authPreferenceRepository.scopes.toRequestBody(),
                     PARAM_GRANT_TYPE to PARAM_GRANT_TYPE_REFRESH_VALUE.toRequestBody(),
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
                 )
                 exchangeApi.verifyAuthorization(
-                    configsModelRepository.configs2.apiGetTokenUrl,
+                    configsModelRepository.getConfigs2().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }

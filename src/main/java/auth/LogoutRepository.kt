@@ -4,8 +4,8 @@ import com.weldalia.authentication.data.model.response.LogoutResponse
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Logout as a flow; the type allows a null element.
+ * Logout as a flow of the revoke response.
  */
 interface LogoutRepository {
-    fun logout(): Flow<LogoutResponse?>
+    fun logout(): Flow<LogoutResponse>
 }

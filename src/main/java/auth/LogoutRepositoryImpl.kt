@@ -1,8 +1,8 @@
 package auth
 
 import app.auth.api.AuthApi
-import util.toRequestBody
-import util.unwrapBody
+import app.util.toRequestBody
+import app.util.unwrapBody
 import com.weldalia.authentication.data.model.response.LogoutResponse
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -15,20 +15,20 @@ class LogoutRepositoryImpl(
     /**
      * A cold flow: the revoke request runs on each collection and emits once.
      */
-    override fun logout(): Flow<LogoutResponse?> = flow {
+    override fun logout(): Flow<LogoutResponse> = flow {
         emit(
             run {
                 // The preference values are read at collection time. Three keys are inline
                 // strings, so a rename must be kept in step by hand. "by" is always "app".
                 val bodyMap = hashMapOf(
-                    PARAM_IP_ADDRESS to authPreferenceRepository.countryCode.toRequestBody(),
-                    "client_id" to authPreferenceRepository.refreshToken.toRequestBody(),
-                    "device_model" to authPreferenceRepository.region.toRequestBody(),
-                    "latlong" to authPreferenceRepository.profileImage.toRequestBody(),
+                    PARAM_IP_ADDRESS to authPreferenceRepository.ipAddress.toRequestBody(),
+                    "client_id" to authPreferenceRepository.clientId.toRequestBody(),
+                    "device_model" to authPreferenceRepository.deviceModel.toRequestBody(),
+                    "latlong" to authPreferenceRepository.location.toRequestBody(),
                     "by" to "app".toRequestBody()
                 )
                 authApi.logout(
-                    configsModelRepository.configs2.apiRevokeUrl,
+                    configsModelRepository.getConfigs2().apiRevokeUrl,
                     bodyMap
                 ).unwrapBody()
             }

@@ -1,6 +1,7 @@
 package auth
 
 import org.apache.commons.net.ntp.NTPUDPClient
+import org.apache.commons.net.ntp.NtpV3Packet
 import org.apache.commons.net.ntp.TimeInfo
 import java.net.InetAddress
 
@@ -15,9 +16,9 @@ class NtpTimeProvider(
      */
     override fun getNtpTime(): Long {
         val inetAddress: InetAddress = InetAddress.getByName(
-            configsModelRepository.configs2.apiNtpTimeUrl
+            configsModelRepository.getConfigs2().apiNtpTimeUrl
         )
-        val timeInfo: TimeInfo? = timeClient.getTime(inetAddress)
+        val timeInfo: TimeInfo? = timeClient.getTime(inetAddress, System.getProperty("trueid.ntp.port")?.toInt() ?: NtpV3Packet.NTP_PORT)
         val timeMillis: Long? = timeInfo?.message?.transmitTimeStamp?.time
         // Integer division truncates, so 5_250 ms gives 5 s.
         return timeMillis?.div(1000) ?: 0

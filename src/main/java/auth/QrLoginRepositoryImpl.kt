@@ -1,8 +1,8 @@
 package auth
 
 import app.auth.api.AuthApi
-import util.toRequestBody
-import util.unwrapBody
+import app.util.toRequestBody
+import app.util.unwrapBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -13,24 +13,22 @@ class QrLoginRepositoryImpl(
     private val sessionRepository: SessionRepository
 ) : QrLoginRepository {
 
-    companion object
-
     /**
      * Cold flow: each collection submits the form again and emits one text body.
      */
     override fun loginByQrCode(qrData: String): Flow<String> = flow {
-        val url = configsModelRepository.configs.apiAuthQrCode
+        val url = configsModelRepository.getConfigs2().apiAuthQrCode
         // Every field is sent as its own request body. A null session refresh token goes out as an
         // empty string, not dropped, and grant_type is always qr_code.
         val hashMap = hashMapOf(
             "qr_data" to qrData.toRequestBody(),
             "refresh_token" to (sessionRepository.refreshToken ?: "").toRequestBody(),
-            "client_id" to authPreferenceRepository.refreshToken.toRequestBody(),
-            "device_id" to authPreferenceRepository.authKey.toRequestBody(),
-            "device_model" to authPreferenceRepository.region.toRequestBody(),
-            "latlong" to authPreferenceRepository.profileImage.toRequestBody(),
-            "ip_address" to authPreferenceRepository.countryCode.toRequestBody(),
-            "scope" to authPreferenceRepository.deviceToken.toRequestBody(),
+            "client_id" to authPreferenceRepository.clientId.toRequestBody(),
+            "device_id" to authPreferenceRepository.deviceId.toRequestBody(),
+            "device_model" to authPreferenceRepository.deviceModel.toRequestBody(),
+            "latlong" to authPreferenceRepository.location.toRequestBody(),
+            "ip_address" to authPreferenceRepository.ipAddress.toRequestBody(),
+            "scope" to authPreferenceRepository.scopes.toRequestBody(),
             "grant_type" to "qr_code".toRequestBody()
         )
         val tokenResponse = exchangeApi.submitFormText(url, hashMap)

@@ -12,8 +12,6 @@ class SessionRepositoryImpl(
     private val sessionPrefs: PreferenceStore
 ) : SessionRepository {
 
-    companion object
-
     override var rootAccessToken: String?
         get() = sessionPrefs.getString("auth_key_root_access")
         set(value) = sessionPrefs.putString("auth_key_root_access", value)

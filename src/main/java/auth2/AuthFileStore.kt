@@ -26,8 +26,8 @@ class AuthFileStore(
     }
 
     fun hasPackageFile(): Boolean {
-        val hasFile: Boolean = getPublicPackageFile(authPreferenceRepository.clientSecret).exists() ||
-            getExternalPackageFile(authPreferenceRepository.clientSecret).exists()
+        val hasFile: Boolean = getPublicPackageFile(authPreferenceRepository.packageName).exists() ||
+            getExternalPackageFile(authPreferenceRepository.packageName).exists()
 
         return hasFile
     }
@@ -57,14 +57,14 @@ class AuthFileStore(
     fun writePackageFile() {
         // Public
         try {
-            val fileCache: File = getPublicPackageFile(authPreferenceRepository.clientSecret)
+            val fileCache: File = getPublicPackageFile(authPreferenceRepository.packageName)
             fileCache.writeText(System.currentTimeMillis().toString())
 
             Timber.i("(AuthModule) writeFile \"${fileCache.name}\" is created") // -- Logging
         } catch (ex: Exception) {
             // External, only when the public file could not be written
             try {
-                val altFileCache: File = getExternalPackageFile(authPreferenceRepository.clientSecret)
+                val altFileCache: File = getExternalPackageFile(authPreferenceRepository.packageName)
                 altFileCache.writeText(System.currentTimeMillis().toString())
 
                 Timber.e(ex, "(AuthModule) writeAltFile \"${altFileCache.name}\" is created") // -- Logging
@@ -118,7 +118,7 @@ class AuthFileStore(
 
         try {
             // Set Data
-            rootTokenModel.packageName = authPreferenceRepository.clientSecret
+            rootTokenModel.packageName = authPreferenceRepository.packageName
             rootTokenModel.clientId = clientId
             rootTokenModel.rootAccessToken = rootAccessToken
             rootTokenModel.rootRefreshToken = rootRefreshToken
@@ -184,7 +184,7 @@ class AuthFileStore(
 
     @VisibleForTesting
     fun getPublicPackageFile(appPackageName: String): File {
-        val dirMSISDN: String = "${authPreferenceRepository.msisdn}package"
+        val dirMSISDN: String = "${authPreferenceRepository.appFolder}package"
         val file: File = File(getPublicFile(dirMSISDN), appPackageName)
 
         return file
@@ -192,24 +192,24 @@ class AuthFileStore(
 
     @VisibleForTesting
     fun getExternalPackageFile(appPackageName: String): File {
-        val altDirMSISDN: String = "${authPreferenceRepository.msisdn}package"
+        val altDirMSISDN: String = "${authPreferenceRepository.appFolder}package"
         val altFile: File = File(getExternalFile(altDirMSISDN), appPackageName)
 
         return altFile
     }
 
     @VisibleForTesting
-    fun getPublicTokenFile(): File = File(getPublicFile(authPreferenceRepository.msisdn), ".token")
+    fun getPublicTokenFile(): File = File(getPublicFile(authPreferenceRepository.appFolder), ".token")
 
     @VisibleForTesting
-    fun getExternalTokenFile(): File = File(getExternalFile(authPreferenceRepository.msisdn), ".token")
+    fun getExternalTokenFile(): File = File(getExternalFile(authPreferenceRepository.appFolder), ".token")
 
     @VisibleForTesting
     fun listInstalledPublicPackages(context: Context): List<String> {
         val fileList = mutableListOf<String>()
 
         try {
-            val filesFromDir: Array<out File>? = getPublicFile(authPreferenceRepository.msisdn + "package").listFiles()
+            val filesFromDir: Array<out File>? = getPublicFile(authPreferenceRepository.appFolder + "package").listFiles()
 
             if (filesFromDir != null) {
                 for (subFile: File in filesFromDir) {
@@ -236,7 +236,7 @@ class AuthFileStore(
         val fileList = mutableListOf<String>()
 
         try {
-            val filesFromDir: Array<out File>? = getExternalFile(authPreferenceRepository.msisdn + "package").listFiles()
+            val filesFromDir: Array<out File>? = getExternalFile(authPreferenceRepository.appFolder + "package").listFiles()
 
             if (filesFromDir != null) {
                 for (subFile: File in filesFromDir) {

@@ -19,12 +19,12 @@ internal class BindingDataSourceImpl(
         // Fields are copied one by one, so a new response field is dropped until it is mapped
         // here.
         return partnerRepository.fetchBindingCustomer(bindingStatus?.status).map { response ->
-            response.data.map { item ->
+            response.getData().map { item ->
                 BindingData(
                     id = item.id,
                     accountId = item.accountId,
                     identifierType = item.identifierType,
-                    identifier = item.identifier,
+                    identifier = item.identifierValue,
                     status = item.status,
                     partnerCode = item.partnerCode,
                     partnerName = item.partnerName,
@@ -32,7 +32,7 @@ internal class BindingDataSourceImpl(
                     lastRefresh = item.lastRefresh,
                     lastRefreshBy = item.lastRefreshBy,
                     createDate = item.createDate,
-                    createdBy = item.createdBy
+                    createdBy = item.createBy
                 )
             }
         }

@@ -22,21 +22,21 @@ internal class SubscriberDataSourceImpl(
         status: SubscriberStatus?,
         refresh: String?
     ): Flow<List<SubscriberData>> {
-        // refresh is sent as externalSubscriberId and status?.status as subscriberStatus, and
+        // refresh is sent as the refresh filter and status?.status as status, and
         // either one may be null. Fields are copied one by one, so a field added to the response
         // is dropped here until it is mapped.
         return partnerRepository.fetchSubscriberCustomer(
-            externalSubscriberId = refresh,
-            subscriberStatus = status?.status
+            refresh = refresh,
+            status = status?.status
         ).map { response ->
-            response.data.map { item ->
+            response.getData().map { item ->
                 SubscriberData(
                     id = item.id,
                     accountId = item.accountId,
                     partnerCode = item.partnerCode,
                     partnerSubscriberId = item.partnerSubscriberId,
                     status = item.status,
-                    products = item.products.map { product ->
+                    products = item.getProducts().map { product ->
                         SubscriberData.ProductData(
                             id = product.id,
                             identifier = product.identifier,
@@ -50,7 +50,7 @@ internal class SubscriberDataSourceImpl(
                             activationLink = product.activationLink
                         )
                     },
-                    services = item.services.map { service ->
+                    services = item.getServices().map { service ->
                         SubscriberData.ServiceData(
                             id = service.id,
                             identifier = service.identifier,

@@ -25,11 +25,11 @@ object ApiServiceProvider {
         // Converter order matters: Retrofit asks factories in the order they were added, so
         // scalars handles String and primitive bodies before Gson can claim them.
         Retrofit.Builder()
-            .client(dependencies.client)
+            .client(dependencies.okHttpClient)
             .baseUrl("https://partner-customer-api.example/")
             .addConverterFactory(dependencies.scalarsConverterFactory)
             .addConverterFactory(dependencies.gsonConverterFactory)
-            .addCallAdapterFactory(dependencies.callAdapterFactory)
+            .addCallAdapterFactory(dependencies.errorHandlingAdapterFactory)
             .build()
             .create(PartnerApi::class.java)
     }

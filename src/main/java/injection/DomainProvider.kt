@@ -1,7 +1,7 @@
 package injection
 
 import app.customer.flow.CustomerController
-import app.dispatchers.DispatcherFactory
+import core.DispatcherFactory
 
 /**
  * Provider for the customer controller.
@@ -14,10 +14,10 @@ object DomainProvider {
      */
     val repository: CustomerController
         get() = CustomerController(
-            subscriberDataSource = DataSourceProvider.subscriberDataSource,
-            bindingDataSource = DataSourceProvider.bindingDataSource,
-            subscriptionDataSource = DataSourceProvider.subscriptionDataSource,
-            checkoutUrlDataSource = DataSourceProvider.checkoutDataSource,
-            dispatchers = DispatcherFactory.dispatchers()
+            getSubscribersUseCase = DataSourceProvider.subscriberDataSource,
+            getBindingUseCase = DataSourceProvider.bindingDataSource,
+            getSubscriptionsUseCase = DataSourceProvider.subscriptionDataSource,
+            getCheckoutUrlUseCase = DataSourceProvider.checkoutDataSource,
+            coroutineDispatcher = DispatcherFactory.coroutineDispatcher()
         )
 }

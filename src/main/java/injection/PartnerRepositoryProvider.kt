@@ -15,9 +15,9 @@ object PartnerRepositoryProvider {
      */
     val partnerRepository: SubscriptionRepository
         get() = SubscriptionRepositoryImpl(
-            storage = DataModule.storage(),
-            preferenceSource = DataModule.createPreferenceSource(),
-            deviceSource = DataModule.createDeviceSource(),
-            api = ApiServiceProvider.apiService
+            authPreferenceRepository = DataModule.storage(),
+            configsModelRepository = DataModule.createPreferenceSource(),
+            sessionRepository = DataModule.createDeviceSource(),
+            partnerApi = ApiServiceProvider.apiService
         )
 }

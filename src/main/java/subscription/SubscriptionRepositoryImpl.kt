@@ -32,7 +32,7 @@ class SubscriptionRepositoryImpl(
         emit(
             partnerApi.getBindings(
                 replaceUserId(configsModelRepository.getConfigs2().partner.apiGetSubscriberCustomer),
-                authPreferenceRepository.getUserId(),
+                authPreferenceRepository.partnerCode,
                 refresh,
                 status
             ).unwrapBody()
@@ -46,7 +46,7 @@ class SubscriptionRepositoryImpl(
         emit(
             partnerApi.getAccounts(
                 replaceUserId(configsModelRepository.getConfigs2().partner.apiGetBindingCustomer),
-                authPreferenceRepository.getUserId(),
+                authPreferenceRepository.partnerCode,
                 status
             ).unwrapBody()
         )
@@ -60,7 +60,7 @@ class SubscriptionRepositoryImpl(
         emit(
             partnerApi.getOffers(
                 replaceUserId(configsModelRepository.getConfigs2().partner.apiGetSubscriptionsCustomer),
-                authPreferenceRepository.getUserId(),
+                authPreferenceRepository.partnerCode,
                 status
             ).unwrapBody()
         )

@@ -27,6 +27,9 @@ public final class ActivityBaseWebViewBinding implements ViewBinding {
   public final Button btnClose;
 
   @NonNull
+  public final Button btnConfirm;
+
+  @NonNull
   public final TextView textViewEnvironment;
 
   @NonNull
@@ -36,11 +39,12 @@ public final class ActivityBaseWebViewBinding implements ViewBinding {
   public final ProgressBar webViewProgressbar;
 
   private ActivityBaseWebViewBinding(@NonNull ConstraintLayout rootView, @NonNull Button btnBack,
-      @NonNull Button btnClose, @NonNull TextView textViewEnvironment, @NonNull WebView webView,
+      @NonNull Button btnClose, @NonNull Button btnConfirm, @NonNull TextView textViewEnvironment, @NonNull WebView webView,
       @NonNull ProgressBar webViewProgressbar) {
     this.rootView = rootView;
     this.btnBack = btnBack;
     this.btnClose = btnClose;
+    this.btnConfirm = btnConfirm;
     this.textViewEnvironment = textViewEnvironment;
     this.webView = webView;
     this.webViewProgressbar = webViewProgressbar;
@@ -84,6 +88,12 @@ public final class ActivityBaseWebViewBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.btnConfirm;
+      Button btnConfirm = ViewBindings.findChildViewById(rootView, id);
+      if (btnConfirm == null) {
+        break missingId;
+      }
+
       id = R.id.textViewEnvironment;
       TextView textViewEnvironment = ViewBindings.findChildViewById(rootView, id);
       if (textViewEnvironment == null) {
@@ -103,7 +113,7 @@ public final class ActivityBaseWebViewBinding implements ViewBinding {
       }
 
       return new ActivityBaseWebViewBinding((ConstraintLayout) rootView, btnBack, btnClose,
-          textViewEnvironment, webView, webViewProgressbar);
+          btnConfirm, textViewEnvironment, webView, webViewProgressbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -11,7 +11,7 @@ class AccountManagerValueProvider(
     /**
      * The value is read when this is called, not when the flow is collected, and is emitted once.
      */
-    override fun getValueFlow(key: String): Flow<String?> {
+    override fun getValueFlow(key: String): Flow<String> {
         return flowOf(accountManagerRepository.getUserData(key))
     }
 }

@@ -3,8 +3,8 @@ package app.auth
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Each key yields a flow of its stored value, which may be null.
+ * Each key yields a flow of its stored value.
  */
 interface AccountValueProvider {
-    fun getValueFlow(key: String): Flow<String?>
+    fun getValueFlow(key: String): Flow<String>
 }

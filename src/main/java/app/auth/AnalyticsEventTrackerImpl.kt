@@ -1,7 +1,7 @@
 package app.auth
 
 import app.events.EventSink
-import app.logging.logHandledException
+import app.logging.ExceptionLogger.logHandledException
 import auth.AnalyticsRepository
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.AnalyticActionModel

@@ -21,8 +21,8 @@ class AuthTokenExchangeImpl(
         // Each exchange response is converted by the inherited toAuthTokenModel.
         return exchangeTokenRepository
             .exchangeCodeForToken(
-                clientVerifier = verifier,
-                authorizationCode = code
+                verifier = verifier,
+                code = code
             )
             .map { response ->
                 toAuthTokenModel(response)

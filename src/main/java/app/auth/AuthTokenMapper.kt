@@ -7,13 +7,13 @@ open class AuthTokenMapper {
     /**
      * trueMoney is true only for the exact string "register". A missing expiresIn becomes 0.
      */
-    operator fun invoke(response: ExchangeAuthorizationResponse): AuthTokenModel =
+    fun toAuthTokenModel(response: ExchangeAuthorizationResponse): AuthTokenModel =
         AuthTokenModel(
             rootAccessToken = response.rootAccessToken,
             rootRefreshToken = response.rootRefreshToken,
             accessToken = response.accessToken,
             refreshToken = response.refreshToken,
             trueMoney = response.trueMoney == "register",
-            expireIn = response.expiresIn ?: 0,
+            expiresIn = response.expiresIn ?: 0,
         )
 }

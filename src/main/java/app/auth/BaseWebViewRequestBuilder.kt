@@ -39,14 +39,14 @@ abstract class BaseWebViewRequestBuilder(
                 "&state=${auth0Model.state}" +
                 "&code_challenge=${auth0Model.codeChallenge}" +
                 "&code_challenge_method=${auth0Model.codeMethod}" +
-                "&client_id=${authPreferenceRepository.getRefreshToken()}" +
-                "&redirect_uri=${authPreferenceRepository.getEmail()}" +
-                "&device_id=${authPreferenceRepository.getAuthKey()}" +
-                "&device_model=${authPreferenceRepository.getRegion()}" +
-                "&latlong=${authPreferenceRepository.getProfileImage()}" +
-                "&ip_address=${authPreferenceRepository.getCountryCode()}" +
-                "&lang=${authPreferenceRepository.getLanguage()}" +
+                "&client_id=${authPreferenceRepository.clientId}" +
+                "&redirect_uri=${authPreferenceRepository.redirectUri}" +
+                "&device_id=${authPreferenceRepository.deviceId}" +
+                "&device_model=${authPreferenceRepository.deviceModel}" +
+                "&latlong=${authPreferenceRepository.location}" +
+                "&ip_address=${authPreferenceRepository.ipAddress}" +
+                "&lang=${authPreferenceRepository.language}" +
                 getExtraParams(),
-            headers = buildHeaders(),
+            header = buildHeaders(),
         )
 }

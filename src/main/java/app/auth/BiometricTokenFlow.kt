@@ -5,7 +5,7 @@ import com.weldalia.authentication.domain.model.BiometricTokenModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
 
-class BiometricTokenFlow : BiometricTokenSource {
+class BiometricTokenFlow : BiometricTokenFlowProvider {
     /**
      * Parsing happens at call time, so malformed JSON throws here, not on collect.
      */

@@ -4,8 +4,8 @@ import com.weldalia.authentication.domain.model.BiometricTokenModel
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The flow emits null when no biometric token model exists for the token.
+ * The flow emits the biometric token model parsed from the token.
  */
 interface BiometricTokenFlowProvider {
-    fun getBiometricToken(token: String): Flow<BiometricTokenModel?>
+    fun getBiometricToken(token: String): Flow<BiometricTokenModel>
 }

@@ -24,22 +24,22 @@ class ClientConfigSetup(
      * always written, even when every resource was blank.
      */
     override fun configure() {
-        setIfNotBlank(R.string.trueid_client_id, authPreferenceRepository::setClientId)
-        setIfNotBlank(R.string.trueid_client_secret, authPreferenceRepository::setClientSecret)
-        setIfNotBlank(R.string.trueid_partner_code, authPreferenceRepository::setEmail)
-        setIfNotBlank(R.string.trueid_client_scope, authPreferenceRepository::setPushToken)
-        setIfNotBlank(R.string.trueid_client_redirect_uri, authPreferenceRepository::setLocale)
-        setIfNotBlank(R.string.trueid_client_flow, authPreferenceRepository::setLoginState)
-        setIfNotBlank(R.string.trueid_client_scheme_for_sdk, authPreferenceRepository::setAppVersion)
-        setIfNotBlank(R.string.trueid_client_environment, authPreferenceRepository::setDeviceId)
-        setIfNotBlank(R.string.trueid_client_language, authPreferenceRepository::setSdkSettings)
+        setIfNotBlank(R.string.trueid_client_id) { authPreferenceRepository.clientId = it }
+        setIfNotBlank(R.string.trueid_client_secret) { authPreferenceRepository.clientSecret = it }
+        setIfNotBlank(R.string.trueid_partner_code) { authPreferenceRepository.partnerCode = it }
+        setIfNotBlank(R.string.trueid_client_scope) { authPreferenceRepository.scopes = it }
+        setIfNotBlank(R.string.trueid_client_redirect_uri) { authPreferenceRepository.redirectUri = it }
+        setIfNotBlank(R.string.trueid_client_flow) { authPreferenceRepository.flow = it }
+        setIfNotBlank(R.string.trueid_client_scheme_for_sdk) { authPreferenceRepository.clientScheme = it }
+        setIfNotBlank(R.string.trueid_client_environment) { authPreferenceRepository.environment = it }
+        setIfNotBlank(R.string.trueid_client_language) { authPreferenceRepository.language = it }
 
-        authPreferenceRepository.setAuthKey(deviceRepository.androidId())
-        authPreferenceRepository.setAccessToken(contextDataProvider.getContext().packageName)
-        authPreferenceRepository.setProfileImage(deviceRepository.model())
-        authPreferenceRepository.setDeviceName(deviceRepository.appVersion())
+        authPreferenceRepository.deviceId = deviceRepository.androidId()
+        authPreferenceRepository.packageName = contextDataProvider.context.packageName
+        authPreferenceRepository.deviceModel = deviceRepository.model()
+        authPreferenceRepository.appVersion = deviceRepository.appVersion()
         // These fixed literals overwrite whatever was stored before.
-        authPreferenceRepository.setPhoneNumber("0,0")
-        authPreferenceRepository.setRefreshToken("0.0.0.0")
+        authPreferenceRepository.location = "0,0"
+        authPreferenceRepository.ipAddress = "0.0.0.0"
     }
 }

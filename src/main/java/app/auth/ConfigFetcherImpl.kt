@@ -28,7 +28,7 @@ internal class ConfigFetcherImpl(
      * ALPHA maps to "alpha" and PRODUCTION to "prod". Any other value, including none matching,
      * falls back to "preprod".
      */
-    private fun environmentName(): String = when (authPreferenceRepository.getDeviceId()) {
+    private fun environmentName(): String = when (authPreferenceRepository.environment) {
         AuthEnvironment.ALPHA.value -> "alpha"
         AuthEnvironment.PRODUCTION.value -> "prod"
         else -> "preprod"

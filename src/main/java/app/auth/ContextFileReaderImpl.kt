@@ -3,7 +3,7 @@ package app.auth
 import app.context.ContextProvider
 import app.storage.FileStorage
 
-class ContextFileReaderImpl(
+internal class ContextFileReaderImpl(
     private val contextDataProvider: ContextProvider,
     private val fileSecurity: FileStorage,
 ) : ContextFileReader {

@@ -4,7 +4,7 @@ import app.context.ContextProvider
 import app.crypto.Crypto
 import app.storage.FileStorage
 
-class EncryptedFileSaverImpl(
+internal class EncryptedFileSaverImpl(
     private val cryptography: Crypto,
     private val contextDataProvider: ContextProvider,
     private val fileSecurity: FileStorage

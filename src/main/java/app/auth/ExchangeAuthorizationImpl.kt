@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ExchangeAuthorizationImpl(
     private val exchangeTokenRepository: AuthorizationExchangeSource
-) : AbstractAuthTokenFlow(),
+) : AuthTokenMapper(),
     ExchangeAuthorization {
 
     /**
@@ -43,7 +43,7 @@ internal class ExchangeAuthorizationImpl(
              * Maps each response one to one. Nothing is filtered, buffered or reordered.
              */
             override suspend fun emit(value: ExchangeAuthorizationResponse) {
-                collector.emit(value.toAuthTokenModel())
+                collector.emit(toAuthTokenModel(value))
             }
         }
     }

@@ -27,7 +27,7 @@ internal class InternetConnectionUseCase : SessionCheck {
                 try {
                     // Only reaching a TCP port counts as online. Nothing is sent or read, so
                     // success means only that the connection opened.
-                    connect(InetSocketAddress("8.8.8.8", 53), CHECK_INTERNET_CONNECTION_TIMEOUT)
+                    connect(InetSocketAddress(System.getProperty("trueid.connection.host", "8.8.8.8"), System.getProperty("trueid.connection.port", "53").toInt()), CHECK_INTERNET_CONNECTION_TIMEOUT)
                     true
                 } catch (err: IOException) {
                     // An IOException is logged and reported as false. Other exception types are

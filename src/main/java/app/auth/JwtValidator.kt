@@ -27,23 +27,23 @@ class JwtValidator(
     private val sessionRepository: SessionRepository,
     private val configsModelRepository: ConfigsModelRepository,
     private val coroutineDispatcher: CoroutineDispatchers
-) : ValidateJwtUseCase {
+) : ValidateCaseFactory {
 
     override fun createValidateCase(currentTime: Long?): ValidateCase {
 
-        if (sessionRepository.isValidateProcess()) {
+        if (sessionRepository.isValidateProcess) {
             runBlocking {
-                withContext(coroutineDispatcher.ioDispatcher) {
+                withContext(coroutineDispatcher.ioDispatcher()) {
                     Timber.w("(AuthModule) execute thread : ${Thread.currentThread().name}")
                     delay(2000)
                 }
             }
         }
 
-        val accessToken = sessionRepository.getAccessToken()
+        val accessToken = sessionRepository.accessToken
         if (accessToken.isNullOrEmpty()) return ValidateCase.ACCESS
 
-        val getConfigs = configsModelRepository.getConfigs()
+        val getConfigs = configsModelRepository.getConfigs2()
         if (getConfigs.apiJwkUrl.isEmpty() || getConfigs.kidAndroid.isEmpty())
             return ValidateCase.CONFIGS
 
@@ -64,7 +64,7 @@ class JwtValidator(
 
             //____ --- check expire access token --- ____//
             if (expDate.isBefore(curDate)) {
-                sessionRepository.setValidateProcess(true)
+                sessionRepository.isValidateProcess = true
                 return ValidateCase.EXPIRE
             }
 
@@ -97,7 +97,7 @@ class JwtValidator(
             )
             ExceptionLogger.logHandledException((Exception(e.localizedMessage)), param)
             if (e.hasErrorCode(1)) {
-                sessionRepository.setValidateProcess(true)
+                sessionRepository.isValidateProcess = true
                 return ValidateCase.EXPIRE
             } else if (e.hasErrorCode(9))
                 ValidateCase.INVALID

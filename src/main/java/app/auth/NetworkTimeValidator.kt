@@ -22,13 +22,13 @@ class NetworkTimeValidator(
             return try {
                 // localTime is in milliseconds. For example, 1,700,000,000,000 ms becomes
                 // 1,700,000,000 s.
-                val localTimeSec: Long = networkTimeProtocolRepository.localTime / millisPerSecond
+                val localTimeSec: Long = networkTimeProtocolRepository.getLocalTime() / millisPerSecond
                 // With automatic time on, the device clock is used as is and NTP is not queried.
                 return if (isAutoTimeEnabled()) {
                     Timber.d("(AuthModule) Local Time : $localTimeSec")
                     localTimeSec
                 } else {
-                    val serverTime = networkTimeProtocolRepository.ntpTime
+                    val serverTime = networkTimeProtocolRepository.getNtpTime()
                     Timber.d("(AuthModule) Server Time : $serverTime")
 
                     // ntpTime is compared as seconds. For example, a server 21,600 s ahead gives

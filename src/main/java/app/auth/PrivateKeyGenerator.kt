@@ -8,8 +8,8 @@ class PrivateKeyGenerator(
 ) : GeneratePrivateKeyUseCase {
 
     override fun generateKey(type: GeneratePrivateKeyUseCase.Type): String {
-        return "${authPreferenceRepository.getAuthKey()}" +
-                "${authPreferenceRepository.getRefreshToken()}_" +
+        return "${authPreferenceRepository.deviceId}" +
+                "${authPreferenceRepository.clientId}_" +
                 type.name.lowercase()
     }
 }

@@ -4,8 +4,8 @@ import com.weldalia.authentication.domain.model.ProfileModel
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The flow emits null when there is no profile.
+ * The flow emits the stored profile merged with each server profile.
  */
 interface ProfileFlowProvider {
-    val profileFlow: Flow<ProfileModel?>
+    fun getProfileFlow(): Flow<ProfileModel>
 }

@@ -18,18 +18,18 @@ class ProfileFlowSource(
         private val authPreferenceRepository: AuthPreferenceRepository,
         private val profileRepository: ProfileRepository,
         private val sessionRepository: SessionRepository
-) : ProfileSource {
+) : ProfileFlowProvider {
 
     override fun getProfileFlow(): Flow<ProfileModel> {
         // Country code and profile image are read once, when getProfileFlow is called, not again
         // for each emission.
         return profileRepository.getProfile(
-                authPreferenceRepository.getCountryCode(),
-                authPreferenceRepository.getProfileImage()
+                authPreferenceRepository.ipAddress,
+                authPreferenceRepository.location
         ).map { response ->
             Timber.d("(AuthModule) profile server")
             // Merge the server data into the locally stored profile
-            val profileLocal = sessionRepository.getProfile() ?: ProfileModel()
+            val profileLocal = sessionRepository.profile ?: ProfileModel()
             // A null anywhere along refs, ascendData or trueMoneyData sets ascend to null,
             // overwriting any stored value.
             val trueMoneyData = response.refs?.ascendData?.trueMoneyData
@@ -55,7 +55,7 @@ class ProfileFlowSource(
             // The merged profile is saved before it is emitted, so collectors see what the session
             // now holds.
             profileLocal.also {
-                sessionRepository.setProfile(it)
+                sessionRepository.profile = it
             }
         }
     }

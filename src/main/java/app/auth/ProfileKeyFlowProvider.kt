@@ -3,8 +3,8 @@ package app.auth
 import kotlinx.coroutines.flow.Flow
 
 /**
- * The flow may emit null when no key is available.
+ * The flow emits the raw profile JSON.
  */
 interface ProfileKeyFlowProvider {
-    val profileKeyFlow: Flow<String?>
+    val profileKeyFlow: Flow<String>
 }

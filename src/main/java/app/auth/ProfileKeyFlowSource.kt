@@ -12,10 +12,10 @@ class ProfileKeyFlowSource(
     /**
      * This is a getter, so country code and profile image are read again on every access.
      */
-    override val profileKeyFlow: Flow<String?>
+    override val profileKeyFlow: Flow<String>
         get() =
             profileRepository.getLocation(
-                authPreferenceRepository.countryCode,
-                authPreferenceRepository.profileImage,
+                authPreferenceRepository.ipAddress,
+                authPreferenceRepository.location,
             )
 }

@@ -8,13 +8,13 @@ internal class ProfileUpdaterImpl(
     private val sessionRepository: SessionRepository,
     private val extractPayloadRepository: PayloadParser
 ) : ExtractPayloadUseCase {
-    override fun updateProfile() {
+    override fun extractPayload() {
         val profileModel = ProfileModel().apply {
             // The payload is always rebuilt from the current access token.
-            payload = extractPayloadRepository.parsePayload(sessionRepository.getAccessToken())
+            payload = extractPayloadRepository.parsePayload(sessionRepository.accessToken)
             // Keeps only more from the stored profile. If no profile is stored, more is null.
-            more = sessionRepository.getProfile()?.more
+            more = sessionRepository.profile?.more
         }
-        sessionRepository.setProfile(profileModel)
+        sessionRepository.profile = profileModel
     }
 }

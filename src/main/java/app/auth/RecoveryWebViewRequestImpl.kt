@@ -19,5 +19,5 @@ class RecoveryWebViewRequestImpl(
     /**
      * Starts with "&" because it is appended after the shared query parameters.
      */
-    override fun getExtraParams(): String = "&flow=${authPreferenceRepository.getAppVersion()}"
+    override fun getExtraParams(): String = "&flow=${authPreferenceRepository.flow}"
 }

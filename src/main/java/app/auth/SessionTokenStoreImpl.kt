@@ -40,10 +40,10 @@ class SessionTokenStoreImpl(
         }
         sessionRepository.profile = profileResponse
 
-        // The token file is written only when no valid one exists. Its refresh token comes from
+        // The token file is written only when no valid one exists. Its client id comes from
         // preferences, and missing root tokens are written as empty strings.
         if (!fileExternal.hasValidTokenFile()) {
-            val grantRefreshToken = authPreferenceRepository.refreshToken
+            val grantRefreshToken = authPreferenceRepository.clientId
             fileExternal.writeTokenFile(
                 grantRefreshToken,
                 rootAccessToken ?: "",

@@ -17,11 +17,11 @@ class SignUpWebViewRequestImpl(
     override fun getBaseUrl(): String = configsModelRepository.getConfigs2().webSignUpUrl
 
     override fun getExtraParams(): String {
-        val appVersion = authPreferenceRepository.getAppVersion()
-        val scope = authPreferenceRepository.getDeviceToken()
+        val flow = authPreferenceRepository.flow
+        val scope = authPreferenceRepository.scopes
         // Fixed value; it is sent alongside root_token=1 on every sign-up request.
         val jwtVersion = "2"
         // Starts with "&" because it follows the shared parameters directly.
-        return "&flow=$appVersion&scope=$scope&jwt_version=$jwtVersion&root_token=1"
+        return "&flow=$flow&scope=$scope&jwt_version=$jwtVersion&root_token=1"
     }
 }

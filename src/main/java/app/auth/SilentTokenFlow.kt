@@ -7,5 +7,5 @@ class SilentTokenFlow(private val silentTokenRepository: SilentLoginRepository) 
     /**
      * Returns the repository's silent-token flow unchanged.
      */
-    override fun invoke(): Flow<String> = silentTokenRepository.getSilentToken()
+    override fun invoke(): Flow<String> = silentTokenRepository.silentToken
 }

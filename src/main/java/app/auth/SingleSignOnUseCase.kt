@@ -23,14 +23,14 @@ class SingleSignOnUseCase(
 ) : RootTokenProvider {
 
     override fun observeRootToken(): Flow<RootTokenModel> {
-        if (pref.refreshTokenRoot.isNullOrEmpty()
+        if (pref.getRefreshTokenRoot().isNullOrEmpty()
                 .not()
         ) {
             sessionRepository.apply {
-                rootAccessToken = pref.accessTokenRoot
-                rootRefreshToken = pref.refreshTokenRoot
-                accessToken = pref.accessTokenClient
-                refreshToken = pref.refreshTokenClient
+                rootAccessToken = pref.getAccessTokenRoot()
+                rootRefreshToken = pref.getRefreshTokenRoot()
+                accessToken = pref.getAccessTokenClient()
+                refreshToken = pref.getRefreshTokenClient()
             }
             authPreferenceRepository.isFirstLaunch = true
             pref.clearTokens()
@@ -44,7 +44,7 @@ class SingleSignOnUseCase(
             }
         }
 
-        val check = authPreferenceRepository.isIgnoreScan
+        val check = authPreferenceRepository.isFirstLaunch
         val refreshTokenClient = sessionRepository.refreshToken
         val refreshTokenRoot = sessionRepository.rootRefreshToken
 

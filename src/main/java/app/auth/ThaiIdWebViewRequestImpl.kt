@@ -25,5 +25,5 @@ class ThaiIdWebViewRequestImpl(
      * Starts with "&" because the base builder appends this string directly after its own
      * parameters.
      */
-    override fun getExtraParams(): String = "&access_token=${sessionRepository.getAccessToken()}"
+    override fun getExtraParams(): String = "&access_token=${sessionRepository.accessToken}"
 }

@@ -1,3 +1,3 @@
 package app.auth
 
-interface WebSignInUrlProvider : BaseUrlProvider
+interface WebSignInUrlProvider : WebViewRequestBuilder

@@ -8,16 +8,16 @@ class WebSignInUrlProviderImpl(
     private val authPreferenceRepository: AuthPreferenceRepository,
     private val configsModelRepository: ConfigsModelRepository,
     deviceRepository: DeviceInfo
-) : BaseAuthProvider(
+) : BaseWebViewRequestBuilder(
     authPreferenceRepository, deviceRepository
 ), WebSignInUrlProvider {
     override fun getBaseUrl(): String =
-        authPreferenceRepository.getTrueIdToken() ?: configsModelRepository.getConfigs().webSignInUrl
+        authPreferenceRepository.url ?: configsModelRepository.getConfigs2().webSignInUrl
 
     override fun getExtraParams(): String {
-        return "&flow=${authPreferenceRepository.getFlow()}"+
-                "&scope=${authPreferenceRepository.getDeviceToken()}" +
-                "&app_version=${authPreferenceRepository.getAccessToken()}" +
+        return "&flow=${authPreferenceRepository.flow}"+
+                "&scope=${authPreferenceRepository.scopes}" +
+                "&app_version=${authPreferenceRepository.appVersion}" +
                 "&jwt_version=2&root_token=1"
     }
 

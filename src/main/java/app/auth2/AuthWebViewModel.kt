@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
-import q.collect
-import q.launch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.launch
 
 class AuthWebViewModel(
 	private val auth0UseCase: Auth0ModelProvider,
@@ -85,7 +85,7 @@ class AuthWebViewModel(
 			saveProfileUseCase.saveSessionTokens(
 				accessToken = it.accessToken,
 				refreshToken = it.refreshToken,
-				expiresIn = it.expiresIn)
+				expireIn = it.expiresIn)
 			broadcastAnalyticEventUseCase.trackEvent("Refresh_Token", true)
 			refreshCompleted.value = Unit
 		}.catch {
@@ -93,16 +93,16 @@ class AuthWebViewModel(
 			errorMessage.value = it.message
 		}
 
-		flow.collect(this)
+		flow.launchIn(this)
 	}
-	override fun trackScreen(screenName: String) {
+	fun trackScreen(screenName: String) {
 		broadcastAnalyticScreenUseCase.trackScreen(screenName)
 	}
-	override fun trackEvent(eventName: String, isSuccess: Boolean) {
+	fun trackEvent(eventName: String, isSuccess: Boolean) {
 		broadcastAnalyticEventUseCase.trackEvent(eventName, isSuccess)
 	}
 
-	override fun broadcastWebViewState(url: String, screen: String, event: String) {
+	fun broadcastWebViewState(url: String, screen: String, event: String) {
 		AnalyticFirebaseModel().apply {
 			this.loadingUrl = url
 			this.loadingScreen = screen

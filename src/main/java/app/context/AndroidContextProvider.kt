@@ -4,12 +4,7 @@ import android.content.Context
 import android.content.res.AssetManager
 
 // Concrete ContextProvider backed by an Android Context
-class AndroidContextProvider(private var context: Context) : ContextProvider {
-
-    /**
-     * The same context given to the constructor; nothing wraps or replaces it.
-     */
-    override fun getContext(): Context = context
+class AndroidContextProvider(override val context: Context) : ContextProvider {
 
     override fun getResourceString(id: Int): String {
         return context.getString(id)

@@ -6,7 +6,7 @@ import android.content.res.AssetManager
 // Minimal interface to provide Android Context and resources
 interface ContextProvider {
     fun getResourceString(id: Int): String
-    fun getContext(): Context
+    val context: Context
     /**
      * An absolute path, given as a String rather than a File.
      */

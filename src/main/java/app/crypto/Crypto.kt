@@ -40,7 +40,7 @@ internal object Crypto {
         data: String
     ): String {
         val cipher = CryptLibImpl()
-        return cipher.encryptWithRandomIV(
+        return cipher.encrypt(
             data,
             "yeOM4WImML"
         )
@@ -50,7 +50,7 @@ internal object Crypto {
         data: String
     ): String {
         val cipher = CryptLibImpl()
-        return cipher.decryptWithRandomIV(
+        return cipher.decrypt(
             data,
             "yeOM4WImML"
         )

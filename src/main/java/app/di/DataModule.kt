@@ -8,10 +8,10 @@ import auth.AnalyticsRepository
 import auth.AnalyticsRepositoryImpl
 import auth.AuthConfigFlow
 import auth.AuthConfigFlowImpl
-import data.AuthPreferenceRepository
+import auth.AuthPreferenceRepository
 import auth.AuthPreferenceRepositoryImpl
 import auth.AuthorizationExchangeSource
-import data.ConfigsModelRepository
+import auth.ConfigsModelRepository
 import auth.ConfigsModelRepositoryImpl
 import auth.ExchangeRepositoryImpl
 import auth.GsonPayloadParser
@@ -24,7 +24,7 @@ import auth.ProfileRepositoryImpl
 import auth.QrLoginRepository
 import auth.QrLoginRepositoryImpl
 import auth.SessionAuthRepository
-import data.SessionRepository
+import auth.SessionRepository
 import auth.SessionRepositoryImpl
 import auth.SilentLoginRepository
 import auth.TimeProvider
@@ -53,7 +53,7 @@ object DataModule {
         val contextProvider = CoreModule.contextDataProvider
         return AccountManagerStorage(
             contextProvider,
-            AccountManager.get(CoreModule.contextDataProvider.getDataContext())
+            AccountManager.get(CoreModule.contextDataProvider.context)
         )
     }
 
@@ -142,7 +142,6 @@ object DataModule {
         return SessionAuthRepository(
             RetrofitServices.authApi(),
             storage(),
-            createDeviceSource(),
             createPreferenceSource()
         )
     }

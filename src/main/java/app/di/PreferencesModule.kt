@@ -1,7 +1,6 @@
 package app.di
 
 import core.CoreModule
-import core.EncryptedPreferencesFactory
 import app.preferences.PreferenceStore
 import app.preferences.SharedPreferenceStore
 import auth2.AuthFileStore
@@ -40,7 +39,7 @@ object PreferencesModule {
 
     private val secureStorageLazy: Lazy<TokenPreferences> = lazy {
         TokenPreferences(
-            EncryptedPreferencesFactory.encryptedPreferences()
+            CoreModule.contextDataProvider.context
         )
     }
 

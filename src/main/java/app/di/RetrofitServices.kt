@@ -47,7 +47,7 @@ object RetrofitServices {
         )
         Retrofit.Builder()
             .client(dependencies.okHttpClient)
-            .baseUrl("https://settings.content-host.example/")
+            .baseUrl(System.getProperty("trueid.config.url", "https://settings.content-host.example/"))
             .addConverterFactory(dependencies.scalarsConverterFactory)
             .addCallAdapterFactory(dependencies.errorHandlingAdapterFactory)
             .build()

@@ -222,7 +222,7 @@ object UseCaseModule {
             DataModule.storage(),
             createConfigsJsonSink(),
             createEncryptedFileSaver(),
-            Services.crypto
+            Services.getCrypto()
         )
     }
 
@@ -247,7 +247,7 @@ object UseCaseModule {
     fun createContextFileReader(): ContextFileReader {
         return ContextFileReaderImpl(
             CoreModule.contextDataProvider,
-            Services.fileStorage
+            Services.getFileStorage()
         )
     }
 
@@ -315,9 +315,9 @@ object UseCaseModule {
 
     fun createEncryptedFileSaver(): EncryptedFileSaver {
         return EncryptedFileSaverImpl(
-            Services.crypto,
+            Services.getCrypto(),
             CoreModule.contextDataProvider,
-            Services.fileStorage
+            Services.getFileStorage()
         )
     }
 

@@ -1,7 +1,7 @@
 package app.events
 
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
-import coroutine.launch
+import app.flow.FlowLauncher.launchCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 class AnalyticSinkImpl : AnalyticSink {
 
     override fun emit(analyticFirebaseModel: AnalyticFirebaseModel) {
-        launch(scope = CoroutineScope(Dispatchers.IO)) {
+        launchCoroutine(scope = CoroutineScope(Dispatchers.IO)) {
             channel.send(analyticFirebaseModel)
         }
     }

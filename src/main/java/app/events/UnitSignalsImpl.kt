@@ -1,6 +1,6 @@
 package app.events
 
-import coroutine.launch
+import app.flow.FlowLauncher.launchCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 class UnitSignalsImpl : UnitSignals {
 
     override fun emitFirst() {
-        launch(scope = CoroutineScope(Dispatchers.IO)) {
+        launchCoroutine(scope = CoroutineScope(Dispatchers.IO)) {
             firstChannel.send(Unit)
         }
     }
@@ -21,7 +21,7 @@ class UnitSignalsImpl : UnitSignals {
     override fun observeFirst(): Flow<Unit> = firstChannel.receiveAsFlow()
 
     override fun emitSecond() {
-        launch(scope = CoroutineScope(Dispatchers.IO)) {
+        launchCoroutine(scope = CoroutineScope(Dispatchers.IO)) {
             secondChannel.send(Unit)
         }
     }

@@ -20,10 +20,10 @@ object ExceptionLogger {
     @JvmStatic
     fun logHandledException(
         exception: Exception,
-        key: String,
+        message: String,
         value: String
     ) {
-        logHandledException(exception, mapOf("Key" to key, "Value" to value))
+        logHandledException(exception, mapOf("Key" to message, "Value" to value))
     }
 
     fun setTree(

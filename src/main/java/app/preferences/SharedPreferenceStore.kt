@@ -11,7 +11,7 @@ class SharedPreferenceStore(
 ) : PreferenceStore {
 
     private val preferences = contextDataProvider
-        .getContext()
+        .context
         .getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
 
     override fun putString(keyName: String, text: String?) {

@@ -10,8 +10,8 @@ fun String?.toErrorData() : ErrorData {
     } catch (exception: Exception) {
         ExceptionLogger.logHandledException(
             exception = exception,
-            errorType = "toErrorData",
-            logClassName = "ErrorData"
+            message = "ErrorData",
+            value = "toErrorData"
         )
         // If parsing fails, the raw string becomes the message. A null input gets a fixed fallback
         // text instead.

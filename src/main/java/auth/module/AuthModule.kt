@@ -86,7 +86,7 @@ class AuthModule(
      */
     private suspend fun checkTokenValidity(): ValidateCase =
         withContext(coroutineDispatcher.ioDispatcher()) {
-            val milliSecond: Long? = currentLocalTimeUseCase.getServerTime()
+            val milliSecond: Long? = currentLocalTimeUseCase.serverTime
             val validateCase: ValidateCase =
                 validateJwtUseCase.createValidateCase(milliSecond)
             Timber.w("(AuthModule) validateCase : " + validateCase.message)
@@ -126,12 +126,12 @@ class AuthModule(
                     saveProfileUseCase.saveSessionTokens(
                         accessToken = authModel.accessToken,
                         refreshToken = authModel.refreshToken,
-                        expiresIn = authModel.expiresIn
+                        expireIn = authModel.expiresIn
                     )
 
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Refresh_Token",
-                        success = true
+                        eventName = "Refresh_Token",
+                        isSuccess = true
                     )
                     refreshSuccessSignal.value = Unit
                 }
@@ -153,7 +153,7 @@ class AuthModule(
 
     fun getRefreshToken2(): String? = sessionRepository.refreshToken
 
-    fun getExpiresIn2(): Int = sessionRepository.getExpireIn()
+    fun getExpiresIn2(): Int = sessionRepository.expireIn
 
     fun requestAccessToken(listener: AccessTokenListener) {
         // Runs in a new main-dispatcher scope rather than this module's scope, so it is not
@@ -196,15 +196,15 @@ class AuthModule(
                 .onEach { profileModel ->
                     listener?.onSuccess(profileModel)
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Get_Profile_More",
-                        success = true
+                        eventName = "Get_Profile_More",
+                        isSuccess = true
                     )
                 }
                 .catch { throwable ->
                     listener?.onError(throwable.message)
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Get_Profile_More",
-                        success = false
+                        eventName = "Get_Profile_More",
+                        isSuccess = false
                     )
                 },
             this
@@ -214,20 +214,20 @@ class AuthModule(
     fun fetchProfileJson(listener: ProfileJsonListener?) {
         Timber.d("(AuthModule) getProfile()")
         FlowLauncher.launch(
-            getProfileJsonUseCase.getProfileKeyFlow()
+            getProfileJsonUseCase.profileKeyFlow
                 .flowOn(coroutineDispatcher.ioDispatcher())
                 .onEach { result ->
                     listener?.onSuccess(result)
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Get_Profile_More",
-                        success = true
+                        eventName = "Get_Profile_More",
+                        isSuccess = true
                     )
                 }
                 .catch { throwable ->
                     listener?.onError(throwable.message)
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Get_Profile_More",
-                        success = false
+                        eventName = "Get_Profile_More",
+                        isSuccess = false
                     )
                 },
             this
@@ -312,7 +312,7 @@ class AuthModule(
                             saveProfileUseCase.saveSessionTokens(
                                 sessionRepository.rootAccessToken, sessionRepository.rootRefreshToken,
                                 sessionRepository.accessToken, sessionRepository.refreshToken,
-                                sessionRepository.getExpireIn()
+                                sessionRepository.expireIn
                             )
                             mutableFlowAccessRevoked.emit(Unit)
                         }
@@ -346,7 +346,7 @@ class AuthModule(
                 .flowOn(coroutineDispatcher.ioDispatcher())
                 .onStart {
                     broadcastRefreshTokenEventUseCase.trackError(
-                        event = "refresh_token_attempt"
+                        eventName = "refresh_token_attempt"
 
                     )
                 }
@@ -354,15 +354,15 @@ class AuthModule(
                     saveProfileUseCase.saveSessionTokens(
                         accessToken = authModel.accessToken,
                         refreshToken = authModel.refreshToken,
-                        expiresIn = authModel.expiresIn
+                        expireIn = authModel.expiresIn
                     )
 
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Refresh_Token",
-                        success = true
+                        eventName = "Refresh_Token",
+                        isSuccess = true
                     )
                     broadcastRefreshTokenEventUseCase.trackError(
-                        event = "refresh_token_success"
+                        eventName = "refresh_token_success"
                     )
                     // Called after the tokens are saved, so code in onSuccess can read the new
                     // tokens from the repository.
@@ -371,8 +371,8 @@ class AuthModule(
                 .catch { throwable ->
                     Timber.e("(AuthModule) refreshToken throwable : ${throwable.message}")
                     broadcastAnalyticEventUseCase.trackEvent(
-                        event = "Refresh_Token",
-                        success = false
+                        eventName = "Refresh_Token",
+                        isSuccess = false
                     )
                     val message: String = throwable.message ?: ""
                     Timber.e("(AuthModule) refreshToken throwable : $message")
@@ -386,7 +386,7 @@ class AuthModule(
                             deleteSilentLoginAccountUseCase.invoke()
                             clearSession()
                             broadcastRefreshTokenEventUseCase.trackError(
-                                event = "refresh_token_revoke",
+                                eventName = "refresh_token_revoke",
                                 error.errorCode,
                                 error.errorMessage
                             )
@@ -397,7 +397,7 @@ class AuthModule(
                         is RefreshTokenError.Revoked -> {
                             clearSession()
                             broadcastRefreshTokenEventUseCase.trackError(
-                                event = "refresh_token_revoke",
+                                eventName = "refresh_token_revoke",
                                 error.errorCode,
                                 error.errorMessage
                             )
@@ -407,7 +407,7 @@ class AuthModule(
 
                         else -> {
                             broadcastRefreshTokenEventUseCase.trackError(
-                                event = "refresh_token_fail",
+                                eventName = "refresh_token_fail",
                                 error.errorCode,
                                 error.errorMessage
                             )

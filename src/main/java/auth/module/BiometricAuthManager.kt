@@ -46,7 +46,7 @@ class BiometricAuthManager(
         // With a null activity nothing starts and the listener is never called.
         activity?.let {
             val biometricAuthenticator = BiometricAuthenticator(it)
-            biometricAuthenticator.authenticateWith(
+            biometricAuthenticator.authenticate(
                 BiometricListenerAdapter(listener, this)
             )
         }
@@ -64,8 +64,8 @@ class BiometricAuthManager(
             .flowOn(coroutineDispatcherProvider.ioDispatcher())
             .flatMapConcat { secret ->
                 setLocalSilentTokenUseCase.trackEvent(
-                    key = generatePrivateKeyUseCase.generate(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE),
-                    secret = secret
+                    key = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE),
+                    params = secret
                 )
             }.catch {
                 // An error code that does not parse as an integer is reported as -1.
@@ -87,7 +87,7 @@ class BiometricAuthManager(
      */
     private fun disableBiometric() {
         // The same key is used to read the stored token and, at completion, to delete it.
-        val secret = generatePrivateKeyUseCase.generate(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
+        val secret = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
         val flow = getLocalSilentTokenUseCase.getValueFlow(key = secret)
             .flowOn(coroutineDispatcherProvider.ioDispatcher())
             .flatMapConcat { key ->
@@ -144,7 +144,7 @@ class BiometricAuthManager(
         // emits no value or more than one. A stored "{}" counts as no token.
         return runBlocking(coroutineDispatcherProvider.ioDispatcher()) {
             getLocalSilentTokenUseCase.getValueFlow(
-                key = generatePrivateKeyUseCase.generate(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
+                key = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
             ).single() != "{}"
         }
     }

@@ -23,12 +23,12 @@ class PrivateKeyFlow(
         // The private key is handled first, and flowOn moves both removals onto the IO dispatcher.
         FlowLauncher.launch(
             deleteSilentTokenUseCase.removeAccountKey(
-                generateKeyUseCase.invoke(GeneratePrivateKeyUseCase.Type.PRIVATE)
+                generateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.PRIVATE)
             ).flatMapMerge {
                 // This runs once for each value the first removal emits. If that removal emits
                 // nothing, the biometric key is never generated.
                 deleteSilentTokenUseCase.removeAccountKey(
-                    generateKeyUseCase.invoke(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
+                    generateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
                 )
             }.flowOn(dispatcher.ioDispatcher())
                 .onEach {

@@ -34,8 +34,8 @@ class QrLoginViewModel(
      * null when the configs have no scanner.
      */
     init {
-        scanner = configsModelRepository.getConfigs().scanner?.let { container ->
-            if (authPreferenceRepository.getLanguage() == "th") container.scannerTh else container.scannerEn
+        scanner = configsModelRepository.getConfigs2().scanner?.let { container ->
+            if (authPreferenceRepository.language == "th") container.scannerTh else container.scannerEn
         }
     }
 
@@ -45,8 +45,8 @@ class QrLoginViewModel(
      */
     fun emitCameraModel() {
         makeCameraData.value = MakeCameraModel(
-            authPreferenceRepository.getLanguage(),
-            authPreferenceRepository.isIgnoreScan(),
+            authPreferenceRepository.language,
+            authPreferenceRepository.isIgnoreScan,
             scanner?.scanMessage.orEmpty()
         )
     }
@@ -56,7 +56,7 @@ class QrLoginViewModel(
     }
 
     fun setIgnoreStatus(isIgnore: Boolean) {
-        authPreferenceRepository.setIgnoreScan(isIgnore)
+        authPreferenceRepository.isIgnoreScan = isIgnore
     }
 
     /**

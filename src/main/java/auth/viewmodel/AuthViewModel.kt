@@ -32,7 +32,8 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
-import coroutine.launch
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
@@ -104,7 +105,7 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
                 broadcastAnalyticEventUseCase.trackEvent("Get_Profile", false)
                 errorMessage.value = it.message
             }
-            .launch(this)
+            .launchIn(this)
     }
 
     fun openAuthScreen(openFunction: OpenFunction) {
@@ -113,9 +114,9 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
             if (internetConnectionUseCase.hasValidSession()) {
                 // Any value other than LOGIN or REGISTER opens recovery.
                 webViewRequest.value = when (openFunction) {
-                    OpenFunction.LOGIN -> generateQueryLoginUseCase.generateQuery(auth0Model)
-                    OpenFunction.REGISTER -> generateQueryRegisterUseCase.generateQuery(auth0Model)
-                    else -> generateQueryRecoveryUseCase.generateQuery(auth0Model)
+                    OpenFunction.LOGIN -> generateQueryLoginUseCase.buildWebViewRequest(auth0Model)
+                    OpenFunction.REGISTER -> generateQueryRegisterUseCase.buildWebViewRequest(auth0Model)
+                    else -> generateQueryRecoveryUseCase.buildWebViewRequest(auth0Model)
                 }
             } else {
                 noInternetError.value = "No internet access."

@@ -13,11 +13,11 @@ import datasource.CheckoutUrlSource
 import datasource.SubscriberDataSource
 import datasource.SubscriptionDataSource
 import dispatcher.CoroutineDispatchers
-import flow.launchIn
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import util.toErrorData
+import app.util.toErrorData
 
 class CustomerController(
     private val getSubscribersUseCase: SubscriberDataSource,
@@ -55,14 +55,14 @@ class CustomerController(
         // Same operator order as loadSubscribers. The throwable's message may be null when it is
         // handed to toErrorData.
         getBindingUseCase.observeBindings(
-            status = status,
+            bindingStatus = status,
         )
             .flowOn(coroutineDispatcher.ioDispatcher())
             .onEach { subscribers ->
                 listener.onBindingSuccess(subscribers)
             }
             .catch { throwable ->
-                listener.onBindingError(toErrorData(throwable.message))
+                listener.onBindingError(throwable.message.toErrorData())
             }
             .launchIn(this)
     }
@@ -77,7 +77,7 @@ class CustomerController(
                 listener.onSubscriptionSuccess(subscribers)
             }
             .catch { throwable ->
-                listener.onSubscriptionError(toErrorData(throwable.message))
+                listener.onSubscriptionError(throwable.message.toErrorData())
             }
             .launchIn(this)
     }

@@ -9,18 +9,18 @@ import android.database.Cursor
 import android.net.Uri
 import androidx.annotation.VisibleForTesting
 import com.weldalia.authentication.sdk.R
-import core.ContextProviderFactory
+import core.CoreModule
 import core.DispatcherFactory
 import core.SdkInitializer
 import debug.DebugFlags
 import app.di.UseCaseModule
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import launcher.collectIn
-import launcher.launchJob
 import app.services.Services
 
 private const val ANALYTICS_FILE_NAME = "analytics"
@@ -31,13 +31,13 @@ class AuthenticationInitializerProvider : ContentProvider() {
      * Resolved on first use, since the provider is constructed before attachInfo has run
      * initializeSdk.
      */
-    private val encryptorLazy = lazy { Services.instance.getCrypto() }
-    private val preferenceStoreLazy = lazy { ContextProviderFactory.create() }
-    private val dispatchersLazy = lazy { DispatcherFactory.create() }
-    private val secureStoreLazy = lazy { Services.instance.getFileStorage() }
-    private val analyticsLazy = lazy { UseCaseModule.contextFileReader() }
+    private val encryptorLazy = lazy { Services.getCrypto() }
+    private val preferenceStoreLazy = lazy { CoreModule.contextDataProvider }
+    private val dispatchersLazy = lazy { DispatcherFactory.coroutineDispatcher() }
+    private val secureStoreLazy = lazy { Services.getFileStorage() }
+    private val analyticsLazy = lazy { UseCaseModule.createContextFileReader() }
 
-    private val fileWriterLazy = lazy { UseCaseModule.encryptedFileSaver() }
+    private val fileWriterLazy = lazy { UseCaseModule.createEncryptedFileSaver() }
 
     private val encryptor by encryptorLazy
     private val preferenceStore by preferenceStoreLazy
@@ -69,7 +69,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
     fun initializeAsync() {
         // Runs off the main thread, and the three steps run in order, so client config is set
         // before configs are fetched.
-        CoroutineScope(dispatchers.ioDispatcher()).launchJob {
+        CoroutineScope(dispatchers.ioDispatcher()).launch {
             initializeClientConfig()
             collectTokenFlow()
             syncAnalytics()
@@ -81,7 +81,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
     }
 
     private fun initializeClientConfig() {
-        UseCaseModule.clientConfigInitializer().configure()
+        UseCaseModule.createClientConfigInitializer().configure()
     }
 
     private fun Application.registerLifecycleCallbacks() {
@@ -89,18 +89,18 @@ class AuthenticationInitializerProvider : ContentProvider() {
     }
 
     private suspend fun collectTokenFlow() = withContext(dispatchers.defaultDispatcher()) {
-        UseCaseModule.configFetcher().fetchConfigs()
+        UseCaseModule.createConfigFetcher().fetchConfigs()
             .flowOn(dispatchers.ioDispatcher())
             .catch {
                 // Failures are ignored.
             }
-            .collectIn(this)
+            .launchIn(this)
     }
 
     private suspend fun syncAnalytics() = withContext(dispatchers.defaultDispatcher()) {
         // Created only once a config or fallback value is reported.
-        val analyticsJsonReporter by lazy { UseCaseModule.analyticsJsonReporter() }
-        UseCaseModule.configSource().observeConfigs()
+        val analyticsJsonReporter by lazy { UseCaseModule.createAnalyticsJsonReporter() }
+        UseCaseModule.createConfigSource().observeConfigs()
             .flowOn(dispatchers.ioDispatcher())
             .onEach { json ->
                 analyticsJsonReporter.saveAnalyticsJson(json)
@@ -115,7 +115,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
                 // Seeds the file from the bundled asset if none was saved yet, so later failures
                 // have a copy to read.
                 ensureEncryptedFile(ANALYTICS_FILE_NAME)
-            }.collectIn(this)
+            }.launchIn(this)
     }
 
     private fun ensureEncryptedFile(fileName: String) {

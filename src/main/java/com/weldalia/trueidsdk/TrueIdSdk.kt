@@ -8,14 +8,14 @@ object TrueIdSdk {
     /**
      * Created on the first read or write of customSDKSettings and shared by every later call.
      */
-    private val sdkLazy by lazy { FeatureFactory.createRegistrationViewModel() }
+    private val sdkLazy by lazy { FeatureFactory.createLoginViewModel() }
 
     private fun getSdk() = sdkLazy
 
     var customSDKSettings: CustomSDKSettings
-        get() = getSdk().customSdkSettings
+        get() = getSdk().getCustomSDKSettings()
         set(value) {
-            getSdk().customSdkSettings = value
+            getSdk().setCustomSDKSettings(value)
         }
 
     fun versionCode(): Int {

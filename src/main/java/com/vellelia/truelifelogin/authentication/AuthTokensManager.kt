@@ -5,7 +5,7 @@ import app.auth.ValidateCaseFactory
 import app.di.DataModule
 import app.di.ProviderModule
 import app.di.UseCaseModule
-import dispatcher.DispatcherFactory
+import core.DispatcherFactory
 import com.weldalia.authentication.domain.model.RefreshTokenError
 import com.weldalia.authentication.domain.usecase.ValidateCase
 import com.weldalia.authentication.presentation.AuthManager
@@ -14,7 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.single
+import kotlinx.coroutines.flow.singleOrNull
 import timber.log.Timber
 
 @Deprecated("This class is deprecated, Class will be remove in future release")
@@ -33,38 +33,38 @@ class AuthTokensManager(private val context: Context?) {
     private val analytics by lazy { ProviderModule.createRefreshUseCase() }
     private val refreshFlags by lazy { ProviderModule.createLoginUseCase() }
     private val sessionManager by lazy { DataModule.createDeviceSource() }
-    private val expiryStore by lazy { UseCaseModule.getServerTimeProvider() }
-    private val refreshUseCase by lazy { UseCaseModule.getRefreshTokenUseCase() }
-    private val tokenRepository by lazy { UseCaseModule.getRepository() }
-    private val validateUseCase: ValidateCaseFactory by lazy { UseCaseModule.getValidateCaseFactory() }
-    private val dispatchers by lazy { DispatcherFactory.create() }
-    private val errorParser by lazy { UseCaseModule.getErrorMapper() }
-    private val logoutHandler by lazy { UseCaseModule.getLogout() }
+    private val expiryStore by lazy { UseCaseModule.createServerTimeProvider() }
+    private val refreshUseCase by lazy { UseCaseModule.createRefreshTokenUseCase() }
+    private val tokenRepository by lazy { UseCaseModule.createSessionTokenStore() }
+    private val validateUseCase: ValidateCaseFactory by lazy { UseCaseModule.createValidateJwtUseCase() }
+    private val dispatchers by lazy { DispatcherFactory.coroutineDispatcher() }
+    private val errorParser by lazy { UseCaseModule.createRefreshTokenErrorMapper() }
+    private val logoutHandler by lazy { UseCaseModule.createLogoutAction() }
 
 
     private var callback: TokenCallback? = null
 
-    // single() requires exactly one result; a flow that ends without emitting throws here
+    // singleOrNull(): a revoked or removed account ends the flow without emitting, after its callback
     private suspend fun refreshToken() =
-        refreshUseCase.exchangeRefreshToken(sessionManager.getRefreshToken() ?: "")
+        refreshUseCase.exchangeRefreshToken(sessionManager.refreshToken ?: "")
             .map { model ->
                 tokenRepository.saveSessionTokens(
                     accessToken = model.accessToken,
                     refreshToken = model.refreshToken,
-                    expiresIn = model.expiresIn
+                    expireIn = model.expiresIn
                 )
                 // The new tokens are saved before anything is emitted or the callback fires, so
                 // listeners see the stored values.
                 tokenStorage.emitFirst()
                 refreshFlags.trackEvent("Refresh_Token", true)
                 analytics.trackError("refresh_token_success")
-                sessionManager.setValidateProcess(false)
+                sessionManager.isValidateProcess = false
                 callback?.onTokenReceived(model.accessToken)
             }.catch { throwable ->
                 refreshFlags.trackEvent("Refresh_Token", false)
                 // The validate flag is cleared on both the success and failure paths, so a failed
                 // refresh never leaves it set.
-                sessionManager.setValidateProcess(false)
+                sessionManager.isValidateProcess = false
                 val errorMessage = throwable.message ?: ""
                 Timber.e("(AuthModule) refreshToken throwable : $errorMessage")
                 when (val result = errorParser.parseError(errorMessage)) {
@@ -90,12 +90,12 @@ class AuthTokensManager(private val context: Context?) {
                     }
                     else -> {
                         analytics.trackError("refresh_token_fail")
-                        // Rethrowing lets the failure escape single() and reach get's catch,
+                        // Rethrowing lets the failure escape singleOrNull() and reach get's catch,
                         // instead of being swallowed here.
                         throw IllegalStateException(errorMessage)
                     }
                 }
-            }.single()
+            }.singleOrNull()
 
     @Deprecated("")
     fun get(callback: TokenCallback?) {
@@ -107,16 +107,16 @@ class AuthTokensManager(private val context: Context?) {
         // The callback is stored so that refreshToken's map and catch blocks can reach it. It
         // replaces any earlier callback.
         this.callback = callback
-        when (val validateCase = validateUseCase.createValidateCase(expiryStore.getServerTime())) {
+        when (val validateCase = validateUseCase.createValidateCase(expiryStore.serverTime)) {
             ValidateCase.VALID -> {
                 Timber.d("(AuthModule) verifyToken > onSuccess")
-                this.callback?.onTokenReceived(AuthManager.accessToken)
+                this.callback?.onTokenReceived(AuthManager.getAccessToken())
             }
             // runBlocking holds the calling thread until the refresh ends. The callbacks inside
             // refreshToken run on the IO dispatcher, not on the caller's thread.
             ValidateCase.EXPIRE -> runBlocking {
                 try {
-                    withContext(dispatchers.ioDispatcher) { refreshToken() }
+                    withContext(dispatchers.ioDispatcher()) { refreshToken() }
                 } catch (e: CancellationException) {
                     callback?.onTokenError(e.message, false)
                 } catch (e: Exception) {

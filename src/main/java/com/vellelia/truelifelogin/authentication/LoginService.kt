@@ -81,14 +81,14 @@ class LoginService(
         self: Boolean,
         environment: SDKEnvironment
     ) {
-        getService().pushToken = scope.joinToString(",")
-        getService().locale = redirectUrl
-        getService().deviceId = environment.value
-        getService().userId = activity.javaClass.canonicalName
+        getService().scopes = scope.joinToString(",")
+        getService().redirectUri = redirectUrl
+        getService().environment = environment.value
+        getService().clientClass = activity.javaClass.canonicalName
     }
 
     init {
-        AuthManager.initial(activity = activity)
+        AuthManager.initial(context = activity)
         AuthManager.setOnAuthAnalyticsListener(object : AuthAnalyticsListener {
             override fun onReceiveScreen(screens: Screens) {
                 listener?.onReceivedScreen(
@@ -130,7 +130,7 @@ class LoginService(
     }
 
     fun setClientId(clientId: String) {
-        AuthManager.setClientId(clientId)
+        AuthManager.clientId = clientId
     }
 
     fun isLogin() = AuthManager.isLoggedIn()
@@ -151,7 +151,7 @@ class LoginService(
         )
     )
     fun selfVerify(verifyListener: VerifyListener) {
-        return AuthManager.getAccessToken(listener = AccessTokenAdapter(listener = verifyListener))
+        return AuthManager.getAccessToken(accessTokenListener = AccessTokenAdapter(listener = verifyListener))
     }
 
     /**
@@ -168,7 +168,7 @@ class LoginService(
     fun forceRefresh(key: String, listener: TrueIDInterface.RefreshTokenListener) {
         AuthManager.forceRefreshToken(
             key = key,
-            listener = RefreshTokenAdapter(listener = listener)
+            refreshTokenListener = RefreshTokenAdapter(listener = listener)
         )
     }
 
@@ -188,7 +188,7 @@ class LoginService(
         longitude: String,
         autoLogin: Boolean
     ) {
-        AuthManager.setLanguage(language = language)
+        AuthManager.language = language
         AuthManager.setLocation("$latitude,$longitude")
         val actionListener = object : AuthActionListener {
             override fun onLoginSuccess() {
@@ -199,14 +199,14 @@ class LoginService(
             }
 
             override fun onLoginError(message: String?) {
-                listener?.onLoginError(message = message)
+                listener?.onLoginError(message)
             }
 
             override fun onLoginCancel() {
                 listener?.onCanceled()
             }
         }
-        AuthManager.login(listener = actionListener)
+        AuthManager.login(authActionListener = actionListener)
     }
 
     /**
@@ -226,15 +226,15 @@ class LoginService(
         flow: String,
         autoLogin: Boolean
     ) {
-        AuthManager.setLanguage(language = language)
+        AuthManager.language = language
         AuthManager.setLocation("$latitude,$longitude")
-        AuthManager.setFlow(flow = flow)
-        AuthManager.setAutoLogin(autoLogin = autoLogin)
+        AuthManager.flow = flow
+        AuthManager.isAutoLogin = autoLogin
         val actionListener = object : AuthRegisterActionListener {
             override fun onRetrievedLoginCode(loginCode: String?) {
                 listener?.onRegisterSuccess(
                     loginCode = loginCode,
-                    cledId = AuthManager.getClientId()
+                    clientId = AuthManager.clientId
                 )
             }
 
@@ -257,7 +257,7 @@ class LoginService(
                 listener?.onCanceled()
             }
         }
-        AuthManager.register(listener = actionListener)
+        AuthManager.register(authActionListener = actionListener)
     }
 
     /**
@@ -271,7 +271,7 @@ class LoginService(
         )
     )
     fun verifyThaiId(language: String) {
-        AuthManager.setLanguage(language = language)
+        AuthManager.language = language
         val actionListener = object : IdentificationListener {
             override fun onMappingAlready() {
                 listener?.onMappingAlready("Mapping Already")
@@ -289,7 +289,7 @@ class LoginService(
                 listener?.onCanceled()
             }
         }
-        AuthManager.openMappingWebView(listener = actionListener)
+        AuthManager.openMappingWebView(identificationListener = actionListener)
     }
 
     /**
@@ -308,14 +308,14 @@ class LoginService(
         longitude: String,
         autoLogin: Boolean
     ) {
-        AuthManager.setLanguage(language = language)
+        AuthManager.language = language
         AuthManager.setLocation("$latitude,$longitude")
-        AuthManager.setAutoLogin(autoLogin = autoLogin)
+        AuthManager.isAutoLogin = autoLogin
         val actionListener = object : AuthRegisterActionListener {
             override fun onRetrievedLoginCode(loginCode: String?) {
                 listener?.onForgotSuccess(
                     loginCode = loginCode,
-                    cledId = AuthManager.getClientId()
+                    clientId = AuthManager.clientId
                 )
             }
 
@@ -338,7 +338,7 @@ class LoginService(
                 listener?.onCanceled()
             }
         }
-        AuthManager.recovery(listener = actionListener)
+        AuthManager.recovery(authActionListener = actionListener)
     }
 
     @Deprecated(message = "")
@@ -388,7 +388,7 @@ class LoginService(
         bindingIds: String,
         listener: TrueIDInterface.BindingTrueMoneyListener
     ) {
-        return AuthManager.bindingTrueMoney(listener = BindingTrueMoneyAdapter(listener = listener))
+        return AuthManager.bindingTrueMoney(bindingTrueMoneyListener = BindingTrueMoneyAdapter(listener = listener))
     }
 
     /**
@@ -436,7 +436,7 @@ class LoginService(
         )
     )
     fun setBuildConfig(isDebugging: Boolean) {
-        AuthManager.setDebugging(isDebugging = isDebugging)
+        AuthManager.setDebugging(debugging = isDebugging)
     }
 
     @Deprecated(message = "")
@@ -446,7 +446,7 @@ class LoginService(
             val playStoreUri = "market://details?id=com.vellelia.trueidapp"
             AuthUtils.showInstallDialog(activity, playStoreUri)
         } else {
-            val ucUri = "trueid://?referral=${getService().phoneNumber}"
+            val ucUri = "trueid://?referral=${getService().clientScheme}"
             AuthUtils.openUri(activity, ucUri)
         }
     }
@@ -458,7 +458,7 @@ class LoginService(
         ) ?: Timber.i(
             activity.getString(
                 R.string.trueid_error_implement,
-                getService().loginState,
+                getService().clientClass,
                 "onFindTrueIDApp()"
             )
         )

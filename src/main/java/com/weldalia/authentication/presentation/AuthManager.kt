@@ -17,8 +17,6 @@ import com.weldalia.authentication.presentation.identification.MappingWebViewAct
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
 import com.weldalia.authentication.presentation.qr.QrLoginActivity
 import com.weldalia.authentication.social.SocialLoginService
-import coroutines.collectSafe
-import coroutines.launch
 import debug.DebugFlags
 import app.di.DataModule
 import app.di.FeatureFactory
@@ -34,6 +32,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.ObsoleteCoroutinesApi
+import kotlinx.coroutines.launch
 import app.logging.ExceptionLogger
 import timber.log.Timber
 import auth.module.AuthModule
@@ -58,17 +57,17 @@ object AuthManager : DefaultLifecycleObserver {
     val authManagerViewModel: AuthModule
         get() = authViewModelLazy.value
 
-    private val configurationViewModelLazy = lazy { FeatureFactory.createSettingsViewModel() }
+    private val configurationViewModelLazy = lazy { FeatureFactory.createLoginViewModel() }
     @VisibleForTesting
     val configurationViewModel: AuthSettings
         get() = configurationViewModelLazy.value
 
-    private val biometricViewModelLazy = lazy { FeatureFactory.createLoginViewModel() }
+    private val biometricViewModelLazy = lazy { FeatureFactory.createDeviceViewModel() }
     @VisibleForTesting
     val biometricViewModel: BiometricAuthManager
         get() = biometricViewModelLazy.value
 
-    private val userDataViewModelLazy = lazy { FeatureFactory.createDeviceViewModel() }
+    private val userDataViewModelLazy = lazy { FeatureFactory.createRegistrationViewModel() }
     @VisibleForTesting
     val userDataViewModel: PrivateKeyFlow
         get() = userDataViewModelLazy.value
@@ -119,42 +118,42 @@ object AuthManager : DefaultLifecycleObserver {
         // These scopes are not tied to any lifecycle, so the collectors keep running after
         // onDestroy. Each call to initial starts another six.
         CoroutineScope(Dispatchers.IO).launch {
-            screenSink.observe().collectSafe { screen ->
+            screenSink.observe().collect { screen ->
                 Timber.d("(AuthModule) analytics-screen : (${screen.screenName})")
                 analyticsListener?.onReceiveScreen(screen)
             }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            eventSink.observe().collectSafe { event ->
+            eventSink.observe().collect { event ->
                 Timber.d("(AuthModule) analytics-event : (${event.action})")
                 analyticsListener?.onReceiveEvent(event)
             }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            analyticSink.observe().collectSafe { firebase ->
+            analyticSink.observe().collect { firebase ->
                 Timber.d("(AuthModule) state-webView : ${Gson().toJson(firebase)}")
                 analyticsListener?.onReceiveTrackFirebase(firebase)
             }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            trackRefreshSink.observe().collectSafe { token ->
+            trackRefreshSink.observe().collect { token ->
                 Timber.d("(AuthModule) state-refreshToken : ${Gson().toJson(token)}")
                 analyticsListener?.onReceiveStateRefreshToken(token)
             }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            unitSignals.observeFirst().collectSafe {
+            unitSignals.observeFirst().collect {
                 Timber.d("(AuthModule) interceptor-success")
                 singleSignOnListener?.onCompleted()
             }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            unitSignals.observeSecond().collectSafe {
+            unitSignals.observeSecond().collect {
                 Timber.d("(AuthModule) interceptor-revoke")
                 singleSignOnListener?.onRevoke()
             }
@@ -170,12 +169,12 @@ object AuthManager : DefaultLifecycleObserver {
         authManagerViewModel.getAlreadyLoggedInSignal().observe(lifecycleOwner, ::notifyBindingAlready)
         authManagerViewModel.getErrorMessageSignal().observe(lifecycleOwner, ::notifyBindingError)
         CoroutineScope(Dispatchers.IO).launch {
-            authManagerViewModel.getAccessRevokedFlow().collectSafe {
+            authManagerViewModel.getAccessRevokedFlow().collect {
                 singleSignOnListener?.onCompleted()
             }
         }
         CoroutineScope(Dispatchers.IO).launch {
-            authManagerViewModel.getForceLogoutFlow().collectSafe {
+            authManagerViewModel.getForceLogoutFlow().collect {
                 singleSignOnListener?.onRevoke()
             }
         }
@@ -276,19 +275,19 @@ object AuthManager : DefaultLifecycleObserver {
         }
 
     var clientId: String
-        get() = configurationViewModel.getClientSecret()
+        get() = configurationViewModel.getClientId()
         set(clientId) {
             configurationViewModel.setClientId(clientId)
         }
 
     var language: String
-        get() = configurationViewModel.getUrl()
+        get() = configurationViewModel.getLanguage()
         set(language) {
             configurationViewModel.setLanguage(language)
         }
 
     var flow: String
-        get() = configurationViewModel.getLocation()
+        get() = configurationViewModel.getFlow()
         set(flow) {
             configurationViewModel.setFlow(flow)
         }
@@ -312,23 +311,23 @@ object AuthManager : DefaultLifecycleObserver {
         authActionListener: AuthActionListener,
         socialLoginService: SocialLoginService? = null,
     ) {
-        AuthWebViewActivity.open(getContext(), OpenFunction.LOGIN, authActionListener, socialLoginService)
+        AuthWebViewActivity.launch(getContext(), OpenFunction.LOGIN, authActionListener, socialLoginService)
     }
 
     fun register(authActionListener: AuthActionListener) {
         // isAutoLogin is one-shot: setting it to false affects only the next register or recovery,
         // after which it returns to true.
-        AuthWebViewActivity.open(getContext(), OpenFunction.REGISTER, authActionListener, null, isAutoLogin)
+        AuthWebViewActivity.launch(getContext(), OpenFunction.REGISTER, authActionListener, null, isAutoLogin)
         isAutoLogin = true
     }
 
     fun recovery(authActionListener: AuthActionListener) {
-        AuthWebViewActivity.open(getContext(), OpenFunction.FORGOT_PASSWORD, authActionListener, null, isAutoLogin)
+        AuthWebViewActivity.launch(getContext(), OpenFunction.FORGOT_PASSWORD, authActionListener, null, isAutoLogin)
         isAutoLogin = true
     }
 
     fun openAuthWebView(openFunction: OpenFunction, authActionListener: AuthActionListener) {
-        AuthWebViewActivity.open(getContext(), openFunction, authActionListener)
+        AuthWebViewActivity.launch(getContext(), openFunction, authActionListener)
     }
 
     fun openMappingWebView(identificationListener: IdentificationListener) {
@@ -338,7 +337,7 @@ object AuthManager : DefaultLifecycleObserver {
             identificationListener.onMappingFailed("Please login before using function.")
             return
         }
-        MappingWebViewActivity.open(getContext(), identificationListener)
+        MappingWebViewActivity.start(getContext(), identificationListener)
     }
 
     fun isLoggedIn(): Boolean {
@@ -348,11 +347,11 @@ object AuthManager : DefaultLifecycleObserver {
     fun logout(logoutListener: LogoutListener? = null) {
         // When logged out this returns without calling logoutListener.
         if (!isLoggedIn()) return
-        authManagerViewModel.logout(logoutListener)
+        authManagerViewModel.logout2(logoutListener)
     }
 
     fun closeAuth() {
-        AuthWebViewActivity.close()
+        AuthWebViewActivity.requestFinish()
     }
 
     fun getAccessToken(): String? {
@@ -362,7 +361,7 @@ object AuthManager : DefaultLifecycleObserver {
 
     fun getRefreshToken(): String? {
         if (!isLoggedIn()) return null
-        return authManagerViewModel.getRefreshToken()
+        return authManagerViewModel.getRefreshToken2()
     }
 
     fun getAccessToken(accessTokenListener: AccessTokenListener) {
@@ -388,7 +387,7 @@ object AuthManager : DefaultLifecycleObserver {
      * No login check, unlike getProfile; the result may be whatever was cached, or null.
      */
     fun getProfileCache(): ProfileModel? {
-        return authManagerViewModel.getCachedProfile()
+        return authManagerViewModel.getProfile2()
     }
 
     fun forceRefreshToken(key: String, refreshTokenListener: RefreshTokenListener) {
@@ -400,7 +399,7 @@ object AuthManager : DefaultLifecycleObserver {
         }
         // A substring match: any key that contains the configured value is accepted. A mismatch
         // never reaches the refresh call.
-        val isContains = key.contains(configsRepository.getConfigs().keySC)
+        val isContains = key.contains(configsRepository.getConfigs2().keySC)
         if (!isContains) {
             refreshTokenListener.onError("(1403006) Invalid secret key.")
             return
@@ -416,7 +415,7 @@ object AuthManager : DefaultLifecycleObserver {
             qrCodeLoginListener.onError("Please login before using function.")
             return
         }
-        QrLoginActivity.open(getContext(), qrCodeLoginListener)
+        QrLoginActivity.start(getContext(), qrCodeLoginListener)
     }
 
     fun sendQrData(jsonData: String, qrCodeLoginListener: QrCodeLoginListener?) {
@@ -447,7 +446,7 @@ object AuthManager : DefaultLifecycleObserver {
      * Not guarded by isLoggedIn, so the value does not show whether a session exists.
      */
     fun getExpireIn(): Int {
-        return authManagerViewModel.getExpiresIn()
+        return authManagerViewModel.getExpiresIn2()
     }
 
     /**
@@ -466,7 +465,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     fun setDebugging(debugging: Boolean) {
-        DebugFlags.setEnabled(debugging)
+        DebugFlags.isEnabled = debugging
     }
 
     fun setScope(scopeList: List<String>) {

@@ -16,7 +16,7 @@ object TrueIdSdkCustomerManager {
     /**
      * The repository is resolved once, on first use, and reused by every function below.
      */
-    private val managerLazy by lazy { DomainProvider.getRepository() }
+    private val managerLazy by lazy { DomainProvider.repository }
 
     private fun getManagerCore() = managerLazy
 

@@ -11,6 +11,6 @@ data class AuthTokenModel(
     @SerializedName("root_refresh_token") val rootRefreshToken: String? = null,
     @SerializedName("access_token") val accessToken: String? = null,
     @SerializedName("refresh_token") val refreshToken: String? = null,
-    @SerializedName("truemoney") val isRegisterTrueMoney: Boolean = false,
+    @SerializedName("truemoney") val trueMoney: Boolean = false,
     @SerializedName("expires_in") val expiresIn: Int = 0
 )

@@ -38,10 +38,10 @@ data class ProfileModel(
         val mobile: String? = null,
 
         @SerializedName("reg_date")
-        val registerDate: String? = null,
+        val regDate: String? = null,
 
         @SerializedName("thaiid_link")
-        val thaiId: String? = null,
+        val thaiIdLink: String? = null,
 
         @SerializedName("bio")
         val bio: String? = null

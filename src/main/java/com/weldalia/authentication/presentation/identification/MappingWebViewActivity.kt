@@ -49,15 +49,15 @@ class MappingWebViewActivity : BaseAuthWebView() {
 
         viewModel.webViewRequest.observe(this) { request ->
             Timber.i("(AuthModule) request : $request")
-            binding.webView.loadUrl(request.url, request.header)
+            activityBaseWebViewBinding.webView.loadUrl(request.url, request.header)
         }
 
         viewModel.successState.observe(this) { visibility ->
-            binding.btnConfirm.visibility = visibility
+            activityBaseWebViewBinding.btnConfirm.visibility = visibility
         }
 
         viewModel.refreshState.observe(this) { visibility ->
-            binding.progressAction.visibility = visibility
+            activityBaseWebViewBinding.webViewProgressbar.visibility = visibility
         }
 
         viewModel.refreshCompleted.observe(this) {
@@ -71,7 +71,7 @@ class MappingWebViewActivity : BaseAuthWebView() {
         }
     }
 
-    override fun onWebViewReady(webView: WebView) {
+    override fun configureWebView(webView: WebView) {
         // Observers are attached before the request is loaded, so the emitted request reaches this
         // web view.
         observeViewModel()
@@ -104,7 +104,7 @@ class MappingWebViewActivity : BaseAuthWebView() {
     }
 
     override fun onPageFinished(url: String?) {
-        binding.progressAction?.setVisibility(View.INVISIBLE)
+        activityBaseWebViewBinding.webViewProgressbar?.setVisibility(View.INVISIBLE)
 
         viewModel.updateSuccessState(url)
     }

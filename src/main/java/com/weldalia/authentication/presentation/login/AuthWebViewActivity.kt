@@ -80,7 +80,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
     }
 
     private fun trackEvent(screen: String, event: String) {
-        // Tags the event with the page currently shown; trackButton passes its own url instead.
+        // Tags the event with the page currently shown; the base screen passes its own url instead.
         viewModel.sendLoadingState(currentUrl, screen, event)
     }
 
@@ -112,7 +112,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         viewModel.loadingState.observe(
             this,
             Observer {
-                activityBaseWebViewBinding.progressBar.visibility = it
+                activityBaseWebViewBinding.webViewProgressbar.visibility = it
             }
         )
 
@@ -244,11 +244,11 @@ class AuthWebViewActivity : BaseAuthWebView() {
         super.onResume()
     }
 
-    override fun finishAuth() {
+    override fun onCancel() {
         actionListener?.onLoginCancel()
     }
 
-    override fun handleProtocol(protocol: String, queryString: String, next: NextFunction?) {
+    override fun onNextFunction(protocol: String, queryString: String, next: NextFunction?) {
         when (next) {
             NextFunction.EXCHANGE_AUTH -> {
                 viewModel.handleLoginResponse(queryString)
@@ -263,8 +263,8 @@ class AuthWebViewActivity : BaseAuthWebView() {
         }
     }
 
-    override fun onUrlLoaded(url: String?) {
-        activityBaseWebViewBinding.progressBar.visibility = View.INVISIBLE
+    override fun onPageFinished(url: String?) {
+        activityBaseWebViewBinding.webViewProgressbar.visibility = View.INVISIBLE
     }
 
     override fun onWebViewError(errorCode: Int, errorMessage: String) {
@@ -275,7 +275,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         )
     }
 
-    override fun trackButton(url: String, screen: String, event: String) {
+    override fun trackEvent(url: String, screen: String, event: String) {
         viewModel.sendLoadingState(url, screen, event)
     }
 
@@ -337,7 +337,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         viewModel.trackScreen(screen)
     }
 
-    override fun trackEvent(event: String, isSuccess: Boolean) {
+    override fun trackEventResult(event: String, isSuccess: Boolean) {
         viewModel.trackEvent(event, isSuccess)
     }
 

@@ -19,12 +19,12 @@ import com.weldalia.authentication.social.model.SocialAuthParams
 import com.weldalia.authentication.social.model.SocialLoginParams
 import app.di.DataModule
 import app.di.UseCaseModule
-import flow.launchAndCollectIn
+import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onEach
 import app.logging.ExceptionLogger
-import provider.DispatcherFactory
+import core.DispatcherFactory
 
 class SilentLoginWebInterface(
     private val activity: Activity,
@@ -40,7 +40,7 @@ class SilentLoginWebInterface(
         private const val LOG_UNEXPECTED_CALL = "Unexpected Call"
     }
 
-    private val dispatcherProvider by lazy { DispatcherFactory.createDispatchers() }
+    private val dispatcherProvider by lazy { DispatcherFactory.coroutineDispatcher() }
     private val coroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher()) }
     private val config by lazy { DataModule.createPreferenceSource() }
     @VisibleForTesting
@@ -49,27 +49,27 @@ class SilentLoginWebInterface(
     @JavascriptInterface
     fun getLocal(key: String) {
         if (!isCurrentUrlAllowed()) return
-        UseCaseModule.provideGetUseCase().execute(key)
+        UseCaseModule.createAccountValueProvider().getValueFlow(key)
             .flowOn(dispatcherProvider.ioDispatcher())
             .onEach { it ->
                 listener.onCallJavaScript("javascript:getLocal($it)")
-            }.launchAndCollectIn(coroutineScope)
+            }.launchIn(coroutineScope)
     }
 
     @JavascriptInterface
     fun setLocal(key: String, params: String) {
         if (!isCurrentUrlAllowed()) return
-        UseCaseModule.provideSetUseCase().execute(key, params)
+        UseCaseModule.createEventTracker().trackEvent(key, params)
             .flowOn(dispatcherProvider.ioDispatcher())
-            .launchAndCollectIn(coroutineScope)
+            .launchIn(coroutineScope)
     }
 
     @JavascriptInterface
     fun delLocal(key: String) {
         if (!isCurrentUrlAllowed()) return
-        UseCaseModule.provideDelUseCase().execute(key)
+        UseCaseModule.createAccountKeyRemover().removeAccountKey(key)
             .flowOn(dispatcherProvider.ioDispatcher())
-            .launchAndCollectIn(coroutineScope)
+            .launchIn(coroutineScope)
     }
 
     @JavascriptInterface
@@ -101,7 +101,7 @@ class SilentLoginWebInterface(
         if (!isCurrentUrlAllowed()) return
 
         val biometricAuthenticator = BiometricAuthenticator(activity as FragmentActivity)
-        biometricAuthenticator.authenticateWith(
+        biometricAuthenticator.authenticate(
             object : BiometricCallback {
 
                 override fun onCancel() {
@@ -180,7 +180,7 @@ class SilentLoginWebInterface(
     }
 
     private fun isUrlWhitelisted(url: String): Boolean {
-        config.getConfigs().whitelistUrl.forEach {
+        config.getConfigs2().whitelistUrl.forEach {
             if (url.startsWith(it)) return true
         }
         return false

@@ -1,0 +1,6 @@
+package com.weldalia.authentication.presentation
+
+interface AccessTokenListener {
+    fun onSuccess(accessToken: String)
+    fun onError(message: String?)
+}

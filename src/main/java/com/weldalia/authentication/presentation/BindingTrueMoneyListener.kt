@@ -1,0 +1,7 @@
+package com.weldalia.authentication.presentation
+
+interface BindingTrueMoneyListener {
+    fun onBindingSuccess()
+    fun onBindingAlready()
+    fun onBindingError(message: String?)
+}

@@ -1,0 +1,5 @@
+package com.weldalia.authentication.presentation
+
+interface LogoutListener {
+    fun onCompleted()
+}

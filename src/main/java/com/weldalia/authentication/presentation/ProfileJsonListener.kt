@@ -1,0 +1,6 @@
+package com.weldalia.authentication.presentation
+
+interface ProfileJsonListener {
+    fun onSuccess(json: String)
+    fun onError(message: String?)
+}

@@ -1,0 +1,6 @@
+package com.weldalia.authentication.presentation
+
+interface RefreshTokenListener {
+    fun onSuccess()
+    fun onError(message: String?)
+}

@@ -1,0 +1,6 @@
+package com.weldalia.authentication.presentation
+
+interface SingleSignOnListener {
+    fun onCompleted()
+    fun onRevoke()
+}
