@@ -8,12 +8,12 @@ import com.weldalia.authentication.presentation.AuthManager
 /**
  * Registered on the Application at SDK start-up: each activity the host creates is added to
  * AuthManager as a lifecycle owner, so the session check runs when the app resumes without the
- * host calling it.
+ * host calling it. The SDK's own screens are left out, so closing one keeps the host's context.
  */
 class SessionLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        AuthManager.addLifecycleOwner(activity)
+        if (!activity.javaClass.name.startsWith(SDK_SCREENS)) AuthManager.addLifecycleOwner(activity)
     }
 
     override fun onActivityStarted(activity: Activity) = Unit
@@ -27,6 +27,10 @@ class SessionLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
     override fun onActivityDestroyed(activity: Activity) {
-        AuthManager.removeLifecycleOwner(activity)
+        if (!activity.javaClass.name.startsWith(SDK_SCREENS)) AuthManager.removeLifecycleOwner(activity)
+    }
+
+    private companion object {
+        const val SDK_SCREENS = "com.weldalia.authentication.presentation."
     }
 }

@@ -1,0 +1,85 @@
+package testsupport
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
+import androidx.appcompat.app.AppCompatActivity
+import app.di.DataModule
+import com.weldalia.authentication.presentation.AuthActionListener
+import com.weldalia.authentication.presentation.AuthManager
+import com.weldalia.authentication.sdk.R
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import stubs.StandInServer
+
+/** What the host app and Android do around the library in the tests. */
+object Sdk {
+    val server: StandInServer get() = StandInServer.shared
+
+    /** Android installs the manifest's provider on the first use of its authority; that starts the SDK. */
+    fun start(): Application {
+        server
+        val app = RuntimeEnvironment.getApplication()
+        app.contentResolver.getType(Uri.parse("content://com.weldalia.authentication.sdk.initializer/"))
+        waitFor("remote config") { DataModule.createPreferenceSource().getConfigs2().apiJwkUrl.isNotEmpty() }
+        return app
+    }
+
+    fun waitFor(what: String, check: () -> Boolean) {
+        repeat(300) {
+            if (check()) return
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** A host activity that does the host's part: initial and addLifecycleOwner. */
+    fun host(): AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also {
+        AuthManager.initial(it)
+        AuthManager.addLifecycleOwner(it)
+    }
+
+    /**
+     * Starts the screen that the library asked Android for, waits for its page and hands the
+     * stand-in page's redirect (changed by [edit]) to the screen's own WebViewClient, as a WebView would.
+     */
+    fun <T : AppCompatActivity> answerPage(screen: Class<T>, edit: (String) -> String = { it }): T {
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        waitFor("page") { shadowOf(webView).lastLoadedUrl != null }
+        val redirect = edit(server.redirectFor(shadowOf(webView).lastLoadedUrl))
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, redirect)
+        return activity
+    }
+
+    /** Logs in through the sign-in screen and returns what the listener heard. */
+    fun login(): String {
+        host()
+        val result = Recorder()
+        AuthManager.login(object : AuthActionListener {
+            override fun onLoginSuccess() = result.add("success")
+            override fun onLoginError(message: String?) = result.add("error $message")
+            override fun onLoginCancel() = result.add("cancel")
+        })
+        answerPage(com.weldalia.authentication.presentation.login.AuthWebViewActivity::class.java)
+        return result.await()
+    }
+}
+
+/** Collects what listeners report, from any thread. */
+class Recorder {
+    val events = java.util.concurrent.CopyOnWriteArrayList<String>()
+    fun add(event: String) {
+        events += event
+    }
+
+    fun await(): String {
+        Sdk.waitFor("a listener's answer") { events.isNotEmpty() }
+        return events.first()
+    }
+}
