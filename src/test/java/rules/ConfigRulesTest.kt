@@ -1,0 +1,174 @@
+package rules
+
+import android.net.Uri
+import android.os.Build
+import android.webkit.WebView
+import app.crypto.Crypto
+import app.di.DataModule
+import app.di.PreferencesModule
+import app.di.ProviderModule
+import app.di.UseCaseModule
+import com.google.gson.Gson
+import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
+import com.weldalia.authentication.domain.model.Events
+import com.weldalia.authentication.domain.model.Screens
+import com.weldalia.authentication.domain.model.TrackRefreshTokenModel
+import com.weldalia.authentication.presentation.AuthActionListener
+import com.weldalia.authentication.presentation.AuthAnalyticsListener
+import com.weldalia.authentication.presentation.AuthManager
+import com.weldalia.authentication.presentation.SilentLoginEventListener
+import com.weldalia.authentication.presentation.login.AuthWebViewActivity
+import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
+import com.weldalia.authentication.sdk.R
+import com.weldalia.authentication.social.SocialLoginCallbacks
+import com.weldalia.authentication.social.model.SocialAuthParams
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testsupport.Recorder
+import testsupport.Sdk
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigRulesTest {
+
+    /** Sdk.start() returns at once when an earlier test saved a config; wait for this start's fetch to land too. */
+    private fun startSettled() = Sdk.start().also { app -> Sdk.waitFor("config fetch") { java.io.File(app.filesDir, "configs").exists() } }
+
+    /**
+     * Each value the host sets is read back under the key it was stored under and sent under its own
+     * parameter: on the sign-in page, at the code exchange (the server compares client_id and
+     * redirect_uri with the page's) and to the user-info API (latlong).
+     */
+    @Test
+    fun settingsTravelUnderTheirOwnKeys() {
+        val app = Sdk.start()
+        Sdk.host()
+        AuthManager.clientId = "rules-client"
+        AuthManager.language = "EN"
+        AuthManager.flow = "rules-flow"
+        AuthManager.setLocation("13.75,100.50")
+        AuthManager.setScope(listOf("openid", "email"))
+        AuthManager.setLoginUrl("${Sdk.server.baseUrl}signin/")
+        val heard = Recorder()
+        AuthManager.login(object : AuthActionListener {
+            override fun onLoginSuccess() = heard.add("success")
+            override fun onLoginError(message: String?) = heard.add("error $message")
+            override fun onLoginCancel() = heard.add("cancel")
+        })
+        val screen = Sdk.answerPage(AuthWebViewActivity::class.java)
+        val page = Uri.parse(shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals("${Sdk.server.baseUrl}signin/", page.toString().substringBefore("?"))
+        val sent = listOf("client_id", "lang", "flow", "latlong", "scope", "redirect_uri", "device_model", "app_version", "ip_address")
+            .map { page.getQueryParameter(it) }
+        val versionName = app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty()
+        assertEquals(listOf("rules-client", "en", "rules-flow", "13.75,100.50", "openid,email", "https://home.example", Build.MODEL, versionName, "0.0.0.0"), sent)
+        assertEquals("success", heard.await())
+        assertEquals("13.75,100.50", Sdk.server.users.getValue(Sdk.server.pageUser).lastLocation)
+        assertEquals(page.getQueryParameter("device_id"), AuthManager.getProfileCache()!!.payload!!.deviceId)
+    }
+
+    /**
+     * The remote config is flattened (identity at the root, sdk.sc, qr.scanner, partner) and its
+     * whitelist holds the base URL of each plain identity and partner URL; the web page bridge answers
+     * only pages under it. Bad JSON keeps the saved config.
+     */
+    @Test
+    fun flatteningAndWhitelist() {
+        startSettled()
+        val configs = DataModule.createPreferenceSource()
+        val served = Gson().toJson(Sdk.server.config("preprod"))
+        try {
+            configs.saveConfigs2(
+                """{"identity":{"web_sign_in_url":"https://id.example/signin?x=1","api_get_token_url":"https://id.example/token",
+                   "api_jwk_url":"http://keys.example:8443/jwks","api_ntp_time_url":"time.example","kid_android":"k1",
+                   "nested":{"web":"https://nested.example/"}},
+                   "sdk":{"sc":"secret-1"},
+                   "qr":{"scanner":{"scanner_en":{"scan_message":"Scan"}}},
+                   "partner":{"api_get_binding_customer":"https://partner.example/{id}/bindings","web_checkout_url":"https://id.example/checkout"}}"""
+            )
+            configs.saveConfigs2("{not json")
+            val model = configs.getConfigs2()
+            assertEquals(listOf("https://id.example/signin?x=1", "k1", "secret-1", "Scan", "https://partner.example/{id}/bindings"),
+                listOf(model.webSignInUrl, model.kidAndroid, model.keySC, model.scanner?.scannerEn?.scanMessage, model.partner.apiGetBindingCustomer))
+            assertEquals(listOf("http://keys.example:8443", "https://id.example", "https://id.example", "https://partner.example"), model.whitelistUrl)
+
+            val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+            var url = ""
+            val heard = Recorder()
+            val bridge = SilentLoginWebInterface(host, object : SilentLoginEventListener {
+                override fun onCallJavaScript(script: String) = heard.add("js $script")
+                override fun onHandleButton(command: String) = heard.add("button $command")
+                override fun onTrackEvent(screenName: String, eventName: String) = heard.add("event $eventName")
+                override fun onTrackScreen(screenName: String) = heard.add("screen $screenName")
+                override fun onError(exception: Exception, errorMap: Map<String, Any>) = heard.add("refused")
+                override fun onGetUrl(): String = url
+                override fun onSocialAuth(params: SocialAuthParams, callbacks: SocialLoginCallbacks) = heard.add("social")
+            })
+            for (page in listOf("https://partner.example/page", "https://nested.example/", "http://keys.example/jwks", "http://id.example/")) {
+                url = page
+                bridge.handleButton("close")
+            }
+            assertEquals(listOf("button close", "refused", "refused", "refused"), heard.events)
+        } finally {
+            configs.saveConfigs2(served)
+        }
+    }
+
+    /** CryptLib round trip through the encrypted file saver, and the shared root-token file round trip. */
+    @Test
+    fun encryptedFiles() {
+        val app = Sdk.start()
+        val text = "{\"name\":\"ทดสอบ ✓\"}"
+        assertTrue(UseCaseModule.createEncryptedFileSaver().saveEncrypted("rules-file", text))
+        val stored = File(app.filesDir, "rules-file").readText()
+        assertFalse(stored.contains("name"))
+        assertEquals(text, Crypto.decryptWithCryptLib(stored))
+        assertEquals(stored, UseCaseModule.createContextFileReader().readFile("rules-file"))
+
+        val files = PreferencesModule.cryptoManager()
+        files.deleteTokenFile()
+        files.writeTokenFile("rules-client", "root-access", "root-refresh")
+        assertTrue(files.hasValidTokenFile())
+        assertFalse(files.getPublicTokenFile().readText().contains("root-refresh"))
+        val token = JSONObject(files.readTokenFile())
+        assertEquals(listOf("rules-client", "root-access", "root-refresh", app.packageName),
+            listOf("client_id", "root_access_token", "root_refresh_token", "package_name").map { token.optString(it) })
+        files.deleteTokenFile()
+    }
+
+    /** Each event reaches the host under the configured action, with the label its outcome picks; screens are renamed. */
+    @Test
+    fun analyticsLabels() {
+        Sdk.start()
+        val heard = Recorder()
+        AuthManager.setOnAuthAnalyticsListener(object : AuthAnalyticsListener {
+            override fun onReceiveScreen(screens: Screens) = heard.add("screen ${screens.screenName}")
+            override fun onReceiveEvent(events: Events) = heard.add("${events.category} ${events.action} ${events.label}")
+            override fun onReceiveTrackFirebase(analyticsFirebaseModel: AnalyticFirebaseModel) = Unit
+            override fun onReceiveStateRefreshToken(refreshTokenModel: TrackRefreshTokenModel) = Unit
+        })
+        Sdk.host()
+        val events = ProviderModule.createLoginUseCase()
+        events.trackEvent("Not_Configured", true)
+        events.trackEvent("Refresh_Token", false)
+        events.trackEvent("Get_Profile", true)
+        events.trackEvent("QR_Login_Start", false)
+        ProviderModule.createProfileUseCase().trackScreen("QR_LOGIN_SCAN")
+        ProviderModule.createProfileUseCase().trackScreen("Other_Screen")
+        Sdk.waitFor("analytics") { heard.events.size >= 5 }
+        assertEquals(
+            setOf("account refresh_token fail", "account get_profile 200,OK", "account qr_login_start start",
+                "screen qr_login_scan", "screen Other_Screen"),
+            heard.events.toSet()
+        )
+        assertEquals(5, heard.events.size)
+    }
+}

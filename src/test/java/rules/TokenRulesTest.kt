@@ -1,0 +1,186 @@
+package rules
+
+import android.Manifest
+import app.di.DataModule
+import app.di.PreferencesModule
+import app.di.UseCaseModule
+import com.google.gson.Gson
+import com.weldalia.authentication.domain.model.RefreshTokenError
+import com.weldalia.authentication.domain.usecase.ValidateCase
+import com.weldalia.authentication.presentation.AuthManager
+import com.weldalia.authentication.presentation.RefreshTokenListener
+import com.weldalia.authentication.presentation.SingleSignOnListener
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLDecoder
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.Recorder
+import testsupport.Sdk
+
+@RunWith(RobolectricTestRunner::class)
+class TokenRulesTest {
+
+    /** Sdk.start() returns at once when an earlier test saved a config; wait for this start's fetch to land too. */
+    private fun startSettled() = Sdk.start().also { app -> Sdk.waitFor("config fetch") { java.io.File(app.filesDir, "configs").exists() } }
+
+    /** The served config with some identity fields changed. */
+    private fun configWith(vararg identity: Pair<String, String>): String {
+        val config = Sdk.server.config("preprod").toMutableMap()
+        @Suppress("UNCHECKED_CAST")
+        config["identity"] = (config["identity"] as Map<String, Any>) + identity
+        return Gson().toJson(config)
+    }
+
+    /** A session of [uid] as the token endpoint hands it out for a recovery login code. */
+    private fun signIn(uid: Int): JSONObject {
+        val pageUser = Sdk.server.pageUser
+        Sdk.server.pageUser = uid
+        val redirect = Sdk.server.redirectFor("${Sdk.server.baseUrl}recovery")
+        Sdk.server.pageUser = pageUser
+        val loginCode = JSONObject(URLDecoder.decode(redirect.substringAfter("?"), "UTF-8")).getString("login_code")
+        val connection = URL("${Sdk.server.baseUrl}token").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write("login_code=$loginCode&root_token=1".toByteArray()) }
+        return JSONObject(connection.inputStream.reader().readText())
+    }
+
+    /** JwtValidator: valid, expired (inside the 10-minute margin), bad signature, no time, no token, wrong kid, no configs. */
+    @Test
+    fun jwtCases() {
+        startSettled()
+        val session = DataModule.createDeviceSource()
+        val configs = DataModule.createPreferenceSource()
+        fun case(token: String?, time: Long? = System.currentTimeMillis() / 1000): ValidateCase {
+            session.isValidateProcess = false
+            session.accessToken = token
+            return UseCaseModule.createValidateJwtUseCase().createValidateCase(time)
+        }
+        val valid = Sdk.server.issueAccessToken()
+        assertEquals(ValidateCase.VALID, case(valid))
+        assertEquals(ValidateCase.EXPIRE, case(Sdk.server.issueAccessToken(ttlSeconds = 300)))
+        assertEquals(ValidateCase.INVALID, case(Sdk.server.issueAccessToken(foreign = true)))
+        assertEquals(ValidateCase.DATE_TIME, case(valid, null))
+        assertEquals(ValidateCase.ACCESS, case(null))
+
+        // the time comes from NTP; a server 7 hours off the device clock gives none
+        assertNotNull(UseCaseModule.createServerTimeProvider().serverTime)
+        Sdk.server.ntp.offsetSeconds = 7 * 3600L
+        assertNull(UseCaseModule.createServerTimeProvider().serverTime)
+        Sdk.server.ntp.offsetSeconds = 0
+
+        try {
+            configs.saveConfigs2(configWith("kid_android" to "other-kid"))
+            assertEquals(ValidateCase.WEB_KEY, case(valid))
+            configs.saveConfigs2(configWith("api_jwk_url" to ""))
+            assertEquals(ValidateCase.CONFIGS, case(valid))
+        } finally {
+            configs.saveConfigs2(configWith())
+            session.isValidateProcess = false
+        }
+    }
+
+    /**
+     * A refresh refused as revoked or for a removed account ends the session (onRevoke); any other
+     * failure keeps it. An error that is not the server's JSON maps to the general error.
+     */
+    @Test
+    fun refreshErrors() {
+        startSettled()
+        Sdk.host()
+        // every owner the host added collects the revoke signal, so the phase is recorded, not a count
+        var phase = "revoked"
+        val revoked = Recorder()
+        AuthManager.setOnSingleSignOnListener(object : SingleSignOnListener {
+            override fun onCompleted() = Unit
+            override fun onRevoke() = revoked.add(phase)
+        })
+        fun refreshAfter(uid: Int, spoil: (JSONObject) -> Unit): String {
+            val grant = signIn(uid)
+            UseCaseModule.createSessionTokenStore().saveSessionTokens(null, null, grant.getString("access_token"), grant.getString("refresh_token"), 3600)
+            spoil(grant)
+            val heard = Recorder()
+            AuthManager.forceRefreshToken(Sdk.server.secret, object : RefreshTokenListener {
+                override fun onSuccess() = heard.add("success")
+                override fun onError(message: String?) = heard.add("error $message")
+            })
+            return heard.await()
+        }
+        val mapper = UseCaseModule.createRefreshTokenErrorMapper()
+
+        val revokedError = refreshAfter(Sdk.server.pageUser) { Sdk.server.revoke(it.getString("refresh_token")) }
+        assertEquals(RefreshTokenError.Revoked("1403001", "refresh token revoked"), mapper.parseError(revokedError.removePrefix("error ")))
+        assertFalse(AuthManager.isLoggedIn())
+        Sdk.waitFor("onRevoke") { "revoked" in revoked.events }
+        phase = "removed"
+
+        val user = Sdk.server.addUser("Removed User")
+        val removedError = refreshAfter(user.uid) { user.removed = true }
+        assertEquals(RefreshTokenError.AccountRemoved("1400019", "account removed"), mapper.parseError(removedError.removePrefix("error ")))
+        assertFalse(AuthManager.isLoggedIn())
+        Sdk.waitFor("onRevoke") { "removed" in revoked.events }
+        phase = "general"
+
+        val configs = DataModule.createPreferenceSource()
+        try {
+            val generalError = refreshAfter(Sdk.server.pageUser) { configs.saveConfigs2(configWith("api_get_token_url" to "${Sdk.server.baseUrl}gone")) }
+            assertTrue(mapper.parseError(generalError.removePrefix("error ")) is RefreshTokenError.GeneralError)
+            assertTrue(AuthManager.isLoggedIn())
+        } finally {
+            configs.saveConfigs2(configWith())
+        }
+        assertEquals(RefreshTokenError.GeneralError("999999", "<html>"), mapper.parseError("<html>"))
+        assertFalse("general" in revoked.events)
+    }
+
+    /** SingleSignOnUseCase over the shared root-token file: which state refreshes, revokes or does nothing. */
+    @Test
+    fun singleSignOnCases() {
+        val app = Sdk.start()
+        val prefs = DataModule.storage()
+        val session = DataModule.createDeviceSource()
+        val files = PreferencesModule.cryptoManager()
+        fun sso(): String = runBlocking {
+            runCatching { UseCaseModule.createRootTokenProvider().observeRootToken().first() }
+                .fold({ "refresh ${it.rootRefreshToken}" }, { it.message.orEmpty() })
+        }
+        prefs.isRegistered = false
+        prefs.isFirstLaunch = true
+        session.refreshToken = "rt-own"
+        session.rootRefreshToken = "root-own"
+        files.deleteTokenFile()
+
+        // without the storage permission nothing is read; the next check counts the session as allowed
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertEquals("Not allow permission", sso())
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertEquals("Parser data case user allow permission have login session", sso())
+        // no file while logged in: another app logged out
+        assertEquals("This auto logout because other application logout", sso())
+        // the file holds this app's own root token: nothing to do
+        files.writeTokenFile("c", "root-access", "root-own")
+        assertEquals("This token it have availability", sso())
+        // another app signed in as someone else: refresh with its root token
+        files.deleteTokenFile()
+        files.writeTokenFile("c", "root-access-2", "root-other")
+        assertEquals("refresh root-other", sso())
+        // first launch after a reinstall: the old file is dropped
+        prefs.isFirstLaunch = false
+        files.writePackageFile()
+        assertEquals("This auto logout because other application logout", sso())
+        assertFalse(files.hasValidTokenFile())
+        assertTrue(prefs.isFirstLaunch)
+    }
+}
