@@ -70,7 +70,7 @@ class ExampleHostApp {
         val app = RuntimeEnvironment.getApplication()
         // Android installs the library's provider on first use of its authority: the SDK starts.
         app.contentResolver.getType(Uri.parse("content://com.weldalia.authentication.sdk.initializer/"))
-        Thread.sleep(2000)
+        while (!java.io.File(app.filesDir, "configs").exists()) Thread.sleep(20)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         // The sign-in screen opens; its WebView gets the stand-in page's redirect, as a real page sends it.
         val screen = Robolectric.buildActivity(AuthWebViewActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()

@@ -39,9 +39,6 @@ import testsupport.Sdk
 @RunWith(RobolectricTestRunner::class)
 class ConfigRulesTest {
 
-    /** Sdk.start() returns at once when an earlier test saved a config; wait for this start's fetch to land too. */
-    private fun startSettled() = Sdk.start().also { app -> Sdk.waitFor("config fetch") { java.io.File(app.filesDir, "configs").exists() } }
-
     /**
      * Each value the host sets is read back under the key it was stored under and sent under its own
      * parameter: on the sign-in page, at the code exchange (the server compares client_id and
@@ -82,7 +79,7 @@ class ConfigRulesTest {
      */
     @Test
     fun flatteningAndWhitelist() {
-        startSettled()
+        Sdk.start()
         val configs = DataModule.createPreferenceSource()
         val served = Gson().toJson(Sdk.server.config("preprod"))
         try {

@@ -31,9 +31,6 @@ import testsupport.Sdk
 @RunWith(RobolectricTestRunner::class)
 class TokenRulesTest {
 
-    /** Sdk.start() returns at once when an earlier test saved a config; wait for this start's fetch to land too. */
-    private fun startSettled() = Sdk.start().also { app -> Sdk.waitFor("config fetch") { java.io.File(app.filesDir, "configs").exists() } }
-
     /** The served config with some identity fields changed. */
     private fun configWith(vararg identity: Pair<String, String>): String {
         val config = Sdk.server.config("preprod").toMutableMap()
@@ -60,7 +57,7 @@ class TokenRulesTest {
     /** JwtValidator: valid, expired (inside the 10-minute margin), bad signature, no time, no token, wrong kid, no configs. */
     @Test
     fun jwtCases() {
-        startSettled()
+        Sdk.start()
         val session = DataModule.createDeviceSource()
         val configs = DataModule.createPreferenceSource()
         fun case(token: String?, time: Long? = System.currentTimeMillis() / 1000): ValidateCase {
@@ -98,7 +95,7 @@ class TokenRulesTest {
      */
     @Test
     fun refreshErrors() {
-        startSettled()
+        Sdk.start()
         Sdk.host()
         // every owner the host added collects the revoke signal, so the phase is recorded, not a count
         var phase = "revoked"
