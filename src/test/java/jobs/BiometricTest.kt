@@ -1,10 +1,7 @@
 package jobs
 
 import android.accounts.AccountManager as AndroidAccounts
-import android.hardware.biometrics.BiometricManager
 import androidx.biometric.BiometricPrompt
-import androidx.biometric.BiometricViewModel
-import androidx.lifecycle.ViewModelProvider
 import app.di.UseCaseModule
 import com.weldalia.authentication.domain.model.BiometricInfo
 import com.weldalia.authentication.domain.usecase.GeneratePrivateKeyUseCase
@@ -18,8 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLooper
 import testsupport.Recorder
 import testsupport.Sdk
@@ -37,9 +32,7 @@ class BiometricTest {
             override fun onBioAuthError(errorCode: Int, errString: CharSequence) = result.add("error $errorCode")
         })
         ShadowLooper.idleMainLooper()
-        val prompt = ViewModelProvider(AuthManager.getActivity()!!).get(BiometricViewModel::class.java)
-        answer(BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(prompt) as BiometricPrompt.AuthenticationCallback)
+        answer(Sdk.promptCallback(AuthManager.getActivity()!!))
         return result.await()
     }
 
@@ -63,13 +56,11 @@ class BiometricTest {
     /** J16: the prompt's answer enables biometrics with a silent token kept in AccountManager; disabling revokes it. */
     @Test
     fun biometrics() {
-        val app = Sdk.start()
+        Sdk.start()
         assertEquals("success", Sdk.login())
-        val sensor = Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java))
-        sensor.setCanAuthenticate(false)
+        Sdk.biometricSensor(canAuthenticate = false)
         assertTrue(AuthManager.checkBioInfo() != BiometricInfo.SUCCESS)
-        sensor.setCanAuthenticate(true)
-        sensor.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        Sdk.biometricSensor(canAuthenticate = true)
         assertEquals(BiometricInfo.SUCCESS, AuthManager.checkBioInfo())
 
         assertEquals("canceled", enable { it.onAuthenticationError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel") })

@@ -14,10 +14,6 @@ import com.weldalia.authentication.logging.AuthLogTree
 import com.weldalia.authentication.presentation.AuthAnalyticsListener
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.SingleSignOnListener
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLDecoder
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,21 +69,6 @@ class ConfigurationTest {
         Sdk.waitFor("preprod config") { scanMessage().endsWith("preprod)") }
     }
 
-    /** Another app on the device signs in as [uid] (same SDK) and answers with its root tokens. */
-    private fun otherAppSignsIn(uid: Int): JSONObject {
-        val pageUser = Sdk.server.pageUser
-        Sdk.server.pageUser = uid
-        val redirect = Sdk.server.redirectFor("${Sdk.server.baseUrl}recovery")
-        Sdk.server.pageUser = pageUser
-        val loginCode = JSONObject(URLDecoder.decode(redirect.substringAfter("?"), "UTF-8")).getString("login_code")
-        val connection = URL("${Sdk.server.baseUrl}token").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        connection.outputStream.use { it.write("login_code=$loginCode&client_id=other-app&root_token=1".toByteArray()) }
-        return JSONObject(connection.inputStream.reader().readText())
-    }
-
     /**
      * J3: on resume the shared root-token file is checked: another app's sign-in refreshes this
      * session from it (onCompleted, analytics), its sign-out revokes the session (onRevoke).
@@ -112,7 +93,7 @@ class ConfigurationTest {
         })
 
         val other = Sdk.server.addUser("Other App User")
-        val root = otherAppSignsIn(other.uid)
+        val root = Sdk.signInElsewhere(other.uid, "other-app")
         val files = PreferencesModule.cryptoManager()
         files.deleteTokenFile()
         files.writeTokenFile("other-app", root.getString("root_access_token"), root.getString("root_refresh_token"))

@@ -4,9 +4,7 @@ import android.view.View
 import com.vellelia.truelifelogin.authentication.TrueIDSDK
 import com.weldalia.authentication.domain.model.CustomSDKSettings
 import com.weldalia.authentication.domain.model.ErrorData
-import com.weldalia.authentication.presentation.AuthActionListener
 import com.weldalia.authentication.presentation.AuthManager
-import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
 import com.weldalia.authentication.sdk.R
 import com.weldalia.trueidsdk.TrueIdSdk
@@ -24,10 +22,7 @@ import com.weldalia.trueidsdk.customer.listener.SubscriptionListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import testsupport.Recorder
 import testsupport.Sdk
 
@@ -76,11 +71,7 @@ class CustomerTest {
             TrueIdSdkCustomerManager.getCheckoutUrl(CheckoutParametersRequest("OFFER1", "sn-$uid-1"))
         )
 
-        val loggedOut = Recorder()
-        AuthManager.logout(object : LogoutListener {
-            override fun onCompleted() = loggedOut.add("out")
-        })
-        loggedOut.await()
+        Sdk.logout()
         val message = "Please login before using function."
         assertEquals(
             setOf("subscribers error $message", "bindings error 110001 $message", "subscriptions error 110001 $message"),
@@ -104,18 +95,14 @@ class CustomerTest {
         Sdk.start()
         Sdk.host()
         TrueIdSdk.customSDKSettings = CustomSDKSettings(isHiddenBackLoginButton = true, isHiddenCloseLoginButton = false)
-        AuthManager.login(object : AuthActionListener {
-            override fun onLoginSuccess() {}
-            override fun onLoginError(message: String?) {}
-            override fun onLoginCancel() {}
-        })
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val screen = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup().get()
+        AuthManager.login(Sdk.loginListener())
+        val screen = Sdk.openScreen(AuthWebViewActivity::class.java)
         Sdk.waitFor("settings applied") { screen.findViewById<View>(R.id.btnBack)!!.visibility == View.INVISIBLE }
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btnClose)!!.visibility)
 
         TrueIdSdk.customSDKSettings = CustomSDKSettings(isHiddenBackLoginButton = false, isHiddenCloseLoginButton = true)
-        val again = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup().get()
+        AuthManager.login(Sdk.loginListener())
+        val again = Sdk.openScreen(AuthWebViewActivity::class.java)
         Sdk.waitFor("settings applied") { again.findViewById<View>(R.id.btnClose)!!.visibility == View.INVISIBLE }
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.btnBack)!!.visibility)
 

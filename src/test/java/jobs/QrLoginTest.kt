@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -39,8 +38,7 @@ class QrLoginTest {
     /** Starts QR login as the host does; returns the QR screen and the scanner request it made. */
     private fun startQrLogin(result: Recorder): Pair<QrLoginActivity, Intent> {
         AuthManager.loginByQrCode(listener(result))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val qr = Robolectric.buildActivity(QrLoginActivity::class.java, intent).setup().get()
+        val qr = Sdk.openScreen(QrLoginActivity::class.java)
         val scan = shadowOf(qr).nextStartedActivityForResult
         assertEquals(CapturePortraitActivity::class.java.name, scan.intent.component?.className)
         return qr to scan.intent
@@ -112,11 +110,7 @@ class QrLoginTest {
         AuthManager.sendQrData("", listener(refused))
         assertEquals("error ", refused.await())
 
-        val out = Recorder()
-        AuthManager.logout(object : com.weldalia.authentication.presentation.LogoutListener {
-            override fun onCompleted() = out.add("out")
-        })
-        out.await()
+        Sdk.logout()
         val loggedOut = Recorder()
         AuthManager.sendQrData("{}", listener(loggedOut))
         assertEquals("error Please login before using function.", loggedOut.await())

@@ -6,7 +6,6 @@ import com.weldalia.authentication.domain.model.ProfileModel
 import com.weldalia.authentication.presentation.AccessTokenListener
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.BindingTrueMoneyListener
-import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.ProfileJsonListener
 import com.weldalia.authentication.presentation.ProfileListener
 import com.weldalia.authentication.presentation.RefreshTokenListener
@@ -51,14 +50,6 @@ class SessionTest {
         return result.await()
     }
 
-    private fun logout(): String {
-        val result = Recorder()
-        AuthManager.logout(object : LogoutListener {
-            override fun onCompleted() = result.add("completed")
-        })
-        return result.await()
-    }
-
     /** J9, J15: the stored session reads back; logout revokes it on the server and clears it and the token file. */
     @Test
     fun sessionQueriesAndLogout() {
@@ -69,7 +60,7 @@ class SessionTest {
         assertEquals(Sdk.server.pageUser.toString(), AuthManager.getProfileCache()!!.payload!!.sub)
         assertTrue(PreferencesModule.cryptoManager().hasValidTokenFile())
 
-        assertEquals("completed", logout())
+        assertEquals("completed", Sdk.logout())
         assertTrue(Sdk.server.isRevoked(access))
         assertFalse(AuthManager.isLoggedIn())
         assertNull(AuthManager.getAccessToken())

@@ -2,15 +2,10 @@ package jobs
 
 import android.app.Activity
 import android.content.Intent
-import android.hardware.biometrics.BiometricManager
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
-import androidx.biometric.BiometricPrompt
-import androidx.biometric.BiometricViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.weldalia.authentication.javascript.JavaScriptHandler
-import com.weldalia.authentication.presentation.AuthActionListener
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
 import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
@@ -22,12 +17,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLooper
 import testsupport.Sdk
 
@@ -49,13 +40,8 @@ class WebBridgeTest {
     /** Opens the sign-in screen and has its WebView finish loading [pageUrl] (the stand-in page by default). */
     private fun screenShowing(pageUrl: String? = null): Pair<AuthWebViewActivity, WebView> {
         Sdk.host()
-        AuthManager.login(object : AuthActionListener {
-            override fun onLoginSuccess() {}
-            override fun onLoginError(message: String?) {}
-            override fun onLoginCancel() {}
-        }, social)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val screen = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup().get()
+        AuthManager.login(Sdk.loginListener(), social)
+        val screen = Sdk.openScreen(AuthWebViewActivity::class.java)
         val webView = screen.findViewById<WebView>(R.id.webView)!!
         Sdk.waitFor("page") { shadowOf(webView).lastLoadedUrl != null }
         shadowOf(webView).webViewClient.onPageFinished(webView, pageUrl ?: shadowOf(webView).lastLoadedUrl)
@@ -84,10 +70,7 @@ class WebBridgeTest {
         val app = Sdk.start()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
             Bundle().apply { putString("com.weldalia.trueidsdk.JavaScriptHandler", HostScripts::class.java.name) }
-        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
-            setCanAuthenticate(true)
-            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
-        }
+        Sdk.biometricSensor(canAuthenticate = true)
         val (screen, webView) = screenShowing()
 
         webView.call { setLocal("k", """{"a":1}""") }
@@ -102,9 +85,7 @@ class WebBridgeTest {
         assertEquals("""javascript:readBioInfo({"biometricsStatus":0,"biometricsTitle":"Log in with biometrics"})""",
             webView.answer { checkBioInfo() })
         webView.call { bioAuth() }
-        val prompt = ViewModelProvider(screen).get(BiometricViewModel::class.java)
-        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(prompt) as BiometricPrompt.AuthenticationCallback
+        val callback = Sdk.promptCallback(screen)
         assertEquals("javascript:onBioAuthFail()", webView.answer { callback.onAuthenticationFailed() })
 
         assertEquals("""javascript:socialLogin({"token":"token-of-google","provider":"google","status":"success"})""",

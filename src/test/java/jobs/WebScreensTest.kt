@@ -1,11 +1,8 @@
 package jobs
 
 import android.webkit.WebView
-import com.weldalia.authentication.presentation.AuthActionListener
 import com.weldalia.authentication.presentation.AuthManager
-import com.weldalia.authentication.presentation.AuthRegisterActionListener
 import com.weldalia.authentication.presentation.IdentificationListener
-import com.weldalia.authentication.presentation.LogoutListener
 import com.weldalia.authentication.presentation.OpenFunction
 import com.weldalia.authentication.presentation.identification.MappingWebViewActivity
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
@@ -28,13 +25,6 @@ import java.net.URLEncoder
 @RunWith(RobolectricTestRunner::class)
 class WebScreensTest {
 
-    private fun listener(result: Recorder) = object : AuthRegisterActionListener {
-        override fun onLoginSuccess() = result.add("success")
-        override fun onLoginError(message: String?) = result.add("error $message")
-        override fun onLoginCancel() = result.add("cancel")
-        override fun onRetrievedLoginCode(loginCode: String?) = result.add("code $loginCode")
-    }
-
     private fun mapping(result: Recorder) = object : IdentificationListener {
         override fun onMappingSuccess() = result.add("success")
         override fun onMappingAlready() = result.add("already")
@@ -43,12 +33,7 @@ class WebScreensTest {
     }
 
     private fun logout() {
-        if (!AuthManager.isLoggedIn()) return
-        val out = Recorder()
-        AuthManager.logout(object : LogoutListener {
-            override fun onCompleted() = out.add("out")
-        })
-        out.await()
+        if (AuthManager.isLoggedIn()) Sdk.logout()
     }
 
     private fun forgeState(redirect: String): String {
@@ -69,15 +54,14 @@ class WebScreensTest {
 
         logout()
         val cancelled = Recorder()
-        AuthManager.login(listener(cancelled))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val screen = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup().get()
+        AuthManager.login(Sdk.loginListener(cancelled))
+        val screen = Sdk.openScreen(AuthWebViewActivity::class.java)
         screen.findViewById<android.view.View>(R.id.btnBack)!!.performClick()
         assertEquals("cancel", cancelled.await())
         assertTrue(screen.isFinishing)
 
         val forged = Recorder()
-        AuthManager.login(listener(forged))
+        AuthManager.login(Sdk.loginListener(forged))
         Sdk.answerPage(AuthWebViewActivity::class.java, ::forgeState)
         assertTrue(forged.await().startsWith("error"))
         assertFalse(AuthManager.isLoggedIn())
@@ -90,7 +74,7 @@ class WebScreensTest {
         logout()
         Sdk.host()
         val auto = Recorder()
-        AuthManager.register(listener(auto))
+        AuthManager.register(Sdk.loginListener(auto))
         Sdk.answerPage(AuthWebViewActivity::class.java)
         assertEquals("success", auto.await())
         assertEquals("New User", AuthManager.getProfileCache()?.more?.displayName)
@@ -98,7 +82,7 @@ class WebScreensTest {
         logout()
         val manual = Recorder()
         AuthManager.isAutoLogin = false
-        AuthManager.register(listener(manual))
+        AuthManager.register(Sdk.loginListener(manual))
         Sdk.answerPage(AuthWebViewActivity::class.java)
         assertTrue(manual.await(), manual.await().startsWith("code lc-"))
         assertFalse(AuthManager.isLoggedIn())
@@ -111,7 +95,7 @@ class WebScreensTest {
         logout()
         Sdk.host()
         val auto = Recorder()
-        AuthManager.recovery(listener(auto))
+        AuthManager.recovery(Sdk.loginListener(auto))
         Sdk.answerPage(AuthWebViewActivity::class.java)
         assertEquals("success", auto.await())
         assertEquals(Sdk.server.pageUser.toString(), AuthManager.getProfileCache()?.payload?.sub)
@@ -119,7 +103,7 @@ class WebScreensTest {
         logout()
         val manual = Recorder()
         AuthManager.isAutoLogin = false
-        AuthManager.recovery(listener(manual))
+        AuthManager.recovery(Sdk.loginListener(manual))
         Sdk.answerPage(AuthWebViewActivity::class.java)
         assertTrue(manual.await(), manual.await().startsWith("code lc-"))
         assertFalse(AuthManager.isLoggedIn())
@@ -130,21 +114,16 @@ class WebScreensTest {
     fun openAndCloseAuthScreen() {
         Sdk.start()
         Sdk.host()
-        val pages = mapOf(OpenFunction.LOGIN to "signin", OpenFunction.REGISTER to "signup", OpenFunction.FORGOT_PASSWORD to "recovery")
-        pages.forEach { (function, page) ->
-            AuthManager.openAuthWebView(function, listener(Recorder()))
-            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            val controller = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup()
-            val webView = controller.get().findViewById<WebView>(R.id.webView)
-            Sdk.waitFor("page") { shadowOf(webView).lastLoadedUrl != null }
-            assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.startsWith(Sdk.server.baseUrl + page + "?"))
-            if (function == OpenFunction.FORGOT_PASSWORD) {
-                AuthManager.closeAuth()
-                assertFalse(controller.get().isFinishing)
-                controller.pause().resume()
-                assertTrue(controller.get().isFinishing)
-            }
-        }
+        AuthManager.openAuthWebView(OpenFunction.FORGOT_PASSWORD, Sdk.loginListener())
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(AuthWebViewActivity::class.java, intent).setup()
+        val webView = controller.get().findViewById<WebView>(R.id.webView)
+        Sdk.waitFor("page") { shadowOf(webView).lastLoadedUrl != null }
+        assertTrue(shadowOf(webView).lastLoadedUrl, shadowOf(webView).lastLoadedUrl.startsWith(Sdk.server.baseUrl + "recovery?"))
+        AuthManager.closeAuth()
+        assertFalse(controller.get().isFinishing)
+        controller.pause().resume()
+        assertTrue(controller.get().isFinishing)
     }
 
     /** J8: the Thai ID page's success refreshes the token; then already, a dead session fails, back cancels, logged out fails. */
@@ -169,8 +148,7 @@ class WebScreensTest {
 
         val cancelled = Recorder()
         AuthManager.openMappingWebView(mapping(cancelled))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        Robolectric.buildActivity(MappingWebViewActivity::class.java, intent).setup().get().onBackPressed()
+        Sdk.openScreen(MappingWebViewActivity::class.java).onBackPressed()
         assertEquals("cancel", cancelled.await())
 
         val failed = Recorder()

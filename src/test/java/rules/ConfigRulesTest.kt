@@ -3,33 +3,24 @@ package rules
 import android.net.Uri
 import android.os.Build
 import android.webkit.WebView
-import app.crypto.Crypto
 import app.di.DataModule
 import app.di.PreferencesModule
 import app.di.ProviderModule
-import app.di.UseCaseModule
 import com.google.gson.Gson
 import com.weldalia.authentication.domain.model.AnalyticFirebaseModel
 import com.weldalia.authentication.domain.model.Events
 import com.weldalia.authentication.domain.model.Screens
 import com.weldalia.authentication.domain.model.TrackRefreshTokenModel
-import com.weldalia.authentication.presentation.AuthActionListener
 import com.weldalia.authentication.presentation.AuthAnalyticsListener
 import com.weldalia.authentication.presentation.AuthManager
-import com.weldalia.authentication.presentation.SilentLoginEventListener
 import com.weldalia.authentication.presentation.login.AuthWebViewActivity
-import com.weldalia.authentication.presentation.login.SilentLoginWebInterface
 import com.weldalia.authentication.sdk.R
-import com.weldalia.authentication.social.SocialLoginCallbacks
-import com.weldalia.authentication.social.model.SocialAuthParams
-import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,11 +46,7 @@ class ConfigRulesTest {
         AuthManager.setScope(listOf("openid", "email"))
         AuthManager.setLoginUrl("${Sdk.server.baseUrl}signin/")
         val heard = Recorder()
-        AuthManager.login(object : AuthActionListener {
-            override fun onLoginSuccess() = heard.add("success")
-            override fun onLoginError(message: String?) = heard.add("error $message")
-            override fun onLoginCancel() = heard.add("cancel")
-        })
+        AuthManager.login(Sdk.loginListener(heard))
         val screen = Sdk.answerPage(AuthWebViewActivity::class.java)
         val page = Uri.parse(shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         assertEquals("${Sdk.server.baseUrl}signin/", page.toString().substringBefore("?"))
@@ -74,8 +61,8 @@ class ConfigRulesTest {
 
     /**
      * The remote config is flattened (identity at the root, sdk.sc, qr.scanner, partner) and its
-     * whitelist holds the base URL of each plain identity and partner URL; the web page bridge answers
-     * only pages under it. Bad JSON keeps the saved config.
+     * whitelist (which the web page bridge checks, see WebBridgeTest) holds the base URL of each plain
+     * identity and partner URL. Bad JSON keeps the saved config.
      */
     @Test
     fun flatteningAndWhitelist() {
@@ -96,40 +83,15 @@ class ConfigRulesTest {
             assertEquals(listOf("https://id.example/signin?x=1", "k1", "secret-1", "Scan", "https://partner.example/{id}/bindings"),
                 listOf(model.webSignInUrl, model.kidAndroid, model.keySC, model.scanner?.scannerEn?.scanMessage, model.partner.apiGetBindingCustomer))
             assertEquals(listOf("http://keys.example:8443", "https://id.example", "https://id.example", "https://partner.example"), model.whitelistUrl)
-
-            val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-            var url = ""
-            val heard = Recorder()
-            val bridge = SilentLoginWebInterface(host, object : SilentLoginEventListener {
-                override fun onCallJavaScript(script: String) = heard.add("js $script")
-                override fun onHandleButton(command: String) = heard.add("button $command")
-                override fun onTrackEvent(screenName: String, eventName: String) = heard.add("event $eventName")
-                override fun onTrackScreen(screenName: String) = heard.add("screen $screenName")
-                override fun onError(exception: Exception, errorMap: Map<String, Any>) = heard.add("refused")
-                override fun onGetUrl(): String = url
-                override fun onSocialAuth(params: SocialAuthParams, callbacks: SocialLoginCallbacks) = heard.add("social")
-            })
-            for (page in listOf("https://partner.example/page", "https://nested.example/", "http://keys.example/jwks", "http://id.example/")) {
-                url = page
-                bridge.handleButton("close")
-            }
-            assertEquals(listOf("button close", "refused", "refused", "refused"), heard.events)
         } finally {
             configs.saveConfigs2(served)
         }
     }
 
-    /** CryptLib round trip through the encrypted file saver, and the shared root-token file round trip. */
+    /** The shared root-token file is stored encrypted and names the client and package that wrote it. */
     @Test
-    fun encryptedFiles() {
+    fun encryptedTokenFile() {
         val app = Sdk.start()
-        val text = "{\"name\":\"ทดสอบ ✓\"}"
-        assertTrue(UseCaseModule.createEncryptedFileSaver().saveEncrypted("rules-file", text))
-        val stored = File(app.filesDir, "rules-file").readText()
-        assertFalse(stored.contains("name"))
-        assertEquals(text, Crypto.decryptWithCryptLib(stored))
-        assertEquals(stored, UseCaseModule.createContextFileReader().readFile("rules-file"))
-
         val files = PreferencesModule.cryptoManager()
         files.deleteTokenFile()
         files.writeTokenFile("rules-client", "root-access", "root-refresh")

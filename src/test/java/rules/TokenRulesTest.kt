@@ -10,9 +10,6 @@ import com.weldalia.authentication.domain.usecase.ValidateCase
 import com.weldalia.authentication.presentation.AuthManager
 import com.weldalia.authentication.presentation.RefreshTokenListener
 import com.weldalia.authentication.presentation.SingleSignOnListener
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLDecoder
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -39,22 +36,7 @@ class TokenRulesTest {
         return Gson().toJson(config)
     }
 
-    /** A session of [uid] as the token endpoint hands it out for a recovery login code. */
-    private fun signIn(uid: Int): JSONObject {
-        val pageUser = Sdk.server.pageUser
-        Sdk.server.pageUser = uid
-        val redirect = Sdk.server.redirectFor("${Sdk.server.baseUrl}recovery")
-        Sdk.server.pageUser = pageUser
-        val loginCode = JSONObject(URLDecoder.decode(redirect.substringAfter("?"), "UTF-8")).getString("login_code")
-        val connection = URL("${Sdk.server.baseUrl}token").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        connection.outputStream.use { it.write("login_code=$loginCode&root_token=1".toByteArray()) }
-        return JSONObject(connection.inputStream.reader().readText())
-    }
-
-    /** JwtValidator: valid, expired (inside the 10-minute margin), bad signature, no time, no token, wrong kid, no configs. */
+    /** JwtValidator beyond what J10 covers (valid, expired, bad signature): no time, no token, wrong kid, no configs. */
     @Test
     fun jwtCases() {
         Sdk.start()
@@ -66,9 +48,6 @@ class TokenRulesTest {
             return UseCaseModule.createValidateJwtUseCase().createValidateCase(time)
         }
         val valid = Sdk.server.issueAccessToken()
-        assertEquals(ValidateCase.VALID, case(valid))
-        assertEquals(ValidateCase.EXPIRE, case(Sdk.server.issueAccessToken(ttlSeconds = 300)))
-        assertEquals(ValidateCase.INVALID, case(Sdk.server.issueAccessToken(foreign = true)))
         assertEquals(ValidateCase.DATE_TIME, case(valid, null))
         assertEquals(ValidateCase.ACCESS, case(null))
 
@@ -105,7 +84,7 @@ class TokenRulesTest {
             override fun onRevoke() = revoked.add(phase)
         })
         fun refreshAfter(uid: Int, spoil: (JSONObject) -> Unit): String {
-            val grant = signIn(uid)
+            val grant = Sdk.signInElsewhere(uid)
             UseCaseModule.createSessionTokenStore().saveSessionTokens(null, null, grant.getString("access_token"), grant.getString("refresh_token"), 3600)
             spoil(grant)
             val heard = Recorder()
@@ -142,7 +121,7 @@ class TokenRulesTest {
         assertFalse("general" in revoked.events)
     }
 
-    /** SingleSignOnUseCase over the shared root-token file: which state refreshes, revokes or does nothing. */
+    /** SingleSignOnUseCase over the shared root-token file, the states J3 does not reach: no permission, own token, reinstall. */
     @Test
     fun singleSignOnCases() {
         val app = Sdk.start()
@@ -164,15 +143,9 @@ class TokenRulesTest {
         assertEquals("Not allow permission", sso())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals("Parser data case user allow permission have login session", sso())
-        // no file while logged in: another app logged out
-        assertEquals("This auto logout because other application logout", sso())
         // the file holds this app's own root token: nothing to do
         files.writeTokenFile("c", "root-access", "root-own")
         assertEquals("This token it have availability", sso())
-        // another app signed in as someone else: refresh with its root token
-        files.deleteTokenFile()
-        files.writeTokenFile("c", "root-access-2", "root-other")
-        assertEquals("refresh root-other", sso())
         // first launch after a reinstall: the old file is dropped
         prefs.isFirstLaunch = false
         files.writePackageFile()

@@ -21,7 +21,7 @@ class ProfileFlowSource(
 ) : ProfileFlowProvider {
 
     override fun getProfileFlow(): Flow<ProfileModel> {
-        // Country code and profile image are read once, when getProfileFlow is called, not again
+        // IP address and location are read once, when getProfileFlow is called, not again
         // for each emission.
         return profileRepository.getProfile(
                 authPreferenceRepository.ipAddress,

@@ -10,7 +10,7 @@ class ProfileKeyFlowSource(
 ) : ProfileKeyFlowProvider {
 
     /**
-     * This is a getter, so country code and profile image are read again on every access.
+     * This is a getter, so IP address and location are read again on every access.
      */
     override val profileKeyFlow: Flow<String>
         get() =

@@ -14,8 +14,6 @@ object FlowLauncher {
 
     fun <T> launch(flow: Flow<T>, scope: CoroutineScope): Job = flow.launchIn(scope)
 
-    fun <T> launchIn(flow: Flow<T>, scope: CoroutineScope): Job = launch(flow, scope)
-
     fun launchCoroutine(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job =
         scope.launch(block = block)
 }

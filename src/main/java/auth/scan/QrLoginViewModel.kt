@@ -64,7 +64,7 @@ class QrLoginViewModel(
      * error, and that message may itself be null.
      */
     fun loginWithQr(scanData: String) {
-        FlowLauncher.launchIn(
+        FlowLauncher.launch(
             qrLoginUseCase.loginWithQr(scanData)
                 .onEach {
                     Timber.i("(AuthModule) sending success : $it")
