@@ -30,4 +30,20 @@ class StartUpTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         assertEquals(host, AuthManager.getContext())
     }
+
+    /** J1 when the analytics fetch fails: the bundled copy is read, saved and kept for later failures. */
+    @Test
+    fun analyticsFallBackToTheBundledCopy() {
+        Sdk.server.analyticsDown = true
+        try {
+            val app = Sdk.start()
+            Sdk.waitFor("bundled analytics copy") { File(app.filesDir, "analytics").exists() }
+            assertEquals(
+                com.google.gson.Gson().toJson(stubs.StandInServer.analytics()),
+                Crypto.decryptWithCryptLib(File(app.filesDir, "analytics").readText())
+            )
+        } finally {
+            Sdk.server.analyticsDown = false
+        }
+    }
 }

@@ -57,6 +57,8 @@ class StandInServer {
     @Volatile var pageUser = 1001
     /** Lifetime of new access tokens; below 600 s JwtValidator already treats them as expired. */
     @Volatile var accessTokenTtlSeconds = 3600L
+    /** While true the analytics config is not served (503). */
+    @Volatile var analyticsDown = false
 
     val port: Int get() = http.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port/"
@@ -199,7 +201,8 @@ class StandInServer {
                 } else {
                     send(exchange, 404, error("404", "no config for ${segments[0]}"))
                 }
-            path == "AAA_GA.json" -> send(exchange, 200, gson.toJson(analytics()))
+            path == "AAA_GA.json" ->
+                if (analyticsDown) send(exchange, 503, error("503", "analytics down")) else send(exchange, 200, gson.toJson(analytics()))
             path in listOf("signin", "signup", "recovery", "mapping") -> {
                 exchange.responseHeaders.add("Location", redirectFor("$baseUrl$path?${exchange.requestURI.rawQuery.orEmpty()}"))
                 exchange.sendResponseHeaders(302, -1)
