@@ -19,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import testsupport.Recorder
 import testsupport.Sdk
 
@@ -116,7 +117,7 @@ class SessionTest {
         assertNotEquals(before, AuthManager.getAccessToken())
     }
 
-    /** J14: binding refreshes and reports success; a revoked session reports the error. */
+    /** J14: binding refreshes and reports success once, to a host joined at start-up and by itself; a revoked session reports the error. */
     @Test
     fun bindingTrueMoney() {
         val listener = { result: Recorder ->
@@ -129,6 +130,8 @@ class SessionTest {
         val success = Recorder()
         AuthManager.bindingTrueMoney(listener(success))
         assertEquals("success", success.await())
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("success"), success.events)
 
         Sdk.server.revokeUser(Sdk.server.pageUser)
         val error = Recorder()

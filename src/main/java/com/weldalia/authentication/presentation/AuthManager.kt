@@ -27,6 +27,7 @@ import app.events.ScreenSink
 import app.events.TrackRefreshSink
 import app.events.UnitSignals
 import java.lang.ref.WeakReference
+import java.util.WeakHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -98,6 +99,8 @@ object AuthManager : DefaultLifecycleObserver {
 
     private var contextRef: WeakReference<Context>? = null
     private var lifecycle: Lifecycle? = null
+    // The owners whose view model observers are set, so an activity joined twice is observed once.
+    private val observedOwners = WeakHashMap<LifecycleOwner, Unit>()
 
     private var singleSignOnListener: SingleSignOnListener? = null
     private var bindingTrueMoneyListener: BindingTrueMoneyListener? = null
@@ -256,7 +259,7 @@ object AuthManager : DefaultLifecycleObserver {
             contextRef = WeakReference(context)
             lifecycle = context.lifecycle
             context.lifecycle.addObserver(this)
-            observeViewModel(lifecycleOwner = context)
+            if (observedOwners.put(context, Unit) == null) observeViewModel(lifecycleOwner = context)
         }
     }
 
