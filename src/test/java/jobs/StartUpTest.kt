@@ -22,7 +22,7 @@ class StartUpTest {
         val app = Sdk.start()
         val configs = DataModule.createPreferenceSource().getConfigs2()
         assertTrue(configs.webSignInUrl.startsWith(Sdk.server.baseUrl))
-        Sdk.waitFor("analytics copy") { File(app.filesDir, "analytics").exists() }
+        Sdk.waitFor("analytics copy") { File(app.filesDir, "analytics").length() > 0 }
         assertEquals(
             com.google.gson.Gson().toJson(stubs.StandInServer.analytics()),
             Crypto.decryptWithCryptLib(File(app.filesDir, "analytics").readText())
@@ -37,7 +37,7 @@ class StartUpTest {
         Sdk.server.analyticsDown = true
         try {
             val app = Sdk.start()
-            Sdk.waitFor("bundled analytics copy") { File(app.filesDir, "analytics").exists() }
+            Sdk.waitFor("bundled analytics copy") { File(app.filesDir, "analytics").length() > 0 }
             assertEquals(
                 com.google.gson.Gson().toJson(stubs.StandInServer.analytics()),
                 Crypto.decryptWithCryptLib(File(app.filesDir, "analytics").readText())
