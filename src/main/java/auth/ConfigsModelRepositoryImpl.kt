@@ -40,7 +40,8 @@ class ConfigsModelRepositoryImpl(
         }
 
         json.optJSONObject(KEY_SDK)?.let { sdk ->
-            sdk.optString(KEY_SC)?.let { fallbackScope ->
+            // A null fallback, so an sdk object without sc keeps the identity's sc.
+            sdk.optString(KEY_SC, null)?.let { fallbackScope ->
                 rootJson.put(KEY_SC, fallbackScope)
             }
         }

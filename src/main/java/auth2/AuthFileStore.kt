@@ -19,7 +19,7 @@ class AuthFileStore(
 ) {
 
     fun isPackageDataMissing(): Boolean {
-        val isDirMissing: Boolean = listInstalledPublicPackages(contextDataProvider.context).isEmpty() ||
+        val isDirMissing: Boolean = listInstalledPublicPackages(contextDataProvider.context).isEmpty() &&
             listInstalledExternalPackages(contextDataProvider.context).isEmpty()
 
         return isDirMissing
@@ -35,20 +35,21 @@ class AuthFileStore(
     fun hasValidTokenFile(): Boolean {
         // Public
         val fileToken: File = getPublicTokenFile()
-        val isCacheExist: Boolean = fileToken.exists()
+        var isCacheExist: Boolean = fileToken.exists()
 
+        // An empty file is deleted and does not count; the other copy may still be valid.
         if (isCacheExist && fileToken.length() == 0L) {
             deleteFile(fileToken)
-            return false
+            isCacheExist = false
         }
 
         // External
         val altFileToken: File = getExternalTokenFile()
-        val isAltCacheExist: Boolean = altFileToken.exists()
+        var isAltCacheExist: Boolean = altFileToken.exists()
 
         if (isAltCacheExist && altFileToken.length() == 0L) {
             deleteFile(altFileToken)
-            return false
+            isAltCacheExist = false
         }
 
         return isCacheExist || isAltCacheExist
@@ -76,7 +77,10 @@ class AuthFileStore(
         }
     }
 
-    fun deleteTokenFile() = deleteFile(getPublicTokenFile())
+    fun deleteTokenFile() {
+        deleteFile(getPublicTokenFile())
+        deleteFile(getExternalTokenFile())
+    }
 
     fun readTokenFile(): String {
         var cacheResult: String = ""
@@ -101,13 +105,13 @@ class AuthFileStore(
             Crypto.decrypt(cacheResult) // -- Decrypt Text
         } catch (ex: FileNotFoundException) {
             Timber.e("(AuthModule) readFile FileNotFoundException : $ex") // -- Logging
-            cacheResult
+            ""
         } catch (ex: IOException) {
             Timber.e("(AuthModule) readFile IOException : $ex") // -- Logging
-            cacheResult
+            ""
         } catch (ioex: Exception) {
             Timber.e("(AuthModule) readFile Exception : $ioex") // -- Logging
-            cacheResult
+            ""
         }
     }
 

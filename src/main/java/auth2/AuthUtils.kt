@@ -39,6 +39,10 @@ object AuthUtils {
         } catch (unsupportedEncodingException: UnsupportedEncodingException) {
             ExceptionLogger.logHandledException(unsupportedEncodingException, "AuthUtils", "getPayload")
             null
+        } catch (illegalArgumentException: IllegalArgumentException) {
+            // A payload segment that is not base64
+            ExceptionLogger.logHandledException(illegalArgumentException, "AuthUtils", "getPayload")
+            null
         }
     } else {
         null

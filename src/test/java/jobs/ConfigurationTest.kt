@@ -71,7 +71,8 @@ class ConfigurationTest {
 
     /**
      * J3: on resume the shared root-token file is checked: another app's sign-in refreshes this
-     * session from it (onCompleted, analytics), its sign-out revokes the session (onRevoke).
+     * session from it (onCompleted, analytics), its sign-out revokes the session (onRevoke), told to
+     * the live host screens only.
      */
     @Test
     fun singleSignOn() {
@@ -105,8 +106,13 @@ class ConfigurationTest {
         Sdk.waitFor("refresh event") { "event refresh_token success" in analytics.events }
 
         files.deleteTokenFile()
-        host.pause().resume()
+        // the closed screen hears no more; the next host screen's resume runs the check
+        host.pause().stop().destroy()
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         Sdk.waitFor("revoke") { "revoke" in sso.events }
         assertFalse(AuthManager.isLoggedIn())
+        // one answer per live host screen (the login's and the last)
+        Thread.sleep(200)
+        assertEquals(2, sso.events.count { it == "revoke" })
     }
 }

@@ -51,7 +51,7 @@ class SessionTest {
         return result.await()
     }
 
-    /** J9, J15: the stored session reads back; logout revokes it on the server and clears it and the token file. */
+    /** J9, J15: the stored session reads back; logout revokes it on the server and clears it and both token file copies. */
     @Test
     fun sessionQueriesAndLogout() {
         val access = AuthManager.getAccessToken()!!
@@ -60,6 +60,8 @@ class SessionTest {
         assertEquals(3600, AuthManager.getExpireIn())
         assertEquals(Sdk.server.pageUser.toString(), AuthManager.getProfileCache()!!.payload!!.sub)
         assertTrue(PreferencesModule.cryptoManager().hasValidTokenFile())
+        // a copy in the app's own folder too, as written when the public folder cannot be
+        PreferencesModule.cryptoManager().run { getExternalTokenFile().writeText(getPublicTokenFile().readText()) }
 
         assertEquals("completed", Sdk.logout())
         assertTrue(Sdk.server.isRevoked(access))

@@ -68,8 +68,8 @@ class WebBridgeTest {
     @Test
     fun bridgeAnswersTheWhitelistedPage() {
         val app = Sdk.start()
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-            Bundle().apply { putString("com.weldalia.trueidsdk.JavaScriptHandler", HostScripts::class.java.name) }
+        val applicationInfo = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        applicationInfo.metaData = null
         Sdk.biometricSensor(canAuthenticate = true)
         val (screen, webView) = screenShowing()
 
@@ -90,7 +90,12 @@ class WebBridgeTest {
 
         assertEquals("""javascript:socialLogin({"token":"token-of-google","provider":"google","status":"success"})""",
             webView.answer { socialAuth("""{"provider":"google"}""") })
-        assertEquals("javascript:evaluateFunctionAAA('host got {\"q\":1}')", webView.answer { handleJavaScript("""{"q":1}""") })
+        // a host without meta-data has no handler: no answer
+        val before = shadowOf(webView).lastEvaluatedJavascript
+        webView.call { handleJavaScript("{}") }
+        assertEquals(before, shadowOf(webView).lastEvaluatedJavascript)
+        applicationInfo.metaData = Bundle().apply { putString("com.weldalia.trueidsdk.JavaScriptHandler", HostScripts::class.java.name) }
+        assertEquals("""javascript:evaluateFunctionAAA("host got {\"q\":1}")""", webView.answer { handleJavaScript("""{"q":1}""") })
     }
 
     /** J17: a page outside the whitelist gets no answer and changes nothing. */

@@ -83,12 +83,15 @@ class ConfigRulesTest {
             assertEquals(listOf("https://id.example/signin?x=1", "k1", "secret-1", "Scan", "https://partner.example/{id}/bindings"),
                 listOf(model.webSignInUrl, model.kidAndroid, model.keySC, model.scanner?.scannerEn?.scanMessage, model.partner.apiGetBindingCustomer))
             assertEquals(listOf("http://keys.example:8443", "https://id.example", "https://id.example", "https://partner.example"), model.whitelistUrl)
+            // an sdk object without sc keeps the identity's
+            configs.saveConfigs2("""{"identity":{"sc":"identity-sc"},"sdk":{}}""")
+            assertEquals("identity-sc", configs.getConfigs2().keySC)
         } finally {
             configs.saveConfigs2(served)
         }
     }
 
-    /** The shared root-token file is stored encrypted and names the client and package that wrote it. */
+    /** The shared root-token file is stored encrypted and names the client and package that wrote it; an undecryptable one reads empty. */
     @Test
     fun encryptedTokenFile() {
         val app = Sdk.start()
@@ -100,6 +103,9 @@ class ConfigRulesTest {
         val token = JSONObject(files.readTokenFile())
         assertEquals(listOf("rules-client", "root-access", "root-refresh", app.packageName),
             listOf("client_id", "root_access_token", "root_refresh_token", "package_name").map { token.optString(it) })
+        // a copy that does not decrypt reads as nothing, not as its raw text
+        files.getPublicTokenFile().writeText("not encrypted")
+        assertEquals("", files.readTokenFile())
         files.deleteTokenFile()
     }
 

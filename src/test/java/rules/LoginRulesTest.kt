@@ -39,7 +39,7 @@ class LoginRulesTest {
 
     /**
      * PKCE: every sign-in screen sends its own state and an S256 challenge; an answer with its state but
-     * no code is onLoginError (a wrong state: WebScreensTest.login); its own answer is exchanged with the
+     * no code, or an empty one, is onLoginError (a wrong state: WebScreensTest.login); its own answer is exchanged with the
      * verifier behind that challenge, even after other screens opened.
      */
     @Test
@@ -60,6 +60,8 @@ class LoginRulesTest {
         val (third, thirdPage) = openSignIn()
         val noCode = "{\"error\":\"access_denied\",\"state\":\"${thirdPage.getQueryParameter("state")}\"}"
         assertEquals("error State parameter does not match.", answer(third, "trueid://exchange_auth?" + URLEncoder.encode(noCode, "UTF-8")))
+        // an empty answer is an error too
+        assertEquals("error State parameter does not match.", answer(third, "trueid://exchange_auth?"))
 
         // its own answer: the server accepts the verifier sent for its challenge
         assertEquals("success", answer(first, Sdk.server.redirectFor(firstPage.toString())))

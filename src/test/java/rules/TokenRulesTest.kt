@@ -1,10 +1,15 @@
 package rules
 
 import android.Manifest
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import app.util.toErrorJson
 import app.di.DataModule
 import app.di.PreferencesModule
 import app.di.UseCaseModule
 import com.google.gson.Gson
+import com.weldalia.authentication.domain.model.ErrorData
 import com.weldalia.authentication.domain.model.RefreshTokenError
 import com.weldalia.authentication.domain.usecase.ValidateCase
 import com.weldalia.authentication.presentation.AuthManager
@@ -12,6 +17,7 @@ import com.weldalia.authentication.presentation.RefreshTokenListener
 import com.weldalia.authentication.presentation.SingleSignOnListener
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Response
 import testsupport.Recorder
 import testsupport.Sdk
 
@@ -36,7 +43,7 @@ class TokenRulesTest {
         return Gson().toJson(config)
     }
 
-    /** JwtValidator beyond what J10 covers (valid, expired, bad signature): no time, no token, wrong kid, no configs. */
+    /** JwtValidator beyond what J10 covers (valid, expired, bad signature): no time, no token, another client's or a malformed token, wrong kid, no configs. */
     @Test
     fun jwtCases() {
         Sdk.start()
@@ -50,6 +57,8 @@ class TokenRulesTest {
         val valid = Sdk.server.issueAccessToken()
         assertEquals(ValidateCase.DATE_TIME, case(valid, null))
         assertEquals(ValidateCase.ACCESS, case(null))
+        assertEquals(ValidateCase.INVALID, case(Sdk.server.issueAccessToken(clientId = "other-app")))
+        assertEquals(ValidateCase.JSON_ENCODE, case("header.not base64!.signature"))
 
         // the time comes from NTP; a server 7 hours off the device clock gives none
         assertNotNull(UseCaseModule.createServerTimeProvider().serverTime)
@@ -118,6 +127,8 @@ class TokenRulesTest {
             configs.saveConfigs2(configWith())
         }
         assertEquals(RefreshTokenError.GeneralError("999999", "<html>"), mapper.parseError("<html>"))
+        // a 400 with an empty body still gives the error JSON
+        assertEquals("400", Gson().fromJson(Response.error<Any>(400, "".toResponseBody()).toErrorJson(), ErrorData::class.java).code)
         assertFalse("general" in revoked.events)
     }
 
@@ -152,5 +163,15 @@ class TokenRulesTest {
         assertEquals("This auto logout because other application logout", sso())
         assertFalse(files.hasValidTokenFile())
         assertTrue(prefs.isFirstLaunch)
+        // first launch beside another installed app that keeps its package file: its sign-in is used
+        val other = "com.example.other"
+        shadowOf(app.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(other),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = other; name = "Main" } })
+        files.getPublicPackageFile(app.packageName).delete()
+        files.getPublicPackageFile(other).writeText("1")
+        files.writeTokenFile("other-app", "root-access", "root-other")
+        prefs.isFirstLaunch = false
+        assertEquals("refresh root-other", sso())
     }
 }

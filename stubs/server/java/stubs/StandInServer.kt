@@ -101,7 +101,7 @@ class StandInServer {
 
     // region tokens
     /** Issues an access token for a new session of [uid]; [ttlSeconds] may be negative, [foreign] breaks its signature. */
-    fun issueAccessToken(uid: Int = pageUser, clientId: String = "standin-client", ttlSeconds: Long = accessTokenTtlSeconds, foreign: Boolean = false): String =
+    fun issueAccessToken(uid: Int = pageUser, clientId: String = "", ttlSeconds: Long = accessTokenTtlSeconds, foreign: Boolean = false): String =
         newAccessToken(Grant(uid, clientId, "", ""), ttlSeconds, foreign)
 
     /** Revokes the session that [token] (an access, refresh or silent token) belongs to. */
@@ -115,7 +115,7 @@ class StandInServer {
     fun isRevoked(token: String): Boolean = (accessTokens[token] ?: refreshTokens[token] ?: silentTokens[token])?.revoked ?: false
 
     private fun newAccessToken(grant: Grant, ttlSeconds: Long, foreign: Boolean = false): String =
-        tokens.accessToken(baseUrl, grant.clientId.ifEmpty { "standin-client" }, grant.uid.toString(), grant.deviceId, now() + ttlSeconds, foreign)
+        tokens.accessToken(baseUrl, grant.clientId, grant.uid.toString(), grant.deviceId, now() + ttlSeconds, foreign)
             .also { accessTokens[it] = grant }
 
     private fun tokenResponse(grant: Grant, refreshToken: String, rootToken: Boolean): Map<String, Any> {

@@ -1,6 +1,7 @@
 package app.auth
 
 import app.logging.ExceptionLogger
+import auth.AuthPreferenceRepository
 import auth.ConfigsModelRepository
 import auth.SessionRepository
 import auth2.AuthUtils
@@ -20,13 +21,15 @@ import org.json.JSONObject
 import timber.log.Timber
 
 /**
- * Checks the stored access token: expiry, signing key id and signature against the configured JWK set.
+ * Checks the stored access token: expiry, signing key id and signature against the configured JWK set,
+ * and that it was issued for this app's client id.
  */
 
 class JwtValidator(
     private val sessionRepository: SessionRepository,
     private val configsModelRepository: ConfigsModelRepository,
-    private val coroutineDispatcher: CoroutineDispatchers
+    private val coroutineDispatcher: CoroutineDispatchers,
+    private val authPreferenceRepository: AuthPreferenceRepository
 ) : ValidateCaseFactory {
 
     override fun createValidateCase(currentTime: Long?): ValidateCase {
@@ -53,7 +56,6 @@ class JwtValidator(
             val payload = AuthUtils.getPayload(accessToken) ?: return ValidateCase.JSON_ENCODE
             val jsonObject = JSONObject(payload)
 
-            val aud = jsonObject.getString("aud")
             val iss = jsonObject.getString("iss")
 
             val preExpireTime = TimeUnit.MINUTES.toSeconds(10L)
@@ -80,7 +82,7 @@ class JwtValidator(
                 .setAllowedClockSkewInSeconds(3600)
                 .setRequireSubject()
                 .setExpectedIssuer(iss)
-                .setExpectedAudience(aud)
+                .setExpectedAudience(authPreferenceRepository.clientId)
                 .setVerificationKeyResolver(
                     HttpsJwksVerificationKeyResolver(jsonWebKeysSet)
                 )

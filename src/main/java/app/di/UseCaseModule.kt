@@ -309,7 +309,8 @@ object UseCaseModule {
         return JwtValidator(
             DataModule.createDeviceSource(),
             DataModule.createPreferenceSource(),
-            DispatcherFactory.coroutineDispatcher()
+            DispatcherFactory.coroutineDispatcher(),
+            DataModule.storage()
         )
     }
 

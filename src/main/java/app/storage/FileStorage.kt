@@ -21,15 +21,15 @@ internal object FileStorage {
                 contextDataProvider.getFilesDirPath(),
                 fileName
             )
-            val bos = BufferedOutputStream(
+            BufferedOutputStream(
                 FileOutputStream(
                     file,
                     false
                 )
-            )
-            bos.write(byteArray)
-            bos.flush()
-            bos.close()
+            ).use { bos ->
+                bos.write(byteArray)
+                bos.flush()
+            }
             Timber.d("Created $fileName file success.")
             return file.exists() && file.length() > 0
         } catch (e: FileNotFoundException) {

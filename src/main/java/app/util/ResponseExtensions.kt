@@ -1,6 +1,7 @@
 package app.util
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.weldalia.authentication.data.model.response.ErrorResponse
 import com.weldalia.authentication.domain.model.ErrorData
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -17,8 +18,13 @@ fun <T> Response<T>.toErrorJson(): String {
         if (this.errorBody() != null) {
             // string() reads the error body up to its end, so the body cannot be read again after
             // this.
-            val errorResponse = Gson().fromJson(this.errorBody()!!.string(), ErrorResponse::class.java)
-            Gson().toJson(ErrorData(this.code(), this.message(), errorResponse.error?.code ?: "", errorResponse.error?.message ?: ""))
+            // An empty or non-JSON body gives null, so only the HTTP code and message are kept.
+            val errorResponse = try {
+                Gson().fromJson(this.errorBody()!!.string(), ErrorResponse::class.java)
+            } catch (ex: JsonParseException) {
+                null
+            }
+            Gson().toJson(ErrorData(this.code(), this.message(), errorResponse?.error?.code ?: "", errorResponse?.error?.message ?: ""))
         } else {
             Gson().toJson(ErrorData(this.code(), this.message(), "", ""))
         }

@@ -137,7 +137,8 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
         }
         // The response is accepted only when both fields are present and the state equals the one
         // generated for this model; a missing or different state never starts a token exchange.
-        if (loginResponse.state != null && loginResponse.code != null && loginResponse.state == auth0Model.state) {
+        // Gson gives null for an empty response, which then fails the state check.
+        if (loginResponse?.state != null && loginResponse.code != null && loginResponse.state == auth0Model.state) {
             val authTokenModel = exchangeAuthorizationUseCase.exchangeToken(AuthUtils, auth0Model.codeVerifier, loginResponse.code)
             handleAuthFlow(authTokenModel, calledFrom = "exAuth")
         } else {
@@ -155,7 +156,7 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
             errorMessage.value = exCode.message
             return
         }
-        registerResponse.loginCode?.let {
+        registerResponse?.loginCode?.let {
             // With auto-login the code is exchanged here. Otherwise it is only handed to observers
             // through loginCode.
             if (autoLogin) {

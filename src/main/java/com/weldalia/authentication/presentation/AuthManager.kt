@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import auth.ConfigsModelRepository
 import com.google.gson.Gson
 import com.weldalia.authentication.common.AuthEnvironment
@@ -101,6 +102,7 @@ object AuthManager : DefaultLifecycleObserver {
     private var lifecycle: Lifecycle? = null
     // The owners whose view model observers are set, so an activity joined twice is observed once.
     private val observedOwners = WeakHashMap<LifecycleOwner, Unit>()
+    private val collectorsLaunched = lazy { launchCollectors() }
 
     private var singleSignOnListener: SingleSignOnListener? = null
     private var bindingTrueMoneyListener: BindingTrueMoneyListener? = null
@@ -119,7 +121,7 @@ object AuthManager : DefaultLifecycleObserver {
     @ObsoleteCoroutinesApi
     private fun launchCollectors() {
         // These scopes are not tied to any lifecycle, so the collectors keep running after
-        // onDestroy. Each call to initial starts another six.
+        // onDestroy. They serve every activity, so only the first call to initial starts them.
         CoroutineScope(Dispatchers.IO).launch {
             screenSink.observe().collect { screen ->
                 Timber.d("(AuthModule) analytics-screen : (${screen.screenName})")
@@ -164,19 +166,18 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     /**
-     * The LiveData observers are removed when lifecycleOwner is destroyed. The two flow collectors
-     * are not, and each call adds another pair.
+     * The LiveData observers and the two flow collectors end when lifecycleOwner is destroyed.
      */
     private fun observeViewModel(lifecycleOwner: LifecycleOwner) {
         authManagerViewModel.getRefreshSuccessSignal().observe(lifecycleOwner, ::notifyBindingSuccess)
         authManagerViewModel.getAlreadyLoggedInSignal().observe(lifecycleOwner, ::notifyBindingAlready)
         authManagerViewModel.getErrorMessageSignal().observe(lifecycleOwner, ::notifyBindingError)
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             authManagerViewModel.getAccessRevokedFlow().collect {
                 singleSignOnListener?.onCompleted()
             }
         }
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             authManagerViewModel.getForceLogoutFlow().collect {
                 singleSignOnListener?.onRevoke()
             }
@@ -186,10 +187,11 @@ object AuthManager : DefaultLifecycleObserver {
     // Prefixes the message with the simple name of the class that called the public entry point.
     private fun withClassName(message: String): String {
         return try {
-            // Counts frames from inside this method, so wrapping the call in another helper
+            // Counts frames from inside this method (0 this method, 1 the entry point, 2 its
+            // caller), so wrapping the call in another helper
             // changes which class is named. A trace too short to reach the index lands in the
             // catch and returns the message unchanged.
-            @Suppress("MagicNumber") val stackTraceIndex = 3
+            @Suppress("MagicNumber") val stackTraceIndex = 2
             val packageClassName = Exception().stackTrace[stackTraceIndex].className
             "${packageClassName.substringAfterLast(".")}.class call $message"
         } catch (tracking: Exception) {
@@ -248,7 +250,7 @@ object AuthManager : DefaultLifecycleObserver {
         // Weak so the singleton does not keep a finished activity alive; getContext returns null
         // once it is collected.
         contextRef = WeakReference(context)
-        launchCollectors()
+        collectorsLaunched.value
         return this
     }
 

@@ -27,7 +27,7 @@ class MappingWebViewActivity : BaseAuthWebView() {
 
     companion object {
         // Held in the companion, so it is shared by every instance and replaced by each later
-        // start call.
+        // start call. Cleared when the screen finishes.
         private var listener: IdentificationListener? = null
 
         fun start(context: Context?, identificationListener: IdentificationListener) {
@@ -69,6 +69,11 @@ class MappingWebViewActivity : BaseAuthWebView() {
             listener?.onMappingFailed(errorMessage ?: "failed")
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) listener = null
     }
 
     override fun configureWebView(webView: WebView) {

@@ -158,7 +158,7 @@ class SilentLoginWebInterface(
         if (!isCurrentUrlAllowed()) return
         getJavaScriptHandler()?.handleJavaScript(params) {
             listener.onCallJavaScript(
-                "javascript:evaluateFunctionAAA('$it')"
+                "javascript:evaluateFunctionAAA(${Gson().toJson(it)})"
             )
         }
     }
@@ -209,10 +209,11 @@ class SilentLoginWebInterface(
                 PackageManager.GET_META_DATA
             )
 
-            val javaScriptHandlerClassName = applicationInfo.metaData.getString(
+            // A host without application meta-data has no handler.
+            val javaScriptHandlerClassName = applicationInfo.metaData?.getString(
                 KEY_COM_WELDALIA_TRUEID_SDK_JAVASCRIPTHANDLER,
                 ""
-            )
+            ) ?: ""
 
             if (javaScriptHandlerClassName.isNotEmpty()) {
                 try {

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -145,8 +144,8 @@ internal class CapturePortraitActivity : Activity() {
         captureManager?.onDestroy()
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         captureManager?.onSaveInstanceState(outState)
     }
 
@@ -165,8 +164,10 @@ internal class CapturePortraitActivity : Activity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first entry is checked, so the request must have asked for at least one
-        // permission. When a rationale should be shown, the screen closes without result code 100.
+        // An interrupted request delivers empty arrays and changes nothing.
+        if (permissions.isEmpty()) return
+        // Only the first entry is checked. When a rationale should be shown, the screen closes
+        // without result code 100.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             finish()
         } else if (ActivityCompat.checkSelfPermission(

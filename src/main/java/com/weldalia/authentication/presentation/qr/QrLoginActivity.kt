@@ -21,7 +21,8 @@ import com.weldalia.authentication.presentation.QrCodeLoginListener
 class QrLoginActivity : AppCompatActivity() {
 
     /**
-     * Set only on success, so onDestroy reports a cancel for every other way out.
+     * Set on success and on a cancel already tracked, so onDestroy reports a cancel once for every
+     * other way out.
      */
     private var loginCompleted = false
 
@@ -88,6 +89,7 @@ class QrLoginActivity : AppCompatActivity() {
 
             override fun onCancel() {
                 viewModel.trackEvent("QR_Login_Cancel", false)
+                loginCompleted = true
                 listener?.onCancel()
                 finish()
             }
@@ -117,6 +119,8 @@ class QrLoginActivity : AppCompatActivity() {
         if (!loginCompleted) {
             viewModel.trackEvent("QR_Login_Cancel", false)
         }
+        // The flow is over, so the caller's listener is let go.
+        if (isFinishing) listener = null
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -143,7 +147,7 @@ class QrLoginActivity : AppCompatActivity() {
     companion object {
         /**
          * Static, so each call to start replaces the previous listener. With a null context
-         * nothing starts and the old listener stays.
+         * nothing starts and the old listener stays. Cleared when the screen finishes.
          */
         private var listener: QrCodeLoginListener? = null
 
