@@ -5,7 +5,6 @@ import android.provider.Settings
 import app.context.ContextProvider
 import auth.TimeProvider
 import java.util.concurrent.TimeUnit
-import kotlin.math.abs
 import timber.log.Timber
 
 class NetworkTimeValidator(
@@ -32,9 +31,9 @@ class NetworkTimeValidator(
                     val serverTime = networkTimeProtocolRepository.getNtpTime()
                     Timber.d("(AuthModule) Server Time : $serverTime")
 
-                    // ntpTime is compared as seconds. For example, a server 21,600 s ahead or
-                    // behind gives 21,600,000 ms, which is 6 hours.
-                    val diffTimeMillis = abs(serverTime - localTimeSec) * millisPerSecond
+                    // ntpTime is compared as seconds. For example, a server 21,600 s ahead gives
+                    // 21,600,000 ms, which is 6 hours.
+                    val diffTimeMillis = (serverTime - localTimeSec) * millisPerSecond
                     val diffHour = TimeUnit.MILLISECONDS.toHours(diffTimeMillis)
                     Timber.d("(AuthModule) diffHour : $diffHour")
                     // A gap of 6 whole hours or more gives null instead of a time.
