@@ -188,9 +188,9 @@ object AuthManager : DefaultLifecycleObserver {
     private fun withClassName(message: String): String {
         return try {
             // Counts frames from inside this method (0 this method, 1 the entry point, 2 its
-            // caller), so wrapping the call in another helper
-            // changes which class is named. A trace too short to reach the index lands in the
-            // catch and returns the message unchanged.
+            // caller), so wrapping the call in another helper changes which class is named. A
+            // trace too short to reach the index lands in the catch and returns the message
+            // unchanged.
             @Suppress("MagicNumber") val stackTraceIndex = 2
             val packageClassName = Exception().stackTrace[stackTraceIndex].className
             "${packageClassName.substringAfterLast(".")}.class call $message"
