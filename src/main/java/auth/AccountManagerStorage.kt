@@ -26,9 +26,9 @@ class AccountManagerStorage(
         } else {
             val account = Account("exampleid".uppercase(), accountType)
             if (accountManager.addAccountExplicitly(account, "", null)) {
-                val accounts2 = accountManager.getAccountsByType(accountType)
-                if (accounts2.isNotEmpty()) {
-                    accountManager.setUserData(accounts2[0], key, params)
+                val createdAccounts = accountManager.getAccountsByType(accountType)
+                if (createdAccounts.isNotEmpty()) {
+                    accountManager.setUserData(createdAccounts[0], key, params)
                 }
             }
         }

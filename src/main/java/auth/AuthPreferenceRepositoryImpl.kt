@@ -11,7 +11,7 @@ import timber.log.Timber
 
 /**
  * The preference key each property uses comes from the constant it passes, whose string names the
- * value's meaning; the constant's own name does not.
+ * value's meaning.
  */
 class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : AuthPreferenceRepository {
     /**
@@ -24,25 +24,25 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
     companion object {
         // These strings are the persisted key names. Changing one orphans any value already saved
         // under the old string.
-        private const val KEY_MSISDN = "auth_key_login_url"
-        private const val KEY_PUSHTOKEN = "auth_key_scope"
+        private const val KEY_LOGIN_URL = "auth_key_login_url"
+        private const val KEY_SCOPE = "auth_key_scope"
         private const val KEY_CLIENT_ID = "auth_key_client_id"
         private const val KEY_CLIENT_SECRET = "auth_key_client_secret"
-        private const val KEY_SDK_KEY = "auth_key_package_name"
-        private const val KEY_REGION = "auth_key_device_model"
-        private const val KEY_CHECK_LOGIN = "auth_key_client_class"
+        private const val KEY_PACKAGE_NAME = "auth_key_package_name"
+        private const val KEY_DEVICE_MODEL = "auth_key_device_model"
+        private const val KEY_CLIENT_CLASS = "auth_key_client_class"
         private const val KEY_SDK_CONFIGS = "auth_key_configs"
         private const val KEY_SDK_APP_VERSION = "auth_key_app_version"
         private const val KEY_AUTH_FLOW = "auth_key_flow"
         private const val KEY_AUTH_ENVIRONMENT = "auth_key_environment"
-        private const val KEY_SDK_LOCALE = "auth_key_redirect_uri"
+        private const val KEY_REDIRECT_URI = "auth_key_redirect_uri"
         private const val KEY_CAMERA_PERMISSION = "auth_key_ignore_camera_permission"
         private const val KEY_IP_ADDRESS = "auth_key_ip_address"
         private const val KEY_IS_REGISTERED = "auth_key_ignore_storage_permission"
-        private const val KEY_POST_LOGIN_REGION_COUNTRY = "auth_key_country"
-        private const val KEY_POST_LOGIN_EMAIL = "auth_key_partner_code"
-        private const val KEY_POST_LOGIN_PHONE_NUMBER = "auth_key_client_scheme"
-        private const val KEY_POST_LOGIN_PROFILE_PIC_URL = "auth_key_location"
+        private const val KEY_COUNTRY = "auth_key_country"
+        private const val KEY_PARTNER_CODE = "auth_key_partner_code"
+        private const val KEY_CLIENT_SCHEME = "auth_key_client_scheme"
+        private const val KEY_LOCATION = "auth_key_location"
         private const val KEY_IS_FIRST_LAUNCH = "auth_key_is_first_install"
         private const val KEY_GA_CONFIGS = "auth_key_analytics"
         private const val KEY_DEVICE_ID = "auth_key_device_id"
@@ -73,16 +73,16 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
         set(value) = configPrefs.putString(KEY_CLIENT_SECRET, value)
 
     override var partnerCode: String?
-        get() = configPrefs.getString(KEY_POST_LOGIN_EMAIL)
-        set(value) = configPrefs.putString(KEY_POST_LOGIN_EMAIL, value)
+        get() = configPrefs.getString(KEY_PARTNER_CODE)
+        set(value) = configPrefs.putString(KEY_PARTNER_CODE, value)
 
     override var redirectUri: String
         get() {
-            val redirectUri = configPrefs.getString(KEY_SDK_LOCALE) ?: ""
+            val redirectUri = configPrefs.getString(KEY_REDIRECT_URI) ?: ""
             // An empty or blank stored value yields the fixed default URL instead.
             return redirectUri.ifBlank { "https://home.example" }
         }
-        set(value) = configPrefs.putString(KEY_SDK_LOCALE, value)
+        set(value) = configPrefs.putString(KEY_REDIRECT_URI, value)
 
     override var flow: String
         get() = configPrefs.getString(KEY_AUTH_FLOW) ?: ""
@@ -90,32 +90,32 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
 
     override var scopes: String
         get() {
-            val deviceScope = configPrefs.getString(KEY_PUSHTOKEN) ?: ""
+            val storedScope = configPrefs.getString(KEY_SCOPE) ?: ""
             // A non-blank stored scope wins. Otherwise defaultScope from the stored configs is used,
             // and "" when configs or that field is absent.
-            return if (deviceScope.isNotBlank()) deviceScope else configs?.defaultScope ?: ""
+            return if (storedScope.isNotBlank()) storedScope else configs?.defaultScope ?: ""
         }
-        set(value) = configPrefs.putString(KEY_PUSHTOKEN, value)
+        set(value) = configPrefs.putString(KEY_SCOPE, value)
 
     override var clientScheme: String
-        get() = configPrefs.getString(KEY_POST_LOGIN_PHONE_NUMBER) ?: ""
-        set(value) = configPrefs.putString(KEY_POST_LOGIN_PHONE_NUMBER, value)
+        get() = configPrefs.getString(KEY_CLIENT_SCHEME) ?: ""
+        set(value) = configPrefs.putString(KEY_CLIENT_SCHEME, value)
 
     override var clientClass: String?
-        get() = configPrefs.getString(KEY_CHECK_LOGIN)
-        set(value) = configPrefs.putString(KEY_CHECK_LOGIN, value)
+        get() = configPrefs.getString(KEY_CLIENT_CLASS)
+        set(value) = configPrefs.putString(KEY_CLIENT_CLASS, value)
 
     override var deviceId: String
         get() = configPrefs.getString(KEY_DEVICE_ID) ?: ""
         set(value) = configPrefs.putString(KEY_DEVICE_ID, value)
 
     override var deviceModel: String
-        get() = configPrefs.getString(KEY_REGION) ?: ""
-        set(value) = configPrefs.putString(KEY_REGION, value)
+        get() = configPrefs.getString(KEY_DEVICE_MODEL) ?: ""
+        set(value) = configPrefs.putString(KEY_DEVICE_MODEL, value)
 
     override var location: String
-        get() = configPrefs.getString(KEY_POST_LOGIN_PROFILE_PIC_URL) ?: ""
-        set(value) = configPrefs.putString(KEY_POST_LOGIN_PROFILE_PIC_URL, value)
+        get() = configPrefs.getString(KEY_LOCATION) ?: ""
+        set(value) = configPrefs.putString(KEY_LOCATION, value)
 
     override var ipAddress: String
         get() = configPrefs.getString(KEY_IP_ADDRESS) ?: ""
@@ -130,8 +130,8 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
         set(value) = configPrefs.putString(KEY_LANGUAGE, value.lowercase(Locale.ROOT))
 
     override var country: String
-        get() = configPrefs.getString(KEY_POST_LOGIN_REGION_COUNTRY) ?: ""
-        set(value) = configPrefs.putString(KEY_POST_LOGIN_REGION_COUNTRY, value)
+        get() = configPrefs.getString(KEY_COUNTRY) ?: ""
+        set(value) = configPrefs.putString(KEY_COUNTRY, value)
 
     // Folder name depends on the configured environment; unknown values fall back to staging.
     override val appFolder: String
@@ -146,8 +146,8 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
         }
 
     override var packageName: String
-        get() = configPrefs.getString(KEY_SDK_KEY) ?: ""
-        set(value) = configPrefs.putString(KEY_SDK_KEY, value)
+        get() = configPrefs.getString(KEY_PACKAGE_NAME) ?: ""
+        set(value) = configPrefs.putString(KEY_PACKAGE_NAME, value)
 
     /**
      * Boolean keys read as false until first written.
@@ -185,6 +185,6 @@ class AuthPreferenceRepositoryImpl(private val configPrefs: PreferenceStore) : A
         set(value) = configPrefs.putString(KEY_GA_CONFIGS, Gson().toJson(value))
 
     override var url: String?
-        get() = configPrefs.getString(KEY_MSISDN)
-        set(value) = configPrefs.putString(KEY_MSISDN, value)
+        get() = configPrefs.getString(KEY_LOGIN_URL)
+        set(value) = configPrefs.putString(KEY_LOGIN_URL, value)
 }

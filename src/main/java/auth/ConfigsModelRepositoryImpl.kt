@@ -97,8 +97,7 @@ class ConfigsModelRepositoryImpl(
     override fun saveConfigs2(strJson: String) {
         try {
             // Invalid JSON is logged and leaves the previously stored configs unchanged.
-            val model = parseConfigs(strJson)
-            authPreferenceRepository.configs = model
+            authPreferenceRepository.configs = parseConfigs(strJson)
         } catch (ex: Exception) {
             val paramsInfo = mapOf(
                 "Key" to "ConfigsModelRepository",

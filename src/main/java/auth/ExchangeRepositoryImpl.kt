@@ -32,7 +32,7 @@ class ExchangeRepositoryImpl(
                 // so a repeated key would keep only the last pair.
                 val bodyMap = hashMapOf(
                     PARAM_CODE to code.toRequestBody(),
-                    PARAM_CODE_VERIFIRE to verifier.toRequestBody(),
+                    PARAM_CODE_VERIFIER to verifier.toRequestBody(),
                     PARAM_CLIENT_ID to authPreferenceRepository.clientId.toRequestBody(),
                     PARAM_DEVICE_ID to authPreferenceRepository.deviceId.toRequestBody(),
                     PARAM_DEVICE_MODEL to authPreferenceRepository.deviceModel.toRequestBody(),
@@ -107,7 +107,7 @@ class ExchangeRepositoryImpl(
     private companion object {
         const val PARAM_REFRESH_TOKEN = "refresh_token"
         const val PARAM_CODE = "code"
-        const val PARAM_CODE_VERIFIRE = "code_verifier"
+        const val PARAM_CODE_VERIFIER = "code_verifier"
         const val PARAM_CLIENT_ID = "client_id"
         const val PARAM_DEVICE_ID = "device_id"
         const val PARAM_DEVICE_MODEL = "device_model"

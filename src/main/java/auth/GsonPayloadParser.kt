@@ -14,14 +14,14 @@ class GsonPayloadParser(
      * is raised for that case.
      */
     override fun parsePayload(accessToken: String?): ProfileModel.Payload {
-        val payloadInBase64 = authUtils.getPayload(accessToken)
+        val payloadJson = authUtils.getPayload(accessToken)
 
         var payloadResponse: PayloadResponse? = null
-        payloadInBase64?.let {
+        payloadJson?.let {
             // Gson builds the response by reflection and throws on malformed JSON. That exception
             // is not caught here.
             payloadResponse = Gson().fromJson(
-                payloadInBase64,
+                payloadJson,
                 PayloadResponse::class.java
             )
         }

@@ -20,7 +20,7 @@ class QrLoginRepositoryImpl(
         val url = configsModelRepository.getConfigs2().apiAuthQrCode
         // Every field is sent as its own request body. A null session refresh token goes out as an
         // empty string, not dropped, and grant_type is always qr_code.
-        val hashMap = hashMapOf(
+        val bodyMap = hashMapOf(
             "qr_data" to qrData.toRequestBody(),
             "refresh_token" to (sessionRepository.refreshToken ?: "").toRequestBody(),
             "client_id" to authPreferenceRepository.clientId.toRequestBody(),
@@ -31,7 +31,7 @@ class QrLoginRepositoryImpl(
             "scope" to authPreferenceRepository.scopes.toRequestBody(),
             "grant_type" to "qr_code".toRequestBody()
         )
-        val tokenResponse = exchangeApi.submitFormText(url, hashMap)
+        val tokenResponse = exchangeApi.submitFormText(url, bodyMap)
         emit(tokenResponse.unwrapBody())
     }
 }

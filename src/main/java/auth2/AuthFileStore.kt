@@ -19,17 +19,13 @@ class AuthFileStore(
 ) {
 
     fun isPackageDataMissing(): Boolean {
-        val isDirMissing: Boolean = listInstalledPublicPackages(contextDataProvider.context).isEmpty() &&
+        return listInstalledPublicPackages(contextDataProvider.context).isEmpty() &&
             listInstalledExternalPackages(contextDataProvider.context).isEmpty()
-
-        return isDirMissing
     }
 
     fun hasPackageFile(): Boolean {
-        val hasFile: Boolean = getPublicPackageFile(authPreferenceRepository.packageName).exists() ||
+        return getPublicPackageFile(authPreferenceRepository.packageName).exists() ||
             getExternalPackageFile(authPreferenceRepository.packageName).exists()
-
-        return hasFile
     }
 
     fun hasValidTokenFile(): Boolean {
@@ -109,8 +105,8 @@ class AuthFileStore(
         } catch (ex: IOException) {
             Timber.e("(AuthModule) readFile IOException : $ex") // -- Logging
             ""
-        } catch (ioex: Exception) {
-            Timber.e("(AuthModule) readFile Exception : $ioex") // -- Logging
+        } catch (ex: Exception) {
+            Timber.e("(AuthModule) readFile Exception : $ex") // -- Logging
             ""
         }
     }
@@ -151,8 +147,8 @@ class AuthFileStore(
                 altFileToken.writeText(tokenCache)
             } catch (ioex: IOException) {
                 Timber.e("(AuthModule) writeFileToken IOException : $ioex") // -- Logging
-            } catch (ioex: Exception) {
-                Timber.e("(AuthModule) writeFileToken Exception : $ioex") // -- Logging
+            } catch (altEx: Exception) {
+                Timber.e("(AuthModule) writeFileToken Exception : $altEx") // -- Logging
             }
         }
     }
@@ -188,18 +184,14 @@ class AuthFileStore(
 
     @VisibleForTesting
     fun getPublicPackageFile(appPackageName: String): File {
-        val dirMSISDN: String = "${authPreferenceRepository.appFolder}package"
-        val file: File = File(getPublicFile(dirMSISDN), appPackageName)
-
-        return file
+        val packageDir: String = "${authPreferenceRepository.appFolder}package"
+        return File(getPublicFile(packageDir), appPackageName)
     }
 
     @VisibleForTesting
     fun getExternalPackageFile(appPackageName: String): File {
-        val altDirMSISDN: String = "${authPreferenceRepository.appFolder}package"
-        val altFile: File = File(getExternalFile(altDirMSISDN), appPackageName)
-
-        return altFile
+        val packageDir: String = "${authPreferenceRepository.appFolder}package"
+        return File(getExternalFile(packageDir), appPackageName)
     }
 
     @VisibleForTesting
@@ -232,7 +224,7 @@ class AuthFileStore(
             Timber.e(ex, "(AuthModule) getListFileInExternalDirectory")
         }
 
-        return fileList as List<String>
+        return fileList
     }
 
     @VisibleForTesting
@@ -259,6 +251,6 @@ class AuthFileStore(
             Timber.e(ex, "(AuthModule) getAltListFileInExternalDirectory")
         }
 
-        return fileList as List<String>
+        return fileList
     }
 }

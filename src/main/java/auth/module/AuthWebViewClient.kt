@@ -27,9 +27,9 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
         Timber.i("(AuthModule) raw : $url")
         if (url != null && isAuthUrl(url)) {
             // Decoded first so that percent-encoded "{" and "?" are found by the splits below.
-            val decodeUrl = URLDecoder.decode(url, "UTF-8")
-            val protocol = decodeUrl.substringBefore("{")
-            val query = decodeUrl.substringAfter("?")
+            val decodedUrl = URLDecoder.decode(url, "UTF-8")
+            val protocol = decodedUrl.substringBefore("{")
+            val query = decodedUrl.substringAfter("?")
             callback.onRedirect(protocol, query)
             // Returning true stops the WebView from trying to load the custom scheme itself.
             return true

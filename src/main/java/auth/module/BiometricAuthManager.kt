@@ -87,11 +87,11 @@ class BiometricAuthManager(
      */
     private fun disableBiometric() {
         // The same key is used to read the stored token and, at completion, to delete it.
-        val secret = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
-        val flow = getLocalSilentTokenUseCase.getValueFlow(key = secret)
+        val biometricKey = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE)
+        val flow = getLocalSilentTokenUseCase.getValueFlow(key = biometricKey)
             .flowOn(coroutineDispatcherProvider.ioDispatcher())
-            .flatMapConcat { key ->
-                serializeBiometricTokenUseCase.getBiometricToken(key)
+            .flatMapConcat { storedToken ->
+                serializeBiometricTokenUseCase.getBiometricToken(storedToken)
             }.flatMapConcat {
                 revokeSilentTokenUseCase.fetchSilentToken(it.biometricToken)
             }.catch {}
@@ -99,7 +99,7 @@ class BiometricAuthManager(
             .onCompletion {
                 // Runs after the revoke chain completes or is cancelled, and also after errors
                 // swallowed by catch, so the local token is deleted even when revoking fails.
-                deleteLocalToken(biometricKey = secret)
+                deleteLocalToken(biometricKey = biometricKey)
             }
 
         FlowLauncher.launch(flow, this)

@@ -10,9 +10,8 @@ import app.logging.ExceptionLogger
 import org.json.JSONException
 import viewbinding.DialogConfirmQrBinding
 
-// 16973836 is a platform theme resource id
 class ConfirmScanDialog(context: Context, model: ConfigsModel.ScannerGroup.Scanner?) :
-    Dialog(context, 16973836) {
+    Dialog(context, android.R.style.Theme_Light) {
     private var callback: Callback? = null
     /**
      * Inflated on first access, which is the setContentView call in init; every later

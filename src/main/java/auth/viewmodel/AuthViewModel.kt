@@ -1,5 +1,6 @@
 package auth.viewmodel
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import app.events.AnalyticSink
 import app.auth.Auth0ModelProvider
@@ -75,12 +76,12 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
     private fun handleAuthFlow(authTokenModelFlow: Flow<AuthTokenModel>, calledFrom: String) {
         authTokenModelFlow
             .onStart {
-                loadingState.value = 0
+                loadingState.value = View.VISIBLE
             }
             .onCompletion {
                 // Runs on success and on failure, because onCompletion sits upstream of catch, so
                 // loading always ends once a flow is started.
-                loadingState.value = 4
+                loadingState.value = View.INVISIBLE
             }
             .flatMapMerge {
                 saveProfileUseCase.saveSessionTokens(
@@ -139,8 +140,8 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
         // generated for this model; a missing or different state never starts a token exchange.
         // Gson gives null for an empty response, which then fails the state check.
         if (loginResponse?.state != null && loginResponse.code != null && loginResponse.state == auth0Model.state) {
-            val authTokenModel = exchangeAuthorizationUseCase.exchangeToken(AuthUtils, auth0Model.codeVerifier, loginResponse.code)
-            handleAuthFlow(authTokenModel, calledFrom = "exAuth")
+            val authTokenFlow = exchangeAuthorizationUseCase.exchangeToken(AuthUtils, auth0Model.codeVerifier, loginResponse.code)
+            handleAuthFlow(authTokenFlow, calledFrom = "exAuth")
         } else {
             errorMessage.value = "State parameter does not match."
         }
@@ -160,8 +161,8 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
             // With auto-login the code is exchanged here. Otherwise it is only handed to observers
             // through loginCode.
             if (autoLogin) {
-                val authTokenModel = exchangeLoginCodeUseCase.exchange(AuthUtils, it)
-                handleAuthFlow(authTokenModel, calledFrom = "exCode")
+                val authTokenFlow = exchangeLoginCodeUseCase.exchange(AuthUtils, it)
+                handleAuthFlow(authTokenFlow, calledFrom = "exCode")
             } else {
                 loginCode.value = it
             }
