@@ -32,18 +32,18 @@ class AuthenticationInitializerProvider : ContentProvider() {
      * initializeSdk.
      */
     private val encryptorLazy = lazy { Services.getCrypto() }
-    private val preferenceStoreLazy = lazy { CoreModule.contextDataProvider }
+    private val contextProviderLazy = lazy { CoreModule.contextDataProvider }
     private val dispatchersLazy = lazy { DispatcherFactory.coroutineDispatcher() }
-    private val secureStoreLazy = lazy { Services.getFileStorage() }
-    private val analyticsLazy = lazy { UseCaseModule.createContextFileReader() }
+    private val fileStorageLazy = lazy { Services.getFileStorage() }
+    private val fileReaderLazy = lazy { UseCaseModule.createContextFileReader() }
 
     private val fileWriterLazy = lazy { UseCaseModule.createEncryptedFileSaver() }
 
     private val encryptor by encryptorLazy
-    private val preferenceStore by preferenceStoreLazy
+    private val contextProvider by contextProviderLazy
     private val dispatchers by dispatchersLazy
-    private val secureStore by secureStoreLazy
-    private val analytics by analyticsLazy
+    private val fileStorage by fileStorageLazy
+    private val fileReader by fileReaderLazy
 
     private val fileWriter by fileWriterLazy
 
@@ -71,7 +71,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
         // before configs are fetched.
         CoroutineScope(dispatchers.ioDispatcher()).launch {
             initializeClientConfig()
-            collectTokenFlow()
+            fetchConfigs()
             syncAnalytics()
         }
     }
@@ -88,7 +88,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
         registerActivityLifecycleCallbacks(SessionLifecycleCallbacks())
     }
 
-    private suspend fun collectTokenFlow() = withContext(dispatchers.defaultDispatcher()) {
+    private suspend fun fetchConfigs() = withContext(dispatchers.defaultDispatcher()) {
         UseCaseModule.createConfigFetcher().fetchConfigs()
             .flowOn(dispatchers.ioDispatcher())
             .catch {
@@ -109,7 +109,7 @@ class AuthenticationInitializerProvider : ContentProvider() {
             }
             .catch {
                 // When the config stream fails, the reporter gets the last saved copy instead.
-                val encryptedFile = analytics.readFile(ANALYTICS_FILE_NAME)
+                val encryptedFile = fileReader.readFile(ANALYTICS_FILE_NAME)
                 val fileContent = encryptor.decryptWithCryptLib(encryptedFile)
                 analyticsJsonReporter.saveAnalyticsJson(fileContent)
                 // Seeds the file from the bundled asset if none was saved yet, so later failures
@@ -120,8 +120,8 @@ class AuthenticationInitializerProvider : ContentProvider() {
 
     private fun ensureEncryptedFile(fileName: String) {
         // An existing file is never overwritten with the asset.
-        if (!secureStore.fileExists(preferenceStore, fileName)) {
-            val file = secureStore.readAsset(preferenceStore, fileName)
+        if (!fileStorage.fileExists(contextProvider, fileName)) {
+            val file = fileStorage.readAsset(contextProvider, fileName)
             val decryptedFileContent = encryptor.decryptWithCryptLib(file)
             fileWriter.saveEncrypted(fileName, decryptedFileContent)
         }

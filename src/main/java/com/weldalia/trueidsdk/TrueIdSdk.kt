@@ -8,14 +8,14 @@ object TrueIdSdk {
     /**
      * Created on the first read or write of customSDKSettings and shared by every later call.
      */
-    private val sdkLazy by lazy { FeatureFactory.createLoginViewModel() }
+    private val authSettingsLazy by lazy { FeatureFactory.createLoginViewModel() }
 
-    private fun getSdk() = sdkLazy
+    private fun getAuthSettings() = authSettingsLazy
 
     var customSDKSettings: CustomSDKSettings
-        get() = getSdk().getCustomSDKSettings()
+        get() = getAuthSettings().getCustomSDKSettings()
         set(value) {
-            getSdk().setCustomSDKSettings(value)
+            getAuthSettings().setCustomSDKSettings(value)
         }
 
     fun versionCode(): Int {

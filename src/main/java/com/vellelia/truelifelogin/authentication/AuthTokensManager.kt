@@ -29,9 +29,9 @@ class AuthTokensManager(private val context: Context?) {
         fun onTokenError(errorMessage: String?, isRevoke: Boolean)
     }
 
-    private val tokenStorage by lazy { ProviderModule.createDataStore() }
+    private val unitSignals by lazy { ProviderModule.createDataStore() }
     private val analytics by lazy { ProviderModule.createRefreshUseCase() }
-    private val refreshFlags by lazy { ProviderModule.createLoginUseCase() }
+    private val eventTracker by lazy { ProviderModule.createLoginUseCase() }
     private val sessionManager by lazy { DataModule.createDeviceSource() }
     private val expiryStore by lazy { UseCaseModule.createServerTimeProvider() }
     private val refreshUseCase by lazy { UseCaseModule.createRefreshTokenUseCase() }
@@ -55,13 +55,13 @@ class AuthTokensManager(private val context: Context?) {
                 )
                 // The new tokens are saved before anything is emitted or the callback fires, so
                 // listeners see the stored values.
-                tokenStorage.emitFirst()
-                refreshFlags.trackEvent("Refresh_Token", true)
+                unitSignals.emitFirst()
+                eventTracker.trackEvent("Refresh_Token", true)
                 analytics.trackError("refresh_token_success")
                 sessionManager.isValidateProcess = false
                 callback?.onTokenReceived(model.accessToken)
             }.catch { throwable ->
-                refreshFlags.trackEvent("Refresh_Token", false)
+                eventTracker.trackEvent("Refresh_Token", false)
                 // The validate flag is cleared on both the success and failure paths, so a failed
                 // refresh never leaves it set.
                 sessionManager.isValidateProcess = false

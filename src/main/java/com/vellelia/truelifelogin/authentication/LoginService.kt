@@ -37,9 +37,9 @@ class LoginService(
     environment: SDKEnvironment
 ) {
 
-    private val serviceLazy = lazy(ServiceInitializer)
+    private val preferencesLazy = lazy(ServiceInitializer)
 
-    private fun getService() = serviceLazy.value
+    private fun getPreferences() = preferencesLazy.value
     private var listener: LoginServiceListener? = activity as? LoginServiceListener
 
     @VisibleForTesting
@@ -81,10 +81,10 @@ class LoginService(
         self: Boolean,
         environment: SDKEnvironment
     ) {
-        getService().scopes = scope.joinToString(",")
-        getService().redirectUri = redirectUrl
-        getService().environment = environment.value
-        getService().clientClass = activity.javaClass.canonicalName
+        getPreferences().scopes = scope.joinToString(",")
+        getPreferences().redirectUri = redirectUrl
+        getPreferences().environment = environment.value
+        getPreferences().clientClass = activity.javaClass.canonicalName
     }
 
     init {
@@ -441,13 +441,13 @@ class LoginService(
 
     @Deprecated(message = "")
     fun callTrueIDApp() {
-        val android = activity.packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp")
-        if (android == null) {
+        val launchIntent = activity.packageManager.getLaunchIntentForPackage("com.vellelia.trueidapp")
+        if (launchIntent == null) {
             val playStoreUri = "market://details?id=com.vellelia.trueidapp"
             AuthUtils.showInstallDialog(activity, playStoreUri)
         } else {
-            val ucUri = "trueid://?referral=${getService().clientScheme}"
-            AuthUtils.openUri(activity, ucUri)
+            val trueIdUri = "trueid://?referral=${getPreferences().clientScheme}"
+            AuthUtils.openUri(activity, trueIdUri)
         }
     }
 
@@ -458,7 +458,7 @@ class LoginService(
         ) ?: Timber.i(
             activity.getString(
                 R.string.trueid_error_implement,
-                getService().clientClass,
+                getPreferences().clientClass,
                 "onFindTrueIDApp()"
             )
         )

@@ -74,29 +74,29 @@ object AuthManager : DefaultLifecycleObserver {
     val userDataViewModel: PrivateKeyFlow
         get() = userDataViewModelLazy.value
 
-    private val secureStoreLazy = lazy { DataModule.createPreferenceSource() }
+    private val configsRepositoryLazy = lazy { DataModule.createPreferenceSource() }
     private val configsRepository: ConfigsModelRepository
-        get() = secureStoreLazy.value
+        get() = configsRepositoryLazy.value
 
-    private val analyticsRepositoryLazy = lazy { ProviderModule.createSessionStore() }
+    private val screenSinkLazy = lazy { ProviderModule.createSessionStore() }
     private val screenSink: ScreenSink
-        get() = analyticsRepositoryLazy.value
+        get() = screenSinkLazy.value
 
-    private val screenTrackerLazy = lazy { ProviderModule.createCache() }
+    private val eventSinkLazy = lazy { ProviderModule.createCache() }
     private val eventSink: EventSink
-        get() = screenTrackerLazy.value
+        get() = eventSinkLazy.value
 
-    private val refreshTokenTrackerLazy = lazy { ProviderModule.createClock() }
+    private val analyticSinkLazy = lazy { ProviderModule.createClock() }
     private val analyticSink: AnalyticSink
-        get() = refreshTokenTrackerLazy.value
+        get() = analyticSinkLazy.value
 
-    private val stateTrackerLazy = lazy { ProviderModule.createTokenStore() }
+    private val trackRefreshSinkLazy = lazy { ProviderModule.createTokenStore() }
     private val trackRefreshSink: TrackRefreshSink
-        get() = stateTrackerLazy.value
+        get() = trackRefreshSinkLazy.value
 
-    private val interceptorTrackerLazy = lazy { ProviderModule.createDataStore() }
+    private val unitSignalsLazy = lazy { ProviderModule.createDataStore() }
     private val unitSignals: UnitSignals
-        get() = interceptorTrackerLazy.value
+        get() = unitSignalsLazy.value
 
     private var contextRef: WeakReference<Context>? = null
     private var lifecycle: Lifecycle? = null
@@ -194,10 +194,10 @@ object AuthManager : DefaultLifecycleObserver {
             @Suppress("MagicNumber") val stackTraceIndex = 2
             val packageClassName = Exception().stackTrace[stackTraceIndex].className
             "${packageClassName.substringAfterLast(".")}.class call $message"
-        } catch (tracking: Exception) {
-            ExceptionLogger.logHandledException(Exception(tracking.localizedMessage), mapOf(
+        } catch (e: Exception) {
+            ExceptionLogger.logHandledException(Exception(e.localizedMessage), mapOf(
                     "Key" to "getMessageWithClassName",
-                    "Value" to "${tracking.localizedMessage} in AuthManager.kt"))
+                    "Value" to "${e.localizedMessage} in AuthManager.kt"))
             message
         }
     }

@@ -16,9 +16,9 @@ object TrueIdSdkCustomerManager {
     /**
      * The repository is resolved once, on first use, and reused by every function below.
      */
-    private val managerLazy by lazy { DomainProvider.repository }
+    private val customerControllerLazy by lazy { DomainProvider.repository }
 
-    private fun getManagerCore() = managerLazy
+    private fun getCustomerController() = customerControllerLazy
 
     /**
      * funCheckoutUrl, Show generate url,
@@ -31,7 +31,7 @@ object TrueIdSdkCustomerManager {
     ): String {
         // Unlike the other functions, this one runs without a login check, and a null request is
         // passed on unchanged.
-        return getManagerCore().buildCheckoutUrl(request)
+        return getCustomerController().buildCheckoutUrl(request)
     }
 
     /**
@@ -54,7 +54,7 @@ object TrueIdSdkCustomerManager {
             return
         }
         // Null status and refresh values are passed on as given.
-        getManagerCore().loadSubscribers(subscriberListener, status, refresh)
+        getCustomerController().loadSubscribers(subscriberListener, status, refresh)
     }
 
     /**
@@ -78,7 +78,7 @@ object TrueIdSdkCustomerManager {
             )
             return
         }
-        getManagerCore().loadBindings(listener, status)
+        getCustomerController().loadBindings(listener, status)
     }
 
     /**
@@ -101,6 +101,6 @@ object TrueIdSdkCustomerManager {
             )
             return
         }
-        getManagerCore().loadSubscriptions(listener, status)
+        getCustomerController().loadSubscriptions(listener, status)
     }
 }

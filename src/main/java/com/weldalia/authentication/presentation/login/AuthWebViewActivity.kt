@@ -75,7 +75,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         ViewModelFactoryProducer { FeatureFactory.createAccountViewModel() }
     )
 
-    private val serviceProvider: ConfigsModelRepository by lazy {
+    private val configsRepository: ConfigsModelRepository by lazy {
         DataModule.createPreferenceSource()
     }
 
@@ -182,12 +182,12 @@ class AuthWebViewActivity : BaseAuthWebView() {
         observeState()
         viewModel.loadCustomSdkSettings()
 
-        val next = (intent.getSerializableExtra("key_auth_function") as? OpenFunction)
+        val openFunction = (intent.getSerializableExtra("key_auth_function") as? OpenFunction)
 
         // With no OpenFunction extra nothing is requested, and the view model drives no initial
         // load.
-        if (next != null) {
-            viewModel.openAuthScreen(next)
+        if (openFunction != null) {
+            viewModel.openAuthScreen(openFunction)
         }
 
         // Web pages reach the bridge through the JavaScript name "AnalyticsWebInterface"; renaming
@@ -284,8 +284,7 @@ class AuthWebViewActivity : BaseAuthWebView() {
         // the user chooses.
         handler?.cancel()
         val builder = AlertDialog.Builder(this)
-        val primaryError = error?.primaryError
-        val message = when (primaryError) {
+        val message = when (error?.primaryError) {
             SslError.SSL_DATE_INVALID -> {
                 "The certificate date is invalid."
             }
@@ -306,11 +305,9 @@ class AuthWebViewActivity : BaseAuthWebView() {
             }
         }
 
-        val dialogMessage = message
-
         builder.apply {
             setTitle("SSL Certificate Error")
-            setMessage(dialogMessage)
+            setMessage(message)
 
             setNegativeButton("Cancel") { _, _ ->
                 finish()

@@ -89,11 +89,10 @@ class SilentLoginWebInterface(
         if (!isCurrentUrlAllowed()) return
         val biometricAuthenticator = BiometricAuthenticator(activity as FragmentActivity)
         val biometricStatus = biometricAuthenticator.checkBiometricStatus()
-        val obj = JsonObject()
-        obj.addProperty("biometricsStatus", biometricStatus.ordinal)
-        obj.addProperty("biometricsTitle", activity.getString(R.string.trueid_biometrics_web_text))
-        val jsonBioInfo = obj.toString()
-        listener.onCallJavaScript("javascript:readBioInfo($jsonBioInfo)")
+        val bioInfo = JsonObject()
+        bioInfo.addProperty("biometricsStatus", biometricStatus.ordinal)
+        bioInfo.addProperty("biometricsTitle", activity.getString(R.string.trueid_biometrics_web_text))
+        listener.onCallJavaScript("javascript:readBioInfo($bioInfo)")
     }
 
     @JavascriptInterface

@@ -42,8 +42,7 @@ class QrLoginActivity : AppCompatActivity() {
     private fun observeViewModel() {
 
         viewModel.makeCameraData.observe(this) {
-            val intentIntegrator = IntentIntegrator(this)
-            intentIntegrator.apply {
+            IntentIntegrator(this).apply {
                 setCaptureActivity(CapturePortraitActivity::class.java)
                 addExtra("key_open_type", "login")
                 addExtra("key_language", it.language)
@@ -134,8 +133,7 @@ class QrLoginActivity : AppCompatActivity() {
             // contents, as when the scan is cancelled, ends the flow.
             IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.let {
                 if (it.contents != null) {
-                    val resultData = it.contents
-                    viewModel.emitOpenDialog(resultData)
+                    viewModel.emitOpenDialog(it.contents)
                     return
                 }
             }

@@ -44,9 +44,8 @@ public class CryptLibImpl {
         for (int i = 0; i < length; i++) {
             stringBuilder.append(String.format("%02x",bytes[i]));
         }
-        String value = length > stringBuilder.toString().length()
+        return length > stringBuilder.toString().length()
                 ? stringBuilder.toString() : stringBuilder.toString().substring(0,length);
-        return value;
     }
 
     @VisibleForTesting
@@ -74,8 +73,8 @@ public class CryptLibImpl {
             byte[] byteValue;
             try {
                 cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-                byte[] decordedValue = Base64.decode(plainText.getBytes(), Base64.DEFAULT);
-                byteValue=cipher.doFinal(decordedValue);
+                byte[] decodedValue = Base64.decode(plainText.getBytes(), Base64.DEFAULT);
+                byteValue=cipher.doFinal(decodedValue);
             } catch (Exception e) {
                 return new byte[16];
             }
@@ -98,22 +97,18 @@ public class CryptLibImpl {
             buffer.append(String.format("%02x",b));
         }
 
-        String digestHex= size > buffer.toString().length()
+        return size > buffer.toString().length()
                 ? buffer.toString() : buffer.toString().substring(0,size);
-
-        return digestHex;
     }
 
     @NotNull
     public String encrypt(@NotNull String plainText, @NotNull String key) throws Exception {
-        String key1 = hash(key, 32);
+        String hashedKey = hash(key, 32);
         String randomString = randomString();
 
-        byte[] encrypted = cipher(randomString() + plainText, key1, CryptLibImpl.EncryptMode.ENCRYPT, randomString);
+        byte[] encrypted = cipher(randomString() + plainText, hashedKey, CryptLibImpl.EncryptMode.ENCRYPT, randomString);
 
-        String out = Base64.encodeToString(encrypted, 0);
-
-        return out;
+        return Base64.encodeToString(encrypted, 0);
     }
 
     @NotNull
@@ -122,8 +117,8 @@ public class CryptLibImpl {
 
         byte[] bytes = new byte[0];
         try {
-            String key1 = hash(key, 32);
-            bytes = cipher(cipherText, key1, CryptLibImpl.EncryptMode.DECRYPT, randomString());
+            String hashedKey = hash(key, 32);
+            bytes = cipher(cipherText, hashedKey, CryptLibImpl.EncryptMode.DECRYPT, randomString());
             out = new String(bytes);
 
             // skip the 16-character random prefix added on encryption
