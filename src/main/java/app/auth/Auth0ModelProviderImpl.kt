@@ -29,8 +29,7 @@ class Auth0ModelProviderImpl : Auth0ModelProvider {
         val secureRandom = SecureRandom()
         val bytes = ByteArray(32)
         secureRandom.nextBytes(bytes)
-        val base64Encoded = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        return base64Encoded.orEmpty()
+        return Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP).orEmpty()
     }
 
     /**
@@ -44,8 +43,7 @@ class Auth0ModelProviderImpl : Auth0ModelProvider {
         messageDigest.update(bytes, 0, bytes.size)
 
         // A SHA-256 digest is 32 bytes, so the challenge is also 43 characters.
-        val digest = messageDigest.digest()
-        return Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP).orEmpty()
+        return Base64.encodeToString(messageDigest.digest(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP).orEmpty()
     }
 
     override fun createModel(): Auth0Model {

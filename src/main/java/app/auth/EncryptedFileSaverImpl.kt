@@ -10,8 +10,8 @@ internal class EncryptedFileSaverImpl(
     private val fileSecurity: FileStorage
 ) : EncryptedFileSaver {
     override fun saveEncrypted(fileName: String, decryptedData: String) : Boolean {
-        val encryptedOutputStream = cryptography.encryptWithCryptLib(decryptedData).toByteArray()
-        return fileSecurity.writeFile(contextDataProvider, fileName, encryptedOutputStream)
+        val encryptedBytes = cryptography.encryptWithCryptLib(decryptedData).toByteArray()
+        return fileSecurity.writeFile(contextDataProvider, fileName, encryptedBytes)
 
     }
 }

@@ -9,12 +9,11 @@ internal class ProfileUpdaterImpl(
     private val extractPayloadRepository: PayloadParser
 ) : ExtractPayloadUseCase {
     override fun extractPayload() {
-        val profileModel = ProfileModel().apply {
+        sessionRepository.profile = ProfileModel().apply {
             // The payload is always rebuilt from the current access token.
             payload = extractPayloadRepository.parsePayload(sessionRepository.accessToken)
             // Keeps only more from the stored profile. If no profile is stored, more is null.
             more = sessionRepository.profile?.more
         }
-        sessionRepository.profile = profileModel
     }
 }

@@ -34,18 +34,16 @@ class SessionTokenStoreImpl(
         sessionRepository.expireIn = expireIn
         // The profile payload is rebuilt from the new access token. The earlier profile's "more"
         // data is kept.
-        val profileResponse = ProfileModel().apply {
+        sessionRepository.profile = ProfileModel().apply {
             payload = extractPayloadRepository.parsePayload(accessToken)
             more = sessionRepository.profile?.more
         }
-        sessionRepository.profile = profileResponse
 
         // The token file is written only when no valid one exists. Its client id comes from
         // preferences, and missing root tokens are written as empty strings.
         if (!fileExternal.hasValidTokenFile()) {
-            val grantRefreshToken = authPreferenceRepository.clientId
             fileExternal.writeTokenFile(
-                grantRefreshToken,
+                authPreferenceRepository.clientId,
                 rootAccessToken ?: "",
                 rootRefreshToken ?: "",
             )

@@ -44,16 +44,16 @@ class SingleSignOnUseCase(
             }
         }
 
-        val check = authPreferenceRepository.isFirstLaunch
+        val isFirstLaunch = authPreferenceRepository.isFirstLaunch
         val refreshTokenClient = sessionRepository.refreshToken
         val refreshTokenRoot = sessionRepository.rootRefreshToken
 
-        if (shouldClearRootToken(check)) {
+        if (shouldClearRootToken(isFirstLaunch)) {
             Timber.e("(AuthModule) SSO Case : Deleted file root token. because all application deleted")
             fileExternal.deleteTokenFile()
         }
 
-        if (!check) {
+        if (!isFirstLaunch) {
             authPreferenceRepository.isFirstLaunch = true
             fileExternal.writePackageFile()
         }

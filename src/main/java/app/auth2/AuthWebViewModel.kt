@@ -1,5 +1,6 @@
 package app.auth2
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import app.auth.Auth0ModelProvider
 import app.auth.AnalyticsEventTracker
@@ -66,9 +67,9 @@ class AuthWebViewModel(
 			// Matches the substring anywhere, e.g. ".../success?code=1" sets 4; any other URL
 			// resets to 0.
 			if (url.contains("success?")) {
-				successState.value = 4
+				successState.value = View.INVISIBLE
 			} else {
-				successState.value = 0
+				successState.value = View.VISIBLE
 			}
 		}
 	}
@@ -76,10 +77,10 @@ class AuthWebViewModel(
 		// A missing refresh token is sent to the exchange as an empty string rather than skipping
 		// the call.
 		val refreshToken = sessionRepository.refreshToken ?: ""
-		val flow = refreshAccessTokenUseCase.exchangeRefreshToken(refreshToken).onStart {
-			refreshState.value = 0
+		refreshAccessTokenUseCase.exchangeRefreshToken(refreshToken).onStart {
+			refreshState.value = View.VISIBLE
 		}.onCompletion {
-			refreshState.value = 4
+			refreshState.value = View.INVISIBLE
 		}.onEach {
 			// the first two parameters keep their default values
 			saveProfileUseCase.saveSessionTokens(
@@ -91,9 +92,7 @@ class AuthWebViewModel(
 		}.catch {
 			broadcastAnalyticEventUseCase.trackEvent("Refresh_Token", false)
 			errorMessage.value = it.message
-		}
-
-		flow.launchIn(this)
+		}.launchIn(this)
 	}
 	fun trackScreen(screenName: String) {
 		broadcastAnalyticScreenUseCase.trackScreen(screenName)

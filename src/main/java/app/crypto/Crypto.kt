@@ -13,9 +13,9 @@ internal object Crypto {
     // SHA-1 digest zero-padded to the 24 bytes a DESede key needs.
     private fun deriveKey(): SecretKey {
         val digest: MessageDigest = MessageDigest.getInstance("SHA-1")
-        val bytes64key =
+        val digestBytes =
             digest.digest("73646b616e6474727565696".toByteArray())
-        val bytes192key = Arrays.copyOf(bytes64key, 24)
+        val bytes192key = Arrays.copyOf(digestBytes, 24)
         return SecretKeySpec(bytes192key, "DESede")
     }
 
@@ -39,8 +39,7 @@ internal object Crypto {
     fun encryptWithCryptLib(
         data: String
     ): String {
-        val cipher = CryptLibImpl()
-        return cipher.encrypt(
+        return CryptLibImpl().encrypt(
             data,
             "yeOM4WImML"
         )
@@ -49,8 +48,7 @@ internal object Crypto {
     fun decryptWithCryptLib(
         data: String
     ): String {
-        val cipher = CryptLibImpl()
-        return cipher.decrypt(
+        return CryptLibImpl().decrypt(
             data,
             "yeOM4WImML"
         )

@@ -50,9 +50,8 @@ object DataModule {
      * the same provider that is passed in alongside it.
      */
     fun createAccountRepository(): AccountStorage {
-        val contextProvider = CoreModule.contextDataProvider
         return AccountManagerStorage(
-            contextProvider,
+            CoreModule.contextDataProvider,
             AccountManager.get(CoreModule.contextDataProvider.context)
         )
     }

@@ -47,14 +47,13 @@ internal object FileStorage {
         fileName: String
     ): String {
         return try {
-            val content = resolveFile(
+            resolveFile(
                 contextDataProvider.getFilesDirPath(),
                 fileName
             )
                 .inputStream()
                 .bufferedReader()
                 .use { it.readText() }
-            content
         } catch (e: FileNotFoundException) {
             Timber.e("read FileNotFoundException : $e")
             readAsset(contextDataProvider, fileName)

@@ -58,8 +58,8 @@ class CustomerController(
             bindingStatus = status,
         )
             .flowOn(coroutineDispatcher.ioDispatcher())
-            .onEach { subscribers ->
-                listener.onBindingSuccess(subscribers)
+            .onEach { bindings ->
+                listener.onBindingSuccess(bindings)
             }
             .catch { throwable ->
                 listener.onBindingError(throwable.message.toErrorData())
@@ -73,8 +73,8 @@ class CustomerController(
     ) {
         getSubscriptionsUseCase.observeSubscriptions(status)
             .flowOn(coroutineDispatcher.ioDispatcher())
-            .onEach { subscribers ->
-                listener.onSubscriptionSuccess(subscribers)
+            .onEach { subscriptions ->
+                listener.onSubscriptionSuccess(subscriptions)
             }
             .catch { throwable ->
                 listener.onSubscriptionError(throwable.message.toErrorData())
