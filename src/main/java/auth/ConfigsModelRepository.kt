@@ -6,6 +6,6 @@ import com.weldalia.authentication.domain.model.ConfigsModel
  * Stores configuration from raw JSON and reads back the parsed model.
  */
 interface ConfigsModelRepository {
-    fun saveConfigs2(strJson: String)
-    fun getConfigs2(): ConfigsModel
+    fun saveConfigs(strJson: String)
+    fun getConfigs(): ConfigsModel
 }

@@ -94,7 +94,7 @@ class ConfigsModelRepositoryImpl(
             null
         }
     }
-    override fun saveConfigs2(strJson: String) {
+    override fun saveConfigs(strJson: String) {
         try {
             // Invalid JSON is logged and leaves the previously stored configs unchanged.
             authPreferenceRepository.configs = parseConfigs(strJson)
@@ -108,7 +108,7 @@ class ConfigsModelRepositoryImpl(
         }
     }
 
-    override fun getConfigs2(): ConfigsModel {
+    override fun getConfigs(): ConfigsModel {
         // Missing stored configs are logged and replaced by a default model, so callers never
         // receive null.
         return authPreferenceRepository.configs ?: run {

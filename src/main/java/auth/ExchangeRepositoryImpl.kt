@@ -43,10 +43,10 @@ class ExchangeRepositoryImpl(
                     PARAM_ROOT_TOKEN to PARAM_ROOT_TOKEN_VALUE.toRequestBody(),
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
                 )
-                // The token URL is read from configs2 on every request, so a config change applies
+                // The token URL is read from the configs on every request, so a config change applies
                 // to the next collection.
                 exchangeApi.exchangeAuthorization(
-                    configsModelRepository.getConfigs2().apiGetTokenUrl,
+                    configsModelRepository.getConfigs().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }
@@ -69,7 +69,7 @@ class ExchangeRepositoryImpl(
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
                 )
                 exchangeApi.refreshAuthorization(
-                    configsModelRepository.getConfigs2().apiGetTokenUrl,
+                    configsModelRepository.getConfigs().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }
@@ -97,7 +97,7 @@ class ExchangeRepositoryImpl(
                     PARAM_JWT_VERSION to PARAM_JWT_VERSION_VALUE.toRequestBody()
                 )
                 exchangeApi.verifyAuthorization(
-                    configsModelRepository.getConfigs2().apiGetTokenUrl,
+                    configsModelRepository.getConfigs().apiGetTokenUrl,
                     bodyMap
                 ).unwrapBody()
             }

@@ -28,7 +28,7 @@ class LogoutRepositoryImpl(
                     "by" to "app".toRequestBody()
                 )
                 authApi.logout(
-                    configsModelRepository.getConfigs2().apiRevokeUrl,
+                    configsModelRepository.getConfigs().apiRevokeUrl,
                     bodyMap
                 ).unwrapBody()
             }

@@ -16,7 +16,7 @@ class NtpTimeProvider(
      */
     override fun getNtpTime(): Long {
         val inetAddress: InetAddress = InetAddress.getByName(
-            configsModelRepository.getConfigs2().apiNtpTimeUrl
+            configsModelRepository.getConfigs().apiNtpTimeUrl
         )
         val timeInfo: TimeInfo? = timeClient.getTime(inetAddress, System.getProperty("trueid.ntp.port")?.toInt() ?: NtpV3Packet.NTP_PORT)
         val timeMillis: Long? = timeInfo?.message?.transmitTimeStamp?.time

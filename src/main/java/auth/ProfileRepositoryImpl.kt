@@ -19,7 +19,7 @@ class ProfileRepositoryImpl (
      */
     override fun getProfile(ipAddress: String, location: String): Flow<ProfileResponse> = flow {
         // The URL is read on each collection, so a config change applies to the next request.
-        val url = configsModelRepository.getConfigs2().apiGetUserInfoUrl
+        val url = configsModelRepository.getConfigs().apiGetUserInfoUrl
         val ipAddressRequestBody = ipAddress.toRequestBody()
         val locationRequestBody = location.toRequestBody()
         val response = profileApi.postProfileLocation(
@@ -36,7 +36,7 @@ class ProfileRepositoryImpl (
      * ProfileResponse.
      */
     override fun getLocation(ipAddress: String, location: String): Flow<String> = flow {
-        val url = configsModelRepository.getConfigs2().apiGetUserInfoUrl
+        val url = configsModelRepository.getConfigs().apiGetUserInfoUrl
         val ipAddressRequestBody = ipAddress.toRequestBody()
         val locationRequestBody = location.toRequestBody()
         val response = profileApi.postLocationText(url, ipAddressRequestBody, locationRequestBody)

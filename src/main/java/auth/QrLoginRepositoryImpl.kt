@@ -17,7 +17,7 @@ class QrLoginRepositoryImpl(
      * Cold flow: each collection submits the form again and emits one text body.
      */
     override fun loginByQrCode(qrData: String): Flow<String> = flow {
-        val url = configsModelRepository.getConfigs2().apiAuthQrCode
+        val url = configsModelRepository.getConfigs().apiAuthQrCode
         // Every field is sent as its own request body. A null session refresh token goes out as an
         // empty string, not dropped, and grant_type is always qr_code.
         val bodyMap = hashMapOf(

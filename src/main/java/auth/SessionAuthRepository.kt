@@ -29,7 +29,7 @@ class SessionAuthRepository(
                 "latlong" to authPreferenceRepository.location.toRequestBody(),
                 "ip_address" to authPreferenceRepository.ipAddress.toRequestBody()
             )
-            emit(authApi.submitForm(configsModelRepository.getConfigs2().apiSilentTokenUrl, bodyMap).unwrapBody())
+            emit(authApi.submitForm(configsModelRepository.getConfigs().apiSilentTokenUrl, bodyMap).unwrapBody())
         }
 
     /**
@@ -41,6 +41,6 @@ class SessionAuthRepository(
             "client_id" to authPreferenceRepository.clientId.toRequestBody(),
             "device_id" to authPreferenceRepository.deviceId.toRequestBody()
         )
-        emit(authApi.submitFormRaw(configsModelRepository.getConfigs2().apiRevokeSilentTokenUrl, bodyMap).unwrapBody())
+        emit(authApi.submitFormRaw(configsModelRepository.getConfigs().apiRevokeSilentTokenUrl, bodyMap).unwrapBody())
     }
 }

@@ -16,7 +16,7 @@ internal class CheckoutUrlSourceImpl(
      * parameters. A null request gives the configured URL unchanged.
      */
     override fun buildCheckoutUrl(request: CheckoutParametersRequest?): String {
-        val baseUrl = preferenceSource.getConfigs2().partner.webCheckoutUrl
+        val baseUrl = preferenceSource.getConfigs().partner.webCheckoutUrl
         if (request == null) return baseUrl
         val builder = Uri.parse(baseUrl).buildUpon()
         request.offerCode?.let { builder.appendQueryParameter("offer_code", it) }

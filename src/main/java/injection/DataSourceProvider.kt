@@ -30,7 +30,7 @@ object DataSourceProvider {
      */
     val checkoutDataSource: CheckoutUrlSource
         get() = CheckoutUrlSourceImpl(
-            preferenceSource = DataModule.createPreferenceSource()
+            preferenceSource = DataModule.createConfigsModelRepository()
         )
 
     val subscriberDataSource: SubscriberDataSource

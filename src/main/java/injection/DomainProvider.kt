@@ -12,7 +12,7 @@ object DomainProvider {
      * Every read builds a new CustomerController with four newly built data sources, so callers
      * should keep the instance they get.
      */
-    val repository: CustomerController
+    val customerController: CustomerController
         get() = CustomerController(
             getSubscribersUseCase = DataSourceProvider.subscriberDataSource,
             getBindingUseCase = DataSourceProvider.bindingDataSource,

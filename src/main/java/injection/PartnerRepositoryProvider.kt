@@ -16,8 +16,8 @@ object PartnerRepositoryProvider {
     val partnerRepository: SubscriptionRepository
         get() = SubscriptionRepositoryImpl(
             authPreferenceRepository = DataModule.storage(),
-            configsModelRepository = DataModule.createPreferenceSource(),
-            sessionRepository = DataModule.createDeviceSource(),
+            configsModelRepository = DataModule.createConfigsModelRepository(),
+            sessionRepository = DataModule.createSessionRepository(),
             partnerApi = ApiServiceProvider.apiService
         )
 }

@@ -30,8 +30,8 @@ class SubscriptionRepositoryImpl(
      */
     override fun fetchSubscriberCustomer(refresh: String?, status: String?): Flow<AccountListResponse> = flow {
         emit(
-            partnerApi.getBindings(
-                replaceUserId(configsModelRepository.getConfigs2().partner.apiGetSubscriberCustomer),
+            partnerApi.getSubscribers(
+                replaceUserId(configsModelRepository.getConfigs().partner.apiGetSubscriberCustomer),
                 authPreferenceRepository.partnerCode,
                 refresh,
                 status
@@ -44,8 +44,8 @@ class SubscriptionRepositoryImpl(
      */
     override fun fetchBindingCustomer(status: String?): Flow<BindingListResponse> = flow {
         emit(
-            partnerApi.getAccounts(
-                replaceUserId(configsModelRepository.getConfigs2().partner.apiGetBindingCustomer),
+            partnerApi.getBindings(
+                replaceUserId(configsModelRepository.getConfigs().partner.apiGetBindingCustomer),
                 authPreferenceRepository.partnerCode,
                 status
             ).unwrapBody()
@@ -59,7 +59,7 @@ class SubscriptionRepositoryImpl(
 
         emit(
             partnerApi.getOffers(
-                replaceUserId(configsModelRepository.getConfigs2().partner.apiGetSubscriptionsCustomer),
+                replaceUserId(configsModelRepository.getConfigs().partner.apiGetSubscriptionsCustomer),
                 authPreferenceRepository.partnerCode,
                 status
             ).unwrapBody()

@@ -29,7 +29,7 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 class ConfigurationTest {
 
-    private fun scanMessage() = DataModule.createPreferenceSource().getConfigs2().scanner?.scannerEn?.scanMessage.orEmpty()
+    private fun scanMessage() = DataModule.createConfigsModelRepository().getConfigs().scanner?.scannerEn?.scanMessage.orEmpty()
 
     /** J2: the host's settings are stored in the config preferences; a new environment reloads the remote config. */
     @Test
@@ -95,7 +95,7 @@ class ConfigurationTest {
 
         val other = Sdk.server.addUser("Other App User")
         val root = Sdk.signInElsewhere(other.uid, "other-app")
-        val files = PreferencesModule.cryptoManager()
+        val files = PreferencesModule.authFileStore()
         files.deleteTokenFile()
         files.writeTokenFile("other-app", root.getString("root_access_token"), root.getString("root_refresh_token"))
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()

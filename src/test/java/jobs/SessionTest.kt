@@ -59,16 +59,16 @@ class SessionTest {
         assertTrue(AuthManager.getRefreshToken()!!.startsWith("rt-"))
         assertEquals(3600, AuthManager.getExpireIn())
         assertEquals(Sdk.server.pageUser.toString(), AuthManager.getProfileCache()!!.payload!!.sub)
-        assertTrue(PreferencesModule.cryptoManager().hasValidTokenFile())
+        assertTrue(PreferencesModule.authFileStore().hasValidTokenFile())
         // a copy in the app's own folder too, as written when the public folder cannot be
-        PreferencesModule.cryptoManager().run { getExternalTokenFile().writeText(getPublicTokenFile().readText()) }
+        PreferencesModule.authFileStore().run { getExternalTokenFile().writeText(getPublicTokenFile().readText()) }
 
         assertEquals("completed", Sdk.logout())
         assertTrue(Sdk.server.isRevoked(access))
         assertFalse(AuthManager.isLoggedIn())
         assertNull(AuthManager.getAccessToken())
         assertNull(AuthManager.getRefreshToken())
-        assertFalse(PreferencesModule.cryptoManager().hasValidTokenFile())
+        assertFalse(PreferencesModule.authFileStore().hasValidTokenFile())
     }
 
     /** J10: a valid token is handed over, an expired one is refreshed first, an invalid one ends the session. */
@@ -85,7 +85,7 @@ class SessionTest {
         assertNotEquals(expired, renewed)
         assertEquals(renewed, AuthManager.getAccessToken())
 
-        DataModule.createDeviceSource().accessToken = Sdk.server.issueAccessToken(foreign = true)
+        DataModule.createSessionRepository().accessToken = Sdk.server.issueAccessToken(foreign = true)
         assertTrue(accessToken().startsWith("error"))
         assertFalse(AuthManager.isLoggedIn())
     }

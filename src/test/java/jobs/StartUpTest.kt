@@ -20,7 +20,7 @@ class StartUpTest {
     @Test
     fun providerStartsTheSdk() {
         val app = Sdk.start()
-        val configs = DataModule.createPreferenceSource().getConfigs2()
+        val configs = DataModule.createConfigsModelRepository().getConfigs()
         assertTrue(configs.webSignInUrl.startsWith(Sdk.server.baseUrl))
         Sdk.waitFor("analytics copy") { File(app.filesDir, "analytics").length() > 0 }
         assertEquals(

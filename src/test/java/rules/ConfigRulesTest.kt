@@ -67,10 +67,10 @@ class ConfigRulesTest {
     @Test
     fun flatteningAndWhitelist() {
         Sdk.start()
-        val configs = DataModule.createPreferenceSource()
+        val configs = DataModule.createConfigsModelRepository()
         val served = Gson().toJson(Sdk.server.config("preprod"))
         try {
-            configs.saveConfigs2(
+            configs.saveConfigs(
                 """{"identity":{"web_sign_in_url":"https://id.example/signin?x=1","api_get_token_url":"https://id.example/token",
                    "api_jwk_url":"http://keys.example:8443/jwks","api_ntp_time_url":"time.example","kid_android":"k1",
                    "nested":{"web":"https://nested.example/"}},
@@ -78,16 +78,16 @@ class ConfigRulesTest {
                    "qr":{"scanner":{"scanner_en":{"scan_message":"Scan"}}},
                    "partner":{"api_get_binding_customer":"https://partner.example/{id}/bindings","web_checkout_url":"https://id.example/checkout"}}"""
             )
-            configs.saveConfigs2("{not json")
-            val model = configs.getConfigs2()
+            configs.saveConfigs("{not json")
+            val model = configs.getConfigs()
             assertEquals(listOf("https://id.example/signin?x=1", "k1", "secret-1", "Scan", "https://partner.example/{id}/bindings"),
                 listOf(model.webSignInUrl, model.kidAndroid, model.keySC, model.scanner?.scannerEn?.scanMessage, model.partner.apiGetBindingCustomer))
             assertEquals(listOf("http://keys.example:8443", "https://id.example", "https://id.example", "https://partner.example"), model.whitelistUrl)
             // an sdk object without sc keeps the identity's
-            configs.saveConfigs2("""{"identity":{"sc":"identity-sc"},"sdk":{}}""")
-            assertEquals("identity-sc", configs.getConfigs2().keySC)
+            configs.saveConfigs("""{"identity":{"sc":"identity-sc"},"sdk":{}}""")
+            assertEquals("identity-sc", configs.getConfigs().keySC)
         } finally {
-            configs.saveConfigs2(served)
+            configs.saveConfigs(served)
         }
     }
 
@@ -95,7 +95,7 @@ class ConfigRulesTest {
     @Test
     fun encryptedTokenFile() {
         val app = Sdk.start()
-        val files = PreferencesModule.cryptoManager()
+        val files = PreferencesModule.authFileStore()
         files.deleteTokenFile()
         files.writeTokenFile("rules-client", "root-access", "root-refresh")
         assertTrue(files.hasValidTokenFile())
@@ -121,13 +121,13 @@ class ConfigRulesTest {
             override fun onReceiveStateRefreshToken(refreshTokenModel: TrackRefreshTokenModel) = Unit
         })
         Sdk.host()
-        val events = ProviderModule.createLoginUseCase()
+        val events = ProviderModule.createAnalyticsEventTracker()
         events.trackEvent("Not_Configured", true)
         events.trackEvent("Refresh_Token", false)
         events.trackEvent("Get_Profile", true)
         events.trackEvent("QR_Login_Start", false)
-        ProviderModule.createProfileUseCase().trackScreen("QR_LOGIN_SCAN")
-        ProviderModule.createProfileUseCase().trackScreen("Other_Screen")
+        ProviderModule.createScreenTracker().trackScreen("QR_LOGIN_SCAN")
+        ProviderModule.createScreenTracker().trackScreen("Other_Screen")
         Sdk.waitFor("analytics") { heard.events.size >= 5 }
         assertEquals(
             setOf("account refresh_token fail", "account get_profile 200,OK", "account qr_login_start start",

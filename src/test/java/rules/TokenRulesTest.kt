@@ -47,8 +47,8 @@ class TokenRulesTest {
     @Test
     fun jwtCases() {
         Sdk.start()
-        val session = DataModule.createDeviceSource()
-        val configs = DataModule.createPreferenceSource()
+        val session = DataModule.createSessionRepository()
+        val configs = DataModule.createConfigsModelRepository()
         fun case(token: String?, time: Long? = System.currentTimeMillis() / 1000): ValidateCase {
             session.isValidateProcess = false
             session.accessToken = token
@@ -67,12 +67,12 @@ class TokenRulesTest {
         Sdk.server.ntp.offsetSeconds = 0
 
         try {
-            configs.saveConfigs2(configWith("kid_android" to "other-kid"))
+            configs.saveConfigs(configWith("kid_android" to "other-kid"))
             assertEquals(ValidateCase.WEB_KEY, case(valid))
-            configs.saveConfigs2(configWith("api_jwk_url" to ""))
+            configs.saveConfigs(configWith("api_jwk_url" to ""))
             assertEquals(ValidateCase.CONFIGS, case(valid))
         } finally {
-            configs.saveConfigs2(configWith())
+            configs.saveConfigs(configWith())
             session.isValidateProcess = false
         }
     }
@@ -118,13 +118,13 @@ class TokenRulesTest {
         Sdk.waitFor("onRevoke") { "removed" in revoked.events }
         phase = "general"
 
-        val configs = DataModule.createPreferenceSource()
+        val configs = DataModule.createConfigsModelRepository()
         try {
-            val generalError = refreshAfter(Sdk.server.pageUser) { configs.saveConfigs2(configWith("api_get_token_url" to "${Sdk.server.baseUrl}gone")) }
+            val generalError = refreshAfter(Sdk.server.pageUser) { configs.saveConfigs(configWith("api_get_token_url" to "${Sdk.server.baseUrl}gone")) }
             assertTrue(mapper.parseError(generalError.removePrefix("error ")) is RefreshTokenError.GeneralError)
             assertTrue(AuthManager.isLoggedIn())
         } finally {
-            configs.saveConfigs2(configWith())
+            configs.saveConfigs(configWith())
         }
         assertEquals(RefreshTokenError.GeneralError("999999", "<html>"), mapper.parseError("<html>"))
         // a 400 with an empty body still gives the error JSON
@@ -137,8 +137,8 @@ class TokenRulesTest {
     fun singleSignOnCases() {
         val app = Sdk.start()
         val prefs = DataModule.storage()
-        val session = DataModule.createDeviceSource()
-        val files = PreferencesModule.cryptoManager()
+        val session = DataModule.createSessionRepository()
+        val files = PreferencesModule.authFileStore()
         fun sso(): String = runBlocking {
             runCatching { UseCaseModule.createRootTokenProvider().observeRootToken().first() }
                 .fold({ "refresh ${it.rootRefreshToken}" }, { it.message.orEmpty() })

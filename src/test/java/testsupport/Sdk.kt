@@ -37,7 +37,7 @@ object Sdk {
         server
         val app = RuntimeEnvironment.getApplication()
         app.contentResolver.getType(Uri.parse("content://com.weldalia.authentication.sdk.initializer/"))
-        waitFor("remote config") { DataModule.createPreferenceSource().getConfigs2().apiJwkUrl.isNotEmpty() }
+        waitFor("remote config") { DataModule.createConfigsModelRepository().getConfigs().apiJwkUrl.isNotEmpty() }
         // This app's own fetch has landed once its encrypted copy is written.
         waitFor("config fetch") { java.io.File(app.filesDir, "configs").exists() }
         return app

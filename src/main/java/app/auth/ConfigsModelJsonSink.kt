@@ -10,6 +10,6 @@ class ConfigsModelJsonSink(
      * Forwards the JSON string unchanged to the configs repository.
      */
     override fun saveConfigsJson(strJson: String) {
-        configsModelRepository.saveConfigs2(strJson)
+        configsModelRepository.saveConfigs(strJson)
     }
 }

@@ -21,7 +21,7 @@ internal class InternetConnectionUseCase : SessionCheck {
      * Blocks an IO thread for up to CHECK_INTERNET_CONNECTION_TIMEOUT (1500 ms) when the host does
      * not answer, so callers should expect that delay offline.
      */
-    override suspend fun hasValidSession(): Boolean =
+    override suspend fun hasInternetConnection(): Boolean =
         withContext(Dispatchers.IO + exceptionHandler) {
             Socket().run {
                 try {

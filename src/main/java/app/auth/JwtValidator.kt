@@ -46,7 +46,7 @@ class JwtValidator(
         val accessToken = sessionRepository.accessToken
         if (accessToken.isNullOrEmpty()) return ValidateCase.ACCESS
 
-        val getConfigs = configsModelRepository.getConfigs2()
+        val getConfigs = configsModelRepository.getConfigs()
         if (getConfigs.apiJwkUrl.isEmpty() || getConfigs.kidAndroid.isEmpty())
             return ValidateCase.CONFIGS
 

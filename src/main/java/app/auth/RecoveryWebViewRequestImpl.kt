@@ -14,7 +14,7 @@ class RecoveryWebViewRequestImpl(
 ),
     RecoveryWebViewRequest {
 
-    override fun getBaseUrl(): String = configsModelRepository.getConfigs2().webRecoveryUrl
+    override fun getBaseUrl(): String = configsModelRepository.getConfigs().webRecoveryUrl
 
     /**
      * Starts with "&" because it is appended after the shared query parameters.

@@ -4,5 +4,5 @@ package app.auth
  * Suspends, so callers need a coroutine to check the session.
  */
 interface SessionCheck {
-    suspend fun hasValidSession(): Boolean
+    suspend fun hasInternetConnection(): Boolean
 }

@@ -14,7 +14,7 @@ class SignUpWebViewRequestImpl(
 ),
     SignUpWebViewRequest {
 
-    override fun getBaseUrl(): String = configsModelRepository.getConfigs2().webSignUpUrl
+    override fun getBaseUrl(): String = configsModelRepository.getConfigs().webSignUpUrl
 
     override fun getExtraParams(): String {
         val flow = authPreferenceRepository.flow

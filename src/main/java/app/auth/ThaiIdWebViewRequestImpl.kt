@@ -19,7 +19,7 @@ class ThaiIdWebViewRequestImpl(
     /**
      * Read from config on every build, so a config change applies to the next request.
      */
-    override fun getBaseUrl(): String = configsModelRepository.getConfigs2().webVerifyThaiIdUrl
+    override fun getBaseUrl(): String = configsModelRepository.getConfigs().webVerifyThaiIdUrl
 
     /**
      * Starts with "&" because the base builder appends this string directly after its own

@@ -12,7 +12,7 @@ class WebSignInUrlProviderImpl(
     authPreferenceRepository, deviceRepository
 ), WebSignInUrlProvider {
     override fun getBaseUrl(): String =
-        authPreferenceRepository.url ?: configsModelRepository.getConfigs2().webSignInUrl
+        authPreferenceRepository.url ?: configsModelRepository.getConfigs().webSignInUrl
 
     override fun getExtraParams(): String {
         return "&flow=${authPreferenceRepository.flow}"+

@@ -48,7 +48,7 @@ class AuthWebViewModel(
 
 	fun loadWebViewRequest() {
 		this.launch {
-			val hasInternet = internetConnectionUseCase.hasValidSession()
+			val hasInternet = internetConnectionUseCase.hasInternetConnection()
 			if (hasInternet) {
 				this@AuthWebViewModel.webViewRequest.value = generateQueryMappingUseCase.buildWebViewRequest(
 					this@AuthWebViewModel.auth0Model

@@ -56,7 +56,7 @@ object DataModule {
         )
     }
 
-    fun createEncryptor(): AnalyticsRepository {
+    fun createAnalyticsRepository(): AnalyticsRepository {
         return AnalyticsRepositoryImpl(
             storage()
         )
@@ -64,40 +64,40 @@ object DataModule {
 
     fun storage(): AuthPreferenceRepository = storageLazy.value
 
-    fun createTokenClient(): AuthConfigFlow {
+    fun createAuthConfigFlow(): AuthConfigFlow {
         return AuthConfigFlowImpl(
-            RetrofitServices.dmpApi()
+            RetrofitServices.remoteConfigApi()
         )
     }
 
-    fun createPreferenceSource(): ConfigsModelRepository {
+    fun createConfigsModelRepository(): ConfigsModelRepository {
         return ConfigsModelRepositoryImpl(
             storage()
         )
     }
 
     /**
-     * Uses authApiSecondary, so exchange calls go through the plain client. createSigner and
-     * createRegistrationSource use authApi on the authenticated client instead.
+     * Uses authApiSecondary, so exchange calls go through the plain client. createLogoutRepository and
+     * createSilentLoginRepository use authApi on the authenticated client instead.
      */
-    fun createAccountSource(): AuthorizationExchangeSource {
+    fun createAuthorizationExchangeSource(): AuthorizationExchangeSource {
         return ExchangeRepositoryImpl(
             RetrofitServices.authApiSecondary(),
-            createPreferenceSource(),
+            createConfigsModelRepository(),
             storage()
         )
     }
 
-    fun createKeyPairSource(): PayloadParser {
+    fun createPayloadParser(): PayloadParser {
         return GsonPayloadParser(
-            PreferencesModule.keyStore()
+            PreferencesModule.authUtils()
         )
     }
 
-    fun createSigner(): LogoutRepository {
+    fun createLogoutRepository(): LogoutRepository {
         return LogoutRepositoryImpl(
             RetrofitServices.authApi(),
-            createPreferenceSource(),
+            createConfigsModelRepository(),
             storage()
         )
     }
@@ -108,40 +108,40 @@ object DataModule {
     fun createTimeSource(): TimeProvider {
         return NtpTimeProvider(
             NTPUDPClient(),
-            createPreferenceSource()
+            createConfigsModelRepository()
         )
     }
 
-    fun createSessionManager(): ProfileRepository {
+    fun createProfileRepository(): ProfileRepository {
         return ProfileRepositoryImpl(
             RetrofitServices.dataApi(),
-            createPreferenceSource()
+            createConfigsModelRepository()
         )
     }
 
     /**
      * The SessionRepositoryImpl it receives is new but reads the shared authPrefs store.
      */
-    fun createNonceSource(): QrLoginRepository {
+    fun createQrLoginRepository(): QrLoginRepository {
         return QrLoginRepositoryImpl(
             RetrofitServices.authApiSecondary(),
-            createPreferenceSource(),
+            createConfigsModelRepository(),
             storage(),
-            createDeviceSource()
+            createSessionRepository()
         )
     }
 
-    fun createDeviceSource(): SessionRepository {
+    fun createSessionRepository(): SessionRepository {
         return SessionRepositoryImpl(
             PreferencesModule.authPrefs()
         )
     }
 
-    fun createRegistrationSource(): SilentLoginRepository {
+    fun createSilentLoginRepository(): SilentLoginRepository {
         return SessionAuthRepository(
             RetrofitServices.authApi(),
             storage(),
-            createPreferenceSource()
+            createConfigsModelRepository()
         )
     }
 }

@@ -22,11 +22,11 @@ object FeatureFactory {
      * Every call builds a whole new dependency graph. Only the lazily created stores and Retrofit
      * services are shared with other view models.
      */
-    fun createAuthViewModel(): AuthModule {
+    fun createAuthModule(): AuthModule {
         return AuthModule(
-            PreferencesModule.cryptoManager(),
-            ProviderModule.createLoginUseCase(),
-            ProviderModule.createRefreshUseCase(),
+            PreferencesModule.authFileStore(),
+            ProviderModule.createAnalyticsEventTracker(),
+            ProviderModule.createErrorEventTracker(),
             UseCaseModule.createServerTimeProvider(),
             UseCaseModule.createExtractPayloadUseCase(),
             UseCaseModule.createProfileFlowProvider(),
@@ -37,7 +37,7 @@ object FeatureFactory {
             UseCaseModule.createRootTokenProvider(),
             UseCaseModule.createQrLoginUseCase(),
             UseCaseModule.createValidateJwtUseCase(),
-            DataModule.createDeviceSource(),
+            DataModule.createSessionRepository(),
             UseCaseModule.createRefreshTokenErrorMapper(),
             UseCaseModule.createLogoutAction(),
             DispatcherFactory.coroutineDispatcher()
@@ -48,11 +48,11 @@ object FeatureFactory {
      * The login and profile use cases each get their own repository, but both repositories wrap
      * the shared storage.
      */
-    fun createAccountViewModel(): AuthViewModel {
+    fun createAuthViewModel(): AuthViewModel {
         return AuthViewModel(
             UseCaseModule.createAuth0ModelProvider(),
-            ProviderModule.createLoginUseCase(),
-            ProviderModule.createProfileUseCase(),
+            ProviderModule.createAnalyticsEventTracker(),
+            ProviderModule.createScreenTracker(),
             UseCaseModule.createWebSignInUrlProvider(),
             UseCaseModule.createSignUpWebViewRequest(),
             UseCaseModule.createRecoveryWebViewRequest(),
@@ -60,7 +60,7 @@ object FeatureFactory {
             UseCaseModule.createExchangeAuthorization(),
             UseCaseModule.createSessionTokenStore(),
             UseCaseModule.createSessionCheck(),
-            ProviderModule.createClock(),
+            ProviderModule.createAnalyticSink(),
             UseCaseModule.createProfileFlowProvider(),
             UseCaseModule.createCustomSdkSettingsProvider()
         )
@@ -69,7 +69,7 @@ object FeatureFactory {
     /**
      * The config fetcher and this view model hold the same DataModule.storage() instance.
      */
-    fun createLoginViewModel(): AuthSettings {
+    fun createAuthSettings(): AuthSettings {
         return AuthSettings(
             DataModule.storage(),
             UseCaseModule.createConfigFetcher(),
@@ -81,7 +81,7 @@ object FeatureFactory {
      * PrivateKeyGenerator wraps the shared storage, while the key remover uses a new
      * AccountManagerStorage.
      */
-    fun createRegistrationViewModel(): PrivateKeyFlow {
+    fun createPrivateKeyFlow(): PrivateKeyFlow {
         return PrivateKeyFlow(
             UseCaseModule.createPrivateKeyGenerator(),
             UseCaseModule.createAccountKeyRemover(),
@@ -89,30 +89,30 @@ object FeatureFactory {
         )
     }
 
-    fun createProfileViewModel(): AuthWebViewModel {
+    fun createAuthWebViewModel(): AuthWebViewModel {
         return AuthWebViewModel(
             UseCaseModule.createAuth0ModelProvider(),
-            ProviderModule.createLoginUseCase(),
-            ProviderModule.createProfileUseCase(),
+            ProviderModule.createAnalyticsEventTracker(),
+            ProviderModule.createScreenTracker(),
             UseCaseModule.createThaiIdWebViewRequest(),
             UseCaseModule.createRefreshTokenUseCase(),
             UseCaseModule.createSessionTokenStore(),
             UseCaseModule.createSessionCheck(),
-            DataModule.createDeviceSource(),
-            ProviderModule.createClock()
+            DataModule.createSessionRepository(),
+            ProviderModule.createAnalyticSink()
         )
     }
 
     /**
      * The storage and the config source passed here both sit on the same config preference store.
      */
-    fun createSettingsViewModel(): QrLoginViewModel {
+    fun createQrLoginViewModel(): QrLoginViewModel {
         return QrLoginViewModel(
             DataModule.storage(),
-            ProviderModule.createLoginUseCase(),
-            ProviderModule.createProfileUseCase(),
+            ProviderModule.createAnalyticsEventTracker(),
+            ProviderModule.createScreenTracker(),
             UseCaseModule.createQrLoginUseCase(),
-            DataModule.createPreferenceSource()
+            DataModule.createConfigsModelRepository()
         )
     }
 
@@ -120,7 +120,7 @@ object FeatureFactory {
      * createTokenFlowProvider and createSilentTokenProvider each build their own
      * SessionAuthRepository, so the two do not share one instance.
      */
-    fun createDeviceViewModel(): BiometricAuthManager {
+    fun createBiometricAuthManager(): BiometricAuthManager {
         return BiometricAuthManager(
             UseCaseModule.createPrivateKeyGenerator(),
             UseCaseModule.createTokenFlowProvider(),

@@ -15,7 +15,7 @@ object PreferencesModule {
     /**
      * AuthUtils is a Kotlin object, so this lazy only ever returns that single instance.
      */
-    private val keyStoreLazy: Lazy<AuthUtils> = lazy {
+    private val authUtilsLazy: Lazy<AuthUtils> = lazy {
         AuthUtils
     }
 
@@ -28,16 +28,16 @@ object PreferencesModule {
 
     /**
      * Depends on DataModule.storage(), which depends on configPrefs(). Neither may call
-     * cryptoManager() while it is being created, or lazy initialization would recurse.
+     * authFileStore() while it is being created, or lazy initialization would recurse.
      */
-    private val cryptoManagerLazy: Lazy<AuthFileStore> = lazy {
+    private val authFileStoreLazy: Lazy<AuthFileStore> = lazy {
         AuthFileStore(
             CoreModule.contextDataProvider,
             DataModule.storage()
         )
     }
 
-    private val secureStorageLazy: Lazy<TokenPreferences> = lazy {
+    private val tokenPreferencesLazy: Lazy<TokenPreferences> = lazy {
         TokenPreferences(
             CoreModule.contextDataProvider.context
         )
@@ -47,13 +47,13 @@ object PreferencesModule {
         SharedPreferenceStore("auth_module", CoreModule.contextDataProvider)
     }
 
-    fun keyStore(): AuthUtils = keyStoreLazy.value
+    fun authUtils(): AuthUtils = authUtilsLazy.value
 
     fun configPrefs(): PreferenceStore = configPrefsLazy.value
 
-    fun cryptoManager(): AuthFileStore = cryptoManagerLazy.value
+    fun authFileStore(): AuthFileStore = authFileStoreLazy.value
 
-    fun secureStorage(): TokenPreferences = secureStorageLazy.value
+    fun tokenPreferences(): TokenPreferences = tokenPreferencesLazy.value
 
 
     fun authPrefs(): PreferenceStore = authPrefsLazy.value

@@ -27,46 +27,46 @@ object ProviderModule {
      * The tracker gets its own EventSinkImpl, while the repository passed with it wraps the shared
      * DataModule.storage().
      */
-    fun createLoginUseCase(): AnalyticsEventTracker {
+    fun createAnalyticsEventTracker(): AnalyticsEventTracker {
         return AnalyticsEventTrackerImpl(
-            DataModule.createEncryptor(),
-            createCache()
+            DataModule.createAnalyticsRepository(),
+            createEventSink()
         )
     }
 
-    fun createProfileUseCase(): ScreenTracker {
+    fun createScreenTracker(): ScreenTracker {
         return ScreenTrackerImpl(
-            DataModule.createEncryptor(),
-            createSessionStore()
+            DataModule.createAnalyticsRepository(),
+            createScreenSink()
         )
     }
 
-    fun createCache(): EventSink {
+    fun createEventSink(): EventSink {
         return EventSinkImpl()
     }
 
-    fun createSessionStore(): ScreenSink {
+    fun createScreenSink(): ScreenSink {
         return ScreenSinkImpl()
     }
 
-    fun createDataStore(): UnitSignals {
+    fun createUnitSignals(): UnitSignals {
         return UnitSignalsImpl()
     }
 
     /**
      * Each refresh tracker owns a fresh TrackRefreshSinkImpl.
      */
-    fun createRefreshUseCase(): ErrorEventTracker {
+    fun createErrorEventTracker(): ErrorEventTracker {
         return BroadcastRefreshTokenTracker(
-            createTokenStore()
+            createTrackRefreshSink()
         )
     }
 
-    fun createTokenStore(): TrackRefreshSink {
+    fun createTrackRefreshSink(): TrackRefreshSink {
         return TrackRefreshSinkImpl()
     }
 
-    fun createClock(): AnalyticSink {
+    fun createAnalyticSink(): AnalyticSink {
         return AnalyticSinkImpl()
     }
 }

@@ -39,7 +39,7 @@ object RetrofitServices {
      * Uses the plain client and only the scalars converter, so RemoteConfigApi methods can
      * exchange plain values but not Gson-mapped objects.
      */
-    private val dmpApiLazy: Lazy<RemoteConfigApi> = lazy {
+    private val remoteConfigApiLazy: Lazy<RemoteConfigApi> = lazy {
         val dependencies = BasicNetworkDependencies(
             okHttpClient = OkHttpClientProvider.plainClient,
             scalarsConverterFactory = NetworkModule.scalarsConverterFactory,
@@ -94,7 +94,7 @@ object RetrofitServices {
     }
 
     fun authApi(): AuthApi = authApiLazy.value
-    fun dmpApi(): RemoteConfigApi = dmpApiLazy.value
+    fun remoteConfigApi(): RemoteConfigApi = remoteConfigApiLazy.value
     fun authApiSecondary(): AuthApi = authApiSecondaryLazy.value
     fun dataApi(): LocationApi = dataApiLazy.value
 }

@@ -128,13 +128,13 @@ object UseCaseModule {
      */
     fun createAuthTokenExchange(): AuthTokenExchange {
         return AuthTokenExchangeImpl(
-            DataModule.createAccountSource()
+            DataModule.createAuthorizationExchangeSource()
         )
     }
 
     fun createExchangeAuthorization(): ExchangeAuthorization {
         return ExchangeAuthorizationImpl(
-            DataModule.createAccountSource()
+            DataModule.createAuthorizationExchangeSource()
         )
     }
 
@@ -143,8 +143,8 @@ object UseCaseModule {
      */
     fun createExtractPayloadUseCase(): ExtractPayloadUseCase {
         return ProfileUpdaterImpl(
-            DataModule.createDeviceSource(),
-            DataModule.createKeyPairSource()
+            DataModule.createSessionRepository(),
+            DataModule.createPayloadParser()
         )
     }
 
@@ -155,15 +155,15 @@ object UseCaseModule {
     fun createWebSignInUrlProvider(): WebSignInUrlProvider {
         return WebSignInUrlProviderImpl(
             DataModule.storage(),
-            DataModule.createPreferenceSource(),
+            DataModule.createConfigsModelRepository(),
             DispatcherFactory.deviceInfo()
         )
     }
 
     fun createThaiIdWebViewRequest(): ThaiIdWebViewRequest {
         return ThaiIdWebViewRequestImpl(
-            DataModule.createPreferenceSource(),
-            DataModule.createDeviceSource(),
+            DataModule.createConfigsModelRepository(),
+            DataModule.createSessionRepository(),
             DataModule.storage(),
             DispatcherFactory.deviceInfo()
         )
@@ -172,7 +172,7 @@ object UseCaseModule {
     fun createSignUpWebViewRequest(): SignUpWebViewRequest {
         return SignUpWebViewRequestImpl(
             DataModule.storage(),
-            DataModule.createPreferenceSource(),
+            DataModule.createConfigsModelRepository(),
             DispatcherFactory.deviceInfo()
         )
     }
@@ -180,27 +180,27 @@ object UseCaseModule {
     fun createRecoveryWebViewRequest(): RecoveryWebViewRequest {
         return RecoveryWebViewRequestImpl(
             DataModule.storage(),
-            DataModule.createPreferenceSource(),
+            DataModule.createConfigsModelRepository(),
             DispatcherFactory.deviceInfo()
         )
     }
 
     /**
-     * Reaches dataApi through createSessionManager, so profile requests use the authenticated
+     * Reaches dataApi through createProfileRepository, so profile requests use the authenticated
      * client.
      */
     fun createProfileFlowProvider(): ProfileFlowProvider {
         return ProfileFlowSource(
             DataModule.storage(),
-            DataModule.createSessionManager(),
-            DataModule.createDeviceSource()
+            DataModule.createProfileRepository(),
+            DataModule.createSessionRepository()
         )
     }
 
     fun createProfileKeyFlowProvider(): ProfileKeyFlowProvider {
         return ProfileKeyFlowSource(
             DataModule.storage(),
-            DataModule.createSessionManager()
+            DataModule.createProfileRepository()
         )
     }
 
@@ -218,7 +218,7 @@ object UseCaseModule {
      */
     fun createConfigFetcher(): ConfigFetcher {
         return ConfigFetcherImpl(
-            DataModule.createTokenClient(),
+            DataModule.createAuthConfigFlow(),
             DataModule.storage(),
             createConfigsJsonSink(),
             createEncryptedFileSaver(),
@@ -228,19 +228,19 @@ object UseCaseModule {
 
     fun createConfigSource(): ConfigSource {
         return ConfigSourceImpl(
-            DataModule.createTokenClient()
+            DataModule.createAuthConfigFlow()
         )
     }
 
     fun createLogoutUseCase(): LogoutUseCase {
         return LogoutUseCaseImpl(
-            DataModule.createSigner()
+            DataModule.createLogoutRepository()
         )
     }
 
     fun createQrLoginUseCase(): QrLoginUseCase {
         return QrLoginUseCaseImpl(
-            DataModule.createNonceSource()
+            DataModule.createQrLoginRepository()
         )
     }
 
@@ -253,32 +253,32 @@ object UseCaseModule {
 
     fun createRefreshTokenUseCase(): RefreshTokenUseCase {
         return RefreshTokenUseCaseImpl(
-            DataModule.createAccountSource()
+            DataModule.createAuthorizationExchangeSource()
         )
     }
 
     fun createAnalyticsJsonReporter(): AnalyticsJsonReporter {
         return AnalyticsModelJsonReporter(
-            DataModule.createEncryptor()
+            DataModule.createAnalyticsRepository()
         )
     }
 
     fun createConfigsJsonSink(): ConfigsJsonSink {
         return ConfigsModelJsonSink(
-            DataModule.createPreferenceSource()
+            DataModule.createConfigsModelRepository()
         )
     }
 
     /**
-     * The first call creates PreferencesModule.cryptoManager(), which in turn needs
+     * The first call creates PreferencesModule.authFileStore(), which in turn needs
      * DataModule.storage(); later calls reuse both.
      */
     fun createSessionTokenStore(): SessionTokenStore {
         return SessionTokenStoreImpl(
-            PreferencesModule.cryptoManager(),
+            PreferencesModule.authFileStore(),
             DataModule.storage(),
-            DataModule.createKeyPairSource(),
-            DataModule.createDeviceSource()
+            DataModule.createPayloadParser(),
+            DataModule.createSessionRepository()
         )
     }
 
@@ -291,24 +291,24 @@ object UseCaseModule {
     }
 
     /**
-     * The first call creates the encrypted preferences behind secureStorage(), and later calls
+     * The first call creates the encrypted preferences behind tokenPreferences(), and later calls
      * reuse them.
      */
     fun createRootTokenProvider(): RootTokenProvider {
         return SingleSignOnUseCase(
-            PreferencesModule.keyStore(),
-            PreferencesModule.cryptoManager(),
+            PreferencesModule.authUtils(),
+            PreferencesModule.authFileStore(),
             CoreModule.contextDataProvider,
             DataModule.storage(),
-            DataModule.createDeviceSource(),
-            PreferencesModule.secureStorage()
+            DataModule.createSessionRepository(),
+            PreferencesModule.tokenPreferences()
         )
     }
 
     fun createValidateJwtUseCase(): ValidateCaseFactory {
         return JwtValidator(
-            DataModule.createDeviceSource(),
-            DataModule.createPreferenceSource(),
+            DataModule.createSessionRepository(),
+            DataModule.createConfigsModelRepository(),
             DispatcherFactory.coroutineDispatcher(),
             DataModule.storage()
         )
@@ -334,13 +334,13 @@ object UseCaseModule {
      */
     fun createTokenFlowProvider(): TokenFlowProvider {
         return SilentTokenFlow(
-            DataModule.createRegistrationSource()
+            DataModule.createSilentLoginRepository()
         )
     }
 
     fun createSilentTokenProvider(): SilentTokenProvider {
         return SilentTokenFetcher(
-            DataModule.createRegistrationSource()
+            DataModule.createSilentLoginRepository()
         )
     }
 

@@ -151,9 +151,9 @@ class AuthModule(
 
     fun getStoredAccessToken(): String? = sessionRepository.accessToken
 
-    fun getRefreshToken2(): String? = sessionRepository.refreshToken
+    fun getRefreshToken(): String? = sessionRepository.refreshToken
 
-    fun getExpiresIn2(): Int = sessionRepository.expireIn
+    fun getExpiresIn(): Int = sessionRepository.expireIn
 
     fun requestAccessToken(listener: AccessTokenListener) {
         // Runs in a new main-dispatcher scope rather than this module's scope, so it is not
@@ -234,7 +234,7 @@ class AuthModule(
         )
     }
 
-    fun getProfile2(): ProfileModel? {
+    fun getProfile(): ProfileModel? {
         val localProfile: ProfileModel? = sessionRepository.profile
         val sub: String? = localProfile?.payload?.sub
         // The profile is only re-extracted when a token exists but the payload has no subject. The
@@ -251,7 +251,7 @@ class AuthModule(
         return accessToken != null && accessToken.isNotEmpty()
     }
 
-    fun logout2(listener: LogoutListener?) {
+    fun logout(listener: LogoutListener?) {
         Timber.d("(AuthModule) logout()")
         FlowLauncher.launch(
             logoutUseCase.observeLogout()

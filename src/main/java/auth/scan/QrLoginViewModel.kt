@@ -34,7 +34,7 @@ class QrLoginViewModel(
      * null when the configs have no scanner.
      */
     init {
-        scanner = configsModelRepository.getConfigs2().scanner?.let { container ->
+        scanner = configsModelRepository.getConfigs().scanner?.let { container ->
             if (authPreferenceRepository.language == "th") container.scannerTh else container.scannerEn
         }
     }

@@ -11,7 +11,7 @@ import retrofit2.http.Url
 interface PartnerApi {
 
     @GET
-    suspend fun getBindings(
+    suspend fun getSubscribers(
         @Url url: String,
         @Query("partner_code") partnerCode: String?,
         @Query("refresh") refresh: String?,
@@ -19,7 +19,7 @@ interface PartnerApi {
     ): Response<AccountListResponse>
 
     @GET
-    suspend fun getAccounts(
+    suspend fun getBindings(
         @Url url: String,
         @Query("partner_code") partnerCode: String?,
         @Query("status") status: String?

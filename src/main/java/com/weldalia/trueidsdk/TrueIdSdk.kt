@@ -8,7 +8,7 @@ object TrueIdSdk {
     /**
      * Created on the first read or write of customSDKSettings and shared by every later call.
      */
-    private val authSettingsLazy by lazy { FeatureFactory.createLoginViewModel() }
+    private val authSettingsLazy by lazy { FeatureFactory.createAuthSettings() }
 
     private fun getAuthSettings() = authSettingsLazy
 

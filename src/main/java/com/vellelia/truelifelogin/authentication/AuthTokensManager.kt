@@ -29,10 +29,10 @@ class AuthTokensManager(private val context: Context?) {
         fun onTokenError(errorMessage: String?, isRevoke: Boolean)
     }
 
-    private val unitSignals by lazy { ProviderModule.createDataStore() }
-    private val analytics by lazy { ProviderModule.createRefreshUseCase() }
-    private val eventTracker by lazy { ProviderModule.createLoginUseCase() }
-    private val sessionManager by lazy { DataModule.createDeviceSource() }
+    private val unitSignals by lazy { ProviderModule.createUnitSignals() }
+    private val analytics by lazy { ProviderModule.createErrorEventTracker() }
+    private val eventTracker by lazy { ProviderModule.createAnalyticsEventTracker() }
+    private val sessionManager by lazy { DataModule.createSessionRepository() }
     private val expiryStore by lazy { UseCaseModule.createServerTimeProvider() }
     private val refreshUseCase by lazy { UseCaseModule.createRefreshTokenUseCase() }
     private val tokenRepository by lazy { UseCaseModule.createSessionTokenStore() }

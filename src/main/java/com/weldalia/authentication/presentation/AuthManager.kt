@@ -54,47 +54,47 @@ object AuthManager : DefaultLifecycleObserver {
      * Each view model and store below is created on first access, not when the object loads.
      * Kotlin's default lazy is synchronized, so concurrent first access creates one instance.
      */
-    private val authViewModelLazy = lazy { FeatureFactory.createAuthViewModel() }
+    private val authViewModelLazy = lazy { FeatureFactory.createAuthModule() }
     @VisibleForTesting
     val authManagerViewModel: AuthModule
         get() = authViewModelLazy.value
 
-    private val configurationViewModelLazy = lazy { FeatureFactory.createLoginViewModel() }
+    private val configurationViewModelLazy = lazy { FeatureFactory.createAuthSettings() }
     @VisibleForTesting
     val configurationViewModel: AuthSettings
         get() = configurationViewModelLazy.value
 
-    private val biometricViewModelLazy = lazy { FeatureFactory.createDeviceViewModel() }
+    private val biometricViewModelLazy = lazy { FeatureFactory.createBiometricAuthManager() }
     @VisibleForTesting
     val biometricViewModel: BiometricAuthManager
         get() = biometricViewModelLazy.value
 
-    private val userDataViewModelLazy = lazy { FeatureFactory.createRegistrationViewModel() }
+    private val userDataViewModelLazy = lazy { FeatureFactory.createPrivateKeyFlow() }
     @VisibleForTesting
     val userDataViewModel: PrivateKeyFlow
         get() = userDataViewModelLazy.value
 
-    private val configsRepositoryLazy = lazy { DataModule.createPreferenceSource() }
+    private val configsRepositoryLazy = lazy { DataModule.createConfigsModelRepository() }
     private val configsRepository: ConfigsModelRepository
         get() = configsRepositoryLazy.value
 
-    private val screenSinkLazy = lazy { ProviderModule.createSessionStore() }
+    private val screenSinkLazy = lazy { ProviderModule.createScreenSink() }
     private val screenSink: ScreenSink
         get() = screenSinkLazy.value
 
-    private val eventSinkLazy = lazy { ProviderModule.createCache() }
+    private val eventSinkLazy = lazy { ProviderModule.createEventSink() }
     private val eventSink: EventSink
         get() = eventSinkLazy.value
 
-    private val analyticSinkLazy = lazy { ProviderModule.createClock() }
+    private val analyticSinkLazy = lazy { ProviderModule.createAnalyticSink() }
     private val analyticSink: AnalyticSink
         get() = analyticSinkLazy.value
 
-    private val trackRefreshSinkLazy = lazy { ProviderModule.createTokenStore() }
+    private val trackRefreshSinkLazy = lazy { ProviderModule.createTrackRefreshSink() }
     private val trackRefreshSink: TrackRefreshSink
         get() = trackRefreshSinkLazy.value
 
-    private val unitSignalsLazy = lazy { ProviderModule.createDataStore() }
+    private val unitSignalsLazy = lazy { ProviderModule.createUnitSignals() }
     private val unitSignals: UnitSignals
         get() = unitSignalsLazy.value
 
@@ -352,7 +352,7 @@ object AuthManager : DefaultLifecycleObserver {
     fun logout(logoutListener: LogoutListener? = null) {
         // When logged out this returns without calling logoutListener.
         if (!isLoggedIn()) return
-        authManagerViewModel.logout2(logoutListener)
+        authManagerViewModel.logout(logoutListener)
     }
 
     fun closeAuth() {
@@ -366,7 +366,7 @@ object AuthManager : DefaultLifecycleObserver {
 
     fun getRefreshToken(): String? {
         if (!isLoggedIn()) return null
-        return authManagerViewModel.getRefreshToken2()
+        return authManagerViewModel.getRefreshToken()
     }
 
     fun getAccessToken(accessTokenListener: AccessTokenListener) {
@@ -392,7 +392,7 @@ object AuthManager : DefaultLifecycleObserver {
      * No login check, unlike getProfile; the result may be whatever was cached, or null.
      */
     fun getProfileCache(): ProfileModel? {
-        return authManagerViewModel.getProfile2()
+        return authManagerViewModel.getProfile()
     }
 
     fun forceRefreshToken(key: String, refreshTokenListener: RefreshTokenListener) {
@@ -404,7 +404,7 @@ object AuthManager : DefaultLifecycleObserver {
         }
         // A substring match: any key that contains the configured value is accepted. A mismatch
         // never reaches the refresh call.
-        val isContains = key.contains(configsRepository.getConfigs2().keySC)
+        val isContains = key.contains(configsRepository.getConfigs().keySC)
         if (!isContains) {
             refreshTokenListener.onError("(1403006) Invalid secret key.")
             return
@@ -451,7 +451,7 @@ object AuthManager : DefaultLifecycleObserver {
      * Not guarded by isLoggedIn, so the value does not show whether a session exists.
      */
     fun getExpireIn(): Int {
-        return authManagerViewModel.getExpiresIn2()
+        return authManagerViewModel.getExpiresIn()
     }
 
     /**

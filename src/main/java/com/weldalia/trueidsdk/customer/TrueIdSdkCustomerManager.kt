@@ -14,9 +14,9 @@ import injection.DomainProvider
 object TrueIdSdkCustomerManager {
 
     /**
-     * The repository is resolved once, on first use, and reused by every function below.
+     * The controller is resolved once, on first use, and reused by every function below.
      */
-    private val customerControllerLazy by lazy { DomainProvider.repository }
+    private val customerControllerLazy by lazy { DomainProvider.customerController }
 
     private fun getCustomerController() = customerControllerLazy
 

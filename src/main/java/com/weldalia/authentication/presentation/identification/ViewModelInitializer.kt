@@ -10,7 +10,7 @@ import app.di.FeatureFactory
 internal class ViewModelInitializer private constructor() : () -> AuthWebViewModel {
 
     override fun invoke(): AuthWebViewModel {
-        return FeatureFactory.createProfileViewModel()
+        return FeatureFactory.createAuthWebViewModel()
     }
 
     companion object {

@@ -72,11 +72,11 @@ class AuthWebViewActivity : BaseAuthWebView() {
     private val viewModel: AuthViewModel by ViewModelLazy(
         AuthViewModel::class,
         ActivityViewModelStoreProvider(this),
-        ViewModelFactoryProducer { FeatureFactory.createAccountViewModel() }
+        ViewModelFactoryProducer { FeatureFactory.createAuthViewModel() }
     )
 
     private val configsRepository: ConfigsModelRepository by lazy {
-        DataModule.createPreferenceSource()
+        DataModule.createConfigsModelRepository()
     }
 
     private fun trackEvent(screen: String, event: String) {

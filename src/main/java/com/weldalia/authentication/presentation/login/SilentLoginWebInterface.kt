@@ -42,7 +42,7 @@ class SilentLoginWebInterface(
 
     private val dispatcherProvider by lazy { DispatcherFactory.coroutineDispatcher() }
     private val coroutineScope by lazy { CoroutineScope(dispatcherProvider.mainDispatcher()) }
-    private val config by lazy { DataModule.createPreferenceSource() }
+    private val config by lazy { DataModule.createConfigsModelRepository() }
     @VisibleForTesting
     var javaScriptHandlerInstance: JavaScriptHandler? = null
 
@@ -179,7 +179,7 @@ class SilentLoginWebInterface(
     }
 
     private fun isUrlWhitelisted(url: String): Boolean {
-        config.getConfigs2().whitelistUrl.forEach {
+        config.getConfigs().whitelistUrl.forEach {
             if (url.startsWith(it)) return true
         }
         return false

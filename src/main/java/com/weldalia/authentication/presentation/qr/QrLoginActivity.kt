@@ -30,7 +30,7 @@ class QrLoginActivity : AppCompatActivity() {
      * Invoked by the factory only when this activity's store holds no QrLoginViewModel yet.
      */
     private object DependencyProvider : () -> QrLoginViewModel {
-        override fun invoke(): QrLoginViewModel = FeatureFactory.createSettingsViewModel()
+        override fun invoke(): QrLoginViewModel = FeatureFactory.createQrLoginViewModel()
     }
 
     private val viewModel: QrLoginViewModel by ViewModelLazy(

@@ -9,7 +9,7 @@ import okhttp3.Response
  * for each request, and a request goes out unchanged while there is none.
  */
 class RequestTokenInterceptor : Interceptor {
-    private val sessionRepository by lazy { DataModule.createDeviceSource() }
+    private val sessionRepository by lazy { DataModule.createSessionRepository() }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val accessToken = sessionRepository.accessToken
