@@ -38,12 +38,12 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
     }
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-        callback.onPageStarted(url)
+        callback.onPageStarted2(url)
         super.onPageStarted(view, url, favicon)
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        callback.onPageFinished(url)
+        callback.onPageFinished2(url)
         super.onPageFinished(view, url)
     }
 
@@ -90,8 +90,8 @@ class AuthWebViewClient(private val callback: AuthCallback) : WebViewClient() {
 
     interface AuthCallback {
         fun onRedirect(protocol: String, queryString: String)
-        fun onPageStarted(url: String?)
-        fun onPageFinished(url: String?)
+        fun onPageStarted2(url: String?)
+        fun onPageFinished2(url: String?)
         fun onError(errorCode: Int, errorMessage: String)
         fun onSslError(handler: SslErrorHandler?, error: SslError?)
     }

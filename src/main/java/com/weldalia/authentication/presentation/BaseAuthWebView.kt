@@ -35,13 +35,13 @@ abstract class BaseAuthWebView : AppCompatActivity() {
             onNextFunction(protocol, queryString, NextFunction.from(protocol))
         }
 
-        override fun onPageStarted(url: String?) {
+        override fun onPageStarted2(url: String?) {
             currentUrl = url.orEmpty()
             activityBaseWebViewBinding.webViewProgressbar.visibility = View.VISIBLE
             trackEvent(currentUrl, screenName, "page_started")
         }
 
-        override fun onPageFinished(url: String?) {
+        override fun onPageFinished2(url: String?) {
             currentUrl = url.orEmpty()
             onPageFinished(url)
             trackEvent(currentUrl, screenName, "page_finished")
