@@ -10,11 +10,11 @@ import kotlinx.coroutines.flow.flowOf
  */
 internal class AccountManagerUseCase(
     private val accountManagerRepository: AccountStorage
-) : EventTracker {
+) : AccountValueWriter {
     /**
-     * The write happens when trackEvent is called, not when the returned flow is collected.
+     * The write happens when setValue is called, not when the returned flow is collected.
      */
-    override fun trackEvent(key: String, params: String): Flow<Unit> {
+    override fun setValue(key: String, params: String): Flow<Unit> {
         accountManagerRepository.setUserData(
             key,
             params

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Returns a Flow of Unit, so completion or failure comes through collection.
  */
-interface EventTracker {
-    fun trackEvent(key: String, params: String): Flow<Unit>
+interface AccountValueWriter {
+    fun setValue(key: String, params: String): Flow<Unit>
 }

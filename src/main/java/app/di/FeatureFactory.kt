@@ -126,7 +126,7 @@ object FeatureFactory {
             UseCaseModule.createTokenFlowProvider(),
             UseCaseModule.createSilentTokenProvider(),
             UseCaseModule.createAccountValueProvider(),
-            UseCaseModule.createEventTracker(),
+            UseCaseModule.createAccountValueWriter(),
             UseCaseModule.createAccountKeyRemover(),
             UseCaseModule.createBiometricTokenFlowProvider(),
             DispatcherFactory.coroutineDispatcher()

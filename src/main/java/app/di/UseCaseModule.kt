@@ -32,7 +32,7 @@ import app.auth.ContextFileReaderImpl
 import app.auth.CustomSdkSettingsProvider
 import app.auth.EncryptedFileSaver
 import app.auth.EncryptedFileSaverImpl
-import app.auth.EventTracker
+import app.auth.AccountValueWriter
 import app.auth.ExchangeAuthorization
 import app.auth.ExchangeAuthorizationImpl
 import app.auth.ExtractPayloadUseCase
@@ -116,7 +116,7 @@ object UseCaseModule {
         )
     }
 
-    fun createEventTracker(): EventTracker {
+    fun createAccountValueWriter(): AccountValueWriter {
         return AccountManagerUseCase(
             DataModule.createAccountRepository()
         )

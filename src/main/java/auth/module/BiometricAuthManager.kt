@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import app.auth.AccountKeyRemover
 import app.auth.AccountValueProvider
 import app.auth.BiometricTokenFlowProvider
-import app.auth.EventTracker
+import app.auth.AccountValueWriter
 import app.auth.SilentTokenProvider
 import app.auth.TokenFlowProvider
 import app.flow.FlowLauncher
@@ -30,7 +30,7 @@ class BiometricAuthManager(
     private val getSilentTokenUseCase: TokenFlowProvider,
     private val revokeSilentTokenUseCase: SilentTokenProvider,
     private val getLocalSilentTokenUseCase: AccountValueProvider,
-    private val setLocalSilentTokenUseCase: EventTracker,
+    private val setLocalSilentTokenUseCase: AccountValueWriter,
     private val deleteLocalSilentTokenUseCase: AccountKeyRemover,
     private val serializeBiometricTokenUseCase: BiometricTokenFlowProvider,
     private val coroutineDispatcherProvider: CoroutineDispatchers
@@ -63,7 +63,7 @@ class BiometricAuthManager(
         val flow = getSilentTokenUseCase.invoke()
             .flowOn(coroutineDispatcherProvider.ioDispatcher())
             .flatMapConcat { secret ->
-                setLocalSilentTokenUseCase.trackEvent(
+                setLocalSilentTokenUseCase.setValue(
                     key = generatePrivateKeyUseCase.generateKey(GeneratePrivateKeyUseCase.Type.BIOMETIC_PRIVATE),
                     params = secret
                 )

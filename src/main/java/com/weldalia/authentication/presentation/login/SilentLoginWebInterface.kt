@@ -59,7 +59,7 @@ class SilentLoginWebInterface(
     @JavascriptInterface
     fun setLocal(key: String, params: String) {
         if (!isCurrentUrlAllowed()) return
-        UseCaseModule.createEventTracker().trackEvent(key, params)
+        UseCaseModule.createAccountValueWriter().setValue(key, params)
             .flowOn(dispatcherProvider.ioDispatcher())
             .launchIn(coroutineScope)
     }
