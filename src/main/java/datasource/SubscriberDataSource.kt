@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface SubscriberDataSource {
     /**
-     * refresh is forwarded as the externalSubscriberId filter, not as a refresh flag.
+     * refresh is forwarded as the refresh query value.
      */
     fun observeSubscribers(
         status: SubscriberStatus?,

@@ -215,7 +215,7 @@ object AuthManager : DefaultLifecycleObserver {
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        super.onResume(owner)
+        super.onPause(owner)
         Timber.w("(AuthModule) onPause")
     }
 
