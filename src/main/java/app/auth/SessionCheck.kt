@@ -1,7 +1,7 @@
 package app.auth
 
 /**
- * Suspends, so callers need a coroutine to check the session.
+ * Suspends, so callers need a coroutine to check the connection.
  */
 interface SessionCheck {
     suspend fun hasInternetConnection(): Boolean

@@ -111,7 +111,7 @@ class AuthViewModel(private val auth0UseCase: Auth0ModelProvider,
 
     fun openAuthScreen(openFunction: OpenFunction) {
         launch {
-            // Without a session, no query is built and only the no-internet message is posted.
+            // Without a connection, no query is built and only the no-internet message is posted.
             if (internetConnectionUseCase.hasInternetConnection()) {
                 // Any value other than LOGIN or REGISTER opens recovery.
                 webViewRequest.value = when (openFunction) {
